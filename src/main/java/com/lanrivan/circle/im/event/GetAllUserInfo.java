@@ -1,0 +1,10 @@
+package com.lanrivan.circle.im.event;
+
+/**
+ * Marker event with no payload, so any data must be read elsewhere.
+ */
+public class GetAllUserInfo {
+    public GetAllUserInfo() {
+
+    }
+}
