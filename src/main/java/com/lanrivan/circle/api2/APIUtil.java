@@ -94,7 +94,7 @@ public class APIUtil {
                                             Map<String, Object> map = JsonUtil.fromJson(resp.get("data"), new TypeToken<Map<String, Object>>() {
                                             }.getType());
                                             if (map.size() > 0) {
-                                                callback.onSuccess(String.valueOf(map.values().toArray()[0]));
+                                                callback.onSuccess((T) String.valueOf(map.values().toArray()[0]));
                                             } else {
                                                 callback.onSuccess(null);
                                             }
@@ -103,7 +103,7 @@ public class APIUtil {
                                             Map<String, Object> mapInteger = JsonUtil.fromJson(resp.get("data"), new TypeToken<Map<String, Object>>() {
                                             }.getType());
                                             if (mapInteger.size() > 0) {
-                                                callback.onSuccess(NumberUtil.toInteger(mapInteger.values().toArray()[0]));
+                                                callback.onSuccess((T) NumberUtil.toInteger(mapInteger.values().toArray()[0]));
                                             } else {
                                                 callback.onSuccess(null);
                                             }
@@ -112,7 +112,7 @@ public class APIUtil {
                                             Map<String, Object> mapLong = JsonUtil.fromJson(resp.get("data"), new TypeToken<Map<String, Object>>() {
                                             }.getType());
                                             if (mapLong.size() > 0) {
-                                                callback.onSuccess(NumberUtil.toLong(mapLong.values().toArray()[0]));
+                                                callback.onSuccess((T) NumberUtil.toLong(mapLong.values().toArray()[0]));
                                             } else {
                                                 callback.onSuccess(null);
                                             }

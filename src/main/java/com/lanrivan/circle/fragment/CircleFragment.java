@@ -983,7 +983,7 @@ public class CircleFragment extends BaseZoneFragment implements
 	/**
 	 * 设置成员,群聊未读取数
 	 */
-	private void setunReadMsg(){
+	public void setunReadMsg(){
 		int memberCount = UnreadCount.getCircleMemberMsgCount();
 		setMemberUnMsgCount(memberCount);
 		int chatCount = 0;

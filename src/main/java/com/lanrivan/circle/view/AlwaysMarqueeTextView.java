@@ -1,0 +1,28 @@
+package com.lanrivan.circle.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 始终滚动的TextView：跑马灯只在获得焦点时滚动，这里总是报告已获得焦点。
+ */
+public class AlwaysMarqueeTextView extends TextView {
+
+	public AlwaysMarqueeTextView(Context context) {
+		super(context);
+	}
+
+	public AlwaysMarqueeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AlwaysMarqueeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}
