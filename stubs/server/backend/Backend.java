@@ -77,6 +77,7 @@ public class Backend {
 			CircleApi.register();
 			ContentApi.register();
 			NewsApi.register();
+			ImRelay.register();
 			ExecutorService pool = Executors.newFixedThreadPool(6, r -> {
 				Thread t = new Thread(r, "backend");
 				t.setDaemon(true);
@@ -134,7 +135,7 @@ public class Backend {
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod();
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if (path.startsWith("/quanzi/")) {
+			if (path.startsWith("/quanzi/") || path.startsWith("/im/")) {
 				send(ex, 200, "application/json;charset=UTF-8", api(ex, method, path, body).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/stub/ping")) {
 				send(ex, 200, "text/plain", "pong".getBytes(StandardCharsets.UTF_8));
@@ -176,7 +177,7 @@ public class Backend {
 
 	static String api(HttpExchange ex, String method, String path, byte[] body) {
 		Req r = new Req();
-		String p = path.substring("/quanzi".length());
+		String p = path.startsWith("/im/") ? path : path.substring("/quanzi".length());
 		while (p.length() > 1 && p.endsWith("/")) {
 			p = p.substring(0, p.length() - 1);
 		}

@@ -104,8 +104,11 @@ final class NewsApi {
 		route("GET", "/v2/news/latest/{}", r -> feed(r.me(), n -> true, r.id(0), 0));
 		route("GET", "/v2/news/history/{}", r -> feed(r.me(), n -> true, 0, r.id(0)));
 		route("GET", "/v2/news/circle/{}/history/{}", r -> {
-			Circle c = circle(r.id(0), r.me());
-			return feed(r.me(), n -> n.circles.contains(c.id), 0, r.id(1));
+			User me = r.me();
+			Circle c = circle(r.id(0), me);
+			// 看过圈子的动态，这个圈子的动态就都已读
+			news.values().stream().filter(n -> n.circles.contains(c.id)).forEach(n -> n.readBy.add(me.id));
+			return feed(me, n -> n.circles.contains(c.id), 0, r.id(1));
 		});
 		route("GET", "/v2/news/user/{}/latest/{}", r -> {
 			long uid = user(r.id(0)).id;
@@ -165,7 +168,8 @@ final class NewsApi {
 			for (Circle c : myCircles(me)) {
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("circle_id", c.id);
-				m.put("count", news.values().stream().filter(n -> n.circles.contains(c.id) && !n.readBy.contains(me.id)).count());
+				m.put("count", news.values().stream().filter(n -> n.circles.contains(c.id) && !n.user_id.equals(me.id)
+						&& !n.readBy.contains(me.id)).count());
 				out.add(m);
 			}
 			return out;

@@ -224,8 +224,14 @@ final class Store {
 	static final List<Feedback> feedback = new ArrayList<>();
 	static final List<Map<String, String>> recommends = new ArrayList<>();
 
-	/** The recommend service's stored entries, each with a stored picture. */
+	/** The recommend service's stored entries, each with a stored picture, and the box service's stored boxes. */
 	static void init() throws IOException {
+		for (String page : new String[]{"coupon", "gift", "lucky"}) {
+			Box b = new Box();
+			b.id = next(Box.class);
+			b.url = "http://www.circle.example/box/" + page;
+			boxes.put(b.id, b);
+		}
 		String[][] rows = {
 				{"家人守护", "和家人共享位置与电量，随时知道彼此是否平安", "http://www.circle.example/recommend/family", "4CAF50"},
 				{"情侣空间", "签到、留言、相册，记录两个人的点滴", "http://www.circle.example/recommend/couple", "E91E63"},

@@ -6,22 +6,30 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.support.multidex.MultiDex;
 
+import com.easemob.chat.EMChatManager;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+import com.umeng.update.UmengUpdateAgent;
 import com.lanrivan.circle.api2.ImageDownloader;
 import com.lanrivan.circle.component.AFinalImageDownloader;
 import com.lanrivan.circle.component.AfinalBitmapDisplayer;
 import com.lanrivan.circle.component.EasySSLSocketFactory;
 import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.im.AppHXSDKHelper;
+import com.lanrivan.circle.im.receiver.NewMessageBroadcastReceiver;
 import com.lanrivan.circle.service.CircleService;
 import com.lanrivan.circle.service.CircleServiceProtection;
+import com.lanrivan.circle.umeng.MyUmengMessageHandler;
+import com.lanrivan.circle.umeng.MyUmengNotificationClickHandler;
+import com.lanrivan.circle.umeng.MyUmengUpdateListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -112,6 +120,15 @@ public class App extends Application {
 		startService(intent1);
 		
 		hxSDKHelper.onInit(applicationContext);
+		registerReceiver(new NewMessageBroadcastReceiver(),
+				new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()), RECEIVER_NOT_EXPORTED);
+
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.setMessageHandler(new MyUmengMessageHandler());
+		pushAgent.setNotificationClickHandler(new MyUmengNotificationClickHandler());
+		pushAgent.enable();
+		UmengUpdateAgent.setUpdateListener(new MyUmengUpdateListener());
+		UmengUpdateAgent.update(this);
 		
 		MobclickAgent.updateOnlineConfig(this);
 		 MobclickAgent.setDebugMode(true);

@@ -27,7 +27,9 @@ public class MessageApi {
 	MessageApi() {
 	}
 
+	/** Both ends of the link run in this process: the message goes to the listeners registered here, each taking the paths it handles. */
 	public PendingResult<SendMessageResult> sendMessage(MobvoiApiClient client, String nodeId, String path, byte[] data) {
+		deliverMessage(path, data);
 		return new PendingResult<SendMessageResult>(new SendMessageResult() {
 			@Override
 			public Status getStatus() {

@@ -1,4 +1,4 @@
-// Stand-in for the Mobvoi (Ticwear) wearable API (com.mobvoi.android): the connected devices; there are none.
+// Stand-in for the Mobvoi (Ticwear) wearable API (com.mobvoi.android): the connected devices: one, the other end in this process.
 package com.mobvoi.android.wearable;
 
 import com.mobvoi.android.common.api.MobvoiApiClient;
@@ -23,11 +23,15 @@ public class NodeApi {
 		void onPeerDisconnected(Node peer);
 	}
 
+	/** The other end of the link (the phone for the watch, the watch for the phone); its messages go through MessageApi. */
+	private static final Node PEER = () -> "peer";
+
 	NodeApi() {
 	}
 
 	public PendingResult<GetConnectedNodesResult> getConnectedNodes(MobvoiApiClient client) {
 		final List<Node> nodes = new ArrayList<Node>();
+		nodes.add(PEER);
 		return new PendingResult<GetConnectedNodesResult>(new GetConnectedNodesResult() {
 			@Override
 			public List<Node> getNodes() {

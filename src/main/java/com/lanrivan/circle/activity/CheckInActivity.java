@@ -178,9 +178,9 @@ public class CheckInActivity extends BaseActivity {
 				// unhandled.
 				if ((set != null) && (set.size() > 0)) {
 					List<Long> circleIdList = new ArrayList<Long>();
-					// The request carries only the current circle's id, whichever positions are
-					// checked.
-					circleIdList.add(Data.getCurrentCircleId());
+					for (Integer position : set) {
+						circleIdList.add(Data.getCircles().get(position).getId());
+					}
 					NewsAPI.createNews(circleIdList, type, subtype, content,
 							null, new com.lanrivan.circle.api2.Callback<Behavior>() {
 

@@ -94,6 +94,7 @@ public class ChoosePictureActivity extends BaseActivity {
     }
 
     private void init() {
+        imageList = (List<ImageItem>) getIntent().getSerializableExtra(EXTRA_IMAGE_LIST);
         if (imageList != null) {
             choosePictureAdapter = new ChoosePictureAdapter(this, imageList, photoAlbum);
             pictureGridList.setAdapter(choosePictureAdapter);
@@ -114,6 +115,7 @@ public class ChoosePictureActivity extends BaseActivity {
             }
         });
 
+        photoList = photoAlbum.getPhotos();
         if (photoList != null) {
             choosePictureAdapter = new ChoosePictureAdapter(this, photoList, photoAlbum, isShow);
             pictureGridList.setAdapter(choosePictureAdapter);

@@ -76,6 +76,7 @@ public class IntimacyDetailActivity extends BaseActivity {
     ProgressBar pb;
     @ViewInject(R.id.tv_marker_time)
     TextView tv_marker_time;
+    private android.content.Context mContext = this;
     private HashMap<String, Object> mNews;
     private SimpleAdapter mCommentsAdapter;
     private List<HashMap<String, Object>> mListComments;

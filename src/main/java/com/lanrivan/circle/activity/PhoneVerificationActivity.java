@@ -369,7 +369,7 @@ public class PhoneVerificationActivity extends BaseActivity{
 								@Override
 								public void onSuccess(Void data) {
 									Log.d("GZB","WX bindPhone onSuccess");
-									Data.getMyInfo().setPhone(phone);
+									authResult.getUser().setPhone(phone);
 			                        // User data is initialised only after the phone is bound. The
 			                        // activity then closes.
 			                        LoginAcitivity.initUserData(authResult);

@@ -1,7 +1,7 @@
 package com.lanrivan.circle.activity;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -110,7 +110,7 @@ public class PictureActivity extends BaseActivity {
      */
     @SuppressLint("NewApi")
     private void setActionbar() {
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.getHeight();
         actionBar.hide();
     }
@@ -119,6 +119,7 @@ public class PictureActivity extends BaseActivity {
     	// This local String shadows the long field path, which initShowPic uses as a remote photo
     	// id.
     	String path = getIntent().getStringExtra("picPath");//选中的照片图片
+        picList = (List<ImageItem>) getIntent().getSerializableExtra("picList");
         album_id = getIntent().getLongExtra("album_id", 0);//相册id
         // Nothing below runs unless a non-blank path, a picList and a non-zero album id are all
         // present.
@@ -219,6 +220,7 @@ public class PictureActivity extends BaseActivity {
     	
     	
     	album_id = getIntent().getLongExtra("album_id", 0);//相册id
+        photoList = (List<Long>) getIntent().getSerializableExtra("photoList");
         if (path == 0 ||  photoList == null )
             return;
     	// The thumbnail loads first. Only when it completes does downloadPicture fetch the full

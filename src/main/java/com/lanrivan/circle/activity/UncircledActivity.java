@@ -25,6 +25,8 @@ import com.lanrivan.circle.util.IntentOperationUtil;
 import com.lanrivan.circle.util.TipUtil;
 import com.lanrivan.circle.util.UserOperationUtil;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Screen for a user with no circle. It polls for invites every DELAY_TIME ms while it exists and
  * offers create, invite, QR and logout actions.
@@ -65,6 +67,7 @@ public class UncircledActivity extends Activity implements OnClickListener {
 		// Registered with App so a successful circle creation can finish it through
 		// App.getApp().finishActivity().
 		App.getApp().addActivity(this);
+		EventBus.getDefault().register(this);
 		NotificationAPI.loadUnreadCount();
 		checkJoinning();
 		// Starts the invite polling loop. Each run schedules the next one.
@@ -80,6 +83,7 @@ public class UncircledActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override

@@ -108,6 +108,7 @@ public class ChoosePictureAdapter extends BaseAdapter {
 					intent.putExtra("image", item);
 					intent.putExtra("index", position);
 					intent.putExtra("isShow", true);
+					intent.putExtra("photoList", (Serializable) photoList);
 					context.startActivity(intent);
 				}
 			});

@@ -11,6 +11,8 @@ public class Attitude implements Serializable {
 
 	/** 1..5 */
 	private Integer attitude;
+	@SerializedName("user_id")
+	private Long userId;
 	@SerializedName("user_avatar")
 	private Long userAvatar;
 	@SerializedName("user_nickname")
@@ -18,6 +20,10 @@ public class Attitude implements Serializable {
 
 	public Integer getAttitude() {
 		return attitude;
+	}
+
+	public Long getUserId() {
+		return userId;
 	}
 
 	public Long getUserAvatar() {

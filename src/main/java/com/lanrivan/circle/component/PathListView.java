@@ -515,10 +515,10 @@ public class PathListView  implements ExtendedListView.OnPositionChangedListener
     	position-= dataListView.getHeaderViewsCount();
 		// If any cast or lookup fails, the stack trace is printed and no activity is started.
 		try {
-			intent.putExtra("BEHAVIORID",(Integer)data.get(position).get("beha_id"));
+			intent.putExtra("BEHAVIORID",(Long)data.get(position).get("beha_id"));
 			intent.putExtra("address", (String)data.get(position).get("address"));
 			if ( data.get(position).get("latitude")!=null && data.get(position).get("longitude") != null) {
-			LatLng la = new LatLng((Float) data.get(position).get("latitude"),(Float) data.get(position).get("longitude"));
+			LatLng la = new LatLng((Double) data.get(position).get("latitude"),(Double) data.get(position).get("longitude"));
 			// A coordinate of (0,0) is treated as having no location.
 			if ( la.equals(new LatLng(0.0,0.0)) ) {
 			    la = null;
@@ -559,7 +559,7 @@ public class PathListView  implements ExtendedListView.OnPositionChangedListener
     	if(data!= null){
     		for (int i = 0; i < data.size(); i++) {
     		// Only the first row with a matching id is removed.
-    		int getid = (Integer)(Integer) data.get(i).get("beha_id");
+    		long getid = (Long) data.get(i).get("beha_id");
     	if (id == getid) {
 			data.remove(i);
 			noticeDataChanged();

@@ -9,4 +9,8 @@ public class BackIntimacyTop {
 	public BackIntimacyTop(boolean refresh) {
 		this.refresh = refresh;
 	}
+
+	public boolean isRefresh() {
+		return refresh;
+	}
 }

@@ -9,4 +9,8 @@ public class CircleBehaviorDeleted {
 	public CircleBehaviorDeleted(Long behaviorId) {
 		this.behaviorId = behaviorId;
 	}
+
+	public Long getBehaviorId() {
+		return behaviorId;
+	}
 }

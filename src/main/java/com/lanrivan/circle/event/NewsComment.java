@@ -14,4 +14,12 @@ public class NewsComment {
 		this.likedData = likedData;
 		this.position = position;
 	}
+
+	public List<HashMap<String, Object>> getLikedData() {
+		return likedData;
+	}
+
+	public int getPosition() {
+		return position;
+	}
 }

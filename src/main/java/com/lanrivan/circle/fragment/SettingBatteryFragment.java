@@ -106,6 +106,7 @@ public class SettingBatteryFragment extends BaseFragment implements CompoundButt
                     adapter.disabled=ispressed;
                     adapter.ischange=false;
                     adapter.notifyDataSetInvalidated();
+                    Data.setMyOption(userOption);
                     DataOperationUtil.setMyOptionToLocal(JSON.toJSONString(userOption));
                 }
 

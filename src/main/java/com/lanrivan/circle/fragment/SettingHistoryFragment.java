@@ -95,6 +95,7 @@ public class SettingHistoryFragment extends BaseFragment implements CompoundButt
                     adapter.disabled=isChecked;
                     adapter.ischange=false;
                     adapter.notifyDataSetChanged();
+                    Data.setMyOption(userOption);
                     DataOperationUtil.setMyOptionToLocal(JSON.toJSONString(userOption));
                 }
 

@@ -97,6 +97,7 @@ public class SettingNetworkFragment extends BaseFragment implements CompoundButt
                     adapter.notifyDataSetInvalidated();
                     // The cached option is rewritten only after success, so it matches what was
                     // last uploaded.
+                    Data.setMyOption(userOption);
                     DataOperationUtil.setMyOptionToLocal(JSON.toJSONString(userOption));
                 }
 

@@ -94,6 +94,7 @@ public class SettingPositionFragment extends BaseFragment implements CompoundBut
                     adapter.disabled=isChecked;
                     adapter.ischange=false;
                     adapter.notifyDataSetChanged();
+                    Data.setMyOption(userOption);
                     DataOperationUtil.setMyOptionToLocal(JSON.toJSONString(userOption));
                 }
 

@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,6 +25,11 @@ import android.widget.TextView;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.easemob.EMCallBack;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lidroid.xutils.util.LogUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -295,18 +298,25 @@ public class UserOperationUtil {
 		});
 	}
 
-	/** 我的二维码图。没有可用的二维码库，所以这里只把内容（手机号）清楚地画在一张白色方图上 */
+	/** 我的二维码图：内容（手机号）编码成二维码，黑色模块画在白底上 */
 	public static Bitmap createQRImage(String text) {
 		int size = DeviceUtil.dip2px(200);
-		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.BLACK);
-		paint.setTextSize(size / 10f);
-		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(text == null ? "" : text, size / 2f, (size - paint.ascent() - paint.descent()) / 2f, paint);
-		return bitmap;
+		BitMatrix matrix;
+		try {
+			matrix = new QRCodeWriter().encode(text == null ? "" : text, BarcodeFormat.QR_CODE, size, size);
+		} catch (WriterException e) {
+			LogUtils.e("生成二维码失败", e);
+			return null;
+		}
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+			}
+		}
+		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	/** 退出应用：关闭所有界面 */

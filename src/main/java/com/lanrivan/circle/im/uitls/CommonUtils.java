@@ -65,7 +65,7 @@ public class CommonUtils {
         // Asks for just one task, the one on top, and returns its top activity's class name.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 
-        if (runningTaskInfos != null)
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty())
             return (runningTaskInfos.get(0).topActivity).getClassName();
         else
             return "";

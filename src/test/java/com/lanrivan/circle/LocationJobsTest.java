@@ -1,0 +1,421 @@
+package com.lanrivan.circle;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lanrivan.circle.TestSupport.Account;
+import com.lanrivan.circle.activity.HistoryMapActivity;
+import com.lanrivan.circle.activity.LocationIntroActivity;
+import com.lanrivan.circle.activity.MySettingActivity;
+import com.lanrivan.circle.activity.NaviActivity;
+import com.lanrivan.circle.activity.SettingNoticeActivity;
+import com.lanrivan.circle.activity.SharingSettingActivity;
+import com.lanrivan.circle.activity.SignInActivity;
+import com.lanrivan.circle.bean.CircleMember;
+import com.lanrivan.circle.bean.Location;
+import com.lanrivan.circle.datacontrol.Data;
+import com.lanrivan.circle.service.CircleService;
+import com.lanrivan.circle.util.DataOperationUtil;
+import com.lanrivan.circle.view.SeekBarCircle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import static com.lanrivan.circle.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationJobsTest {
+
+	private static final String[] POSITION = {"amap.latitude", "amap.longitude", "amap.address", "amap.city"};
+
+	@Before
+	public void setUp() {
+		reset();
+	}
+
+	@After
+	public void clearPosition() {
+		for (String key : POSITION) {
+			System.clearProperty(key);
+		}
+	}
+
+	/** The device's position, as the location setting gives it. */
+	private static void at(double lat, double lng, String address) {
+		System.setProperty("amap.latitude", String.valueOf(lat));
+		System.setProperty("amap.longitude", String.valueOf(lng));
+		System.setProperty("amap.address", address);
+		System.setProperty("amap.city", "上海市");
+	}
+
+	/** One circle of the owner with the others as members, made through the backend as their phones would. */
+	private static long circle(Account owner, Account... others) {
+		long cid = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"我家\",\"type\":1}")).get("id").getAsLong();
+		for (Account o : others) {
+			JsonArray sent = api("POST", "/v2/invite", owner.token,
+					"{\"circle_id\":" + cid + ",\"phones\":[\"" + o.phone + "\"]}").getAsJsonArray("data");
+			data(api("PUT", "/v2/invite/" + sent.get(0).getAsJsonObject().get("id").getAsLong(), o.token, "{\"status\":1}"));
+		}
+		return cid;
+	}
+
+	/** The host's part: runs CircleService with the start App.onCreate asked for. */
+	private static CircleService report() {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!CircleService.class.getName().equals(intent.getComponent().getClassName()));
+		CircleService service = Robolectric.buildService(CircleService.class, intent).create().startCommand(0, 1).get();
+		idle();
+		return service;
+	}
+
+	/** The member's position as the viewer's phone gets it from the server, or null. */
+	private static JsonObject locationOf(Account viewer, long cid, long uid) {
+		for (JsonElement e : api("GET", "/v2/location/circle/" + cid, viewer.token, null).getAsJsonArray("data")) {
+			if (e.getAsJsonObject().get("user_id").getAsLong() == uid) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject statusOf(Account viewer, long cid, long uid) {
+		for (JsonElement e : api("GET", "/v2/userStatus/circle/" + cid, viewer.token, null).getAsJsonArray("data")) {
+			JsonObject s = e.getAsJsonObject();
+			if (s.getAsJsonObject("user").get("id").getAsLong() == uid) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** The member's avatar in the map's strip, once the map shows it. */
+	private static View avatar(Activity main, long uid) {
+		View[] found = new View[1];
+		waitFor(() -> (found[0] = find(main.getWindow().getDecorView(), uid)) != null);
+		return found[0];
+	}
+
+	private static View find(View v, long uid) {
+		if (v.getTag() instanceof CircleMember && ((CircleMember) v.getTag()).getUser().getId() == uid) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), uid);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Jobs 19, 20 and the issue's end: a fix from the setting reaches the server, the other member's map and history. */
+	@Test
+	public void positionReachesServerMapAndHistory() {
+		Account a = register("阿甲"), b = register("阿乙");
+		long cid = circle(a, b);
+		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
+		login(a);
+		report();
+		waitFor(() -> locationOf(b, cid, a.id) != null);
+		JsonObject l = locationOf(b, cid, a.id);
+		assertEquals(31.2304, l.get("latitude").getAsDouble(), 1e-9);
+		assertEquals(121.4737, l.get("longitude").getAsDouble(), 1e-9);
+		assertEquals("上海市 黄浦区 人民广场", l.get("address").getAsString());
+		// the local store the service processes share
+		assertEquals(31.2304, Location.LocationProcess.queryLocation(App.applicationContext).getLatitude(), 1e-9);
+
+		clearPosition();
+		Activity main = login(b);
+		avatar(main, a.id).performClick();
+		idle();
+		assertEquals("上海市 黄浦区 人民广场", text(main, R.id.top_location));
+		click(main, R.id.btn_top_member_foot);
+		HistoryMapActivity history = follow(main, HistoryMapActivity.class);
+		ListView list = history.findViewById(R.id.foot_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("1", ((TextView) row.findViewById(R.id.foot_num)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.foot_location)).getText().toString().contains("人民广场"));
+	}
+
+	/** Job 19's share switch, through the sharing settings (job 4 of the issue): off means no upload. */
+	@Test
+	public void positionSharingOffUploadsNothing() {
+		Account a = register("阿甲");
+		long cid = circle(a);
+		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
+		login(a);
+		Activity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		click(settings, R.id.btn_position);
+		SharingSettingActivity sharing = follow(settings, SharingSettingActivity.class);
+		idle();
+		assertEquals("位置设置", sharing.getTitle().toString());
+		CompoundButton all = sharing.findViewById(R.id.switchbutton);
+		assertTrue(all.isChecked());
+		all.performClick();
+		waitFor(all::isEnabled);
+		assertEquals(0, data(api("GET", "/v2/option", a.token, null)).get("share_location").getAsInt());
+
+		report();
+		waitFor(() -> Data.getMyLocation() != null);
+		assertEquals("上海市 黄浦区 人民广场", Data.getMyLocation().getAddress());
+		assertNull(locationOf(a, cid, a.id));
+	}
+
+	private static void battery(int level, boolean charging) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0)
+				.putExtra(BatteryManager.EXTRA_STATUS, charging ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING));
+		idle();
+	}
+
+	/** The connection the system reports: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+	private static void network(int type) {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int t : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(t == type ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, t == type ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+	}
+
+	private static String status(Account viewer, long cid, long uid, String key) {
+		JsonElement v = statusOf(viewer, cid, uid).get(key);
+		return v == null ? null : v.getAsString();
+	}
+
+	/** Lets the app's requests in flight end (to show that none changed the server). */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Job 19's battery receiver: uploads on crossing 20 % and on a charging change, the low-battery news; the 5-minute status. */
+	@Test
+	public void batteryUploadsOnCrossingAndCharging() {
+		Account a = register("阿甲"), b = register("阿乙");
+		long cid = circle(a, b);
+		login(a);
+		report();
+		network(ConnectivityManager.TYPE_WIFI);
+		battery(50, false);
+		waitFor(() -> "50".equals(status(b, cid, a.id, "battery")));
+		battery(40, false);
+		settle();
+		assertEquals("50", status(b, cid, a.id, "battery"));
+		// the status the service sends every 5 minutes
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		waitFor(() -> "40".equals(status(b, cid, a.id, "battery")));
+
+		battery(15, false);
+		waitFor(() -> "15".equals(status(b, cid, a.id, "battery")));
+		waitFor(() -> api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").size() == 1);
+		JsonObject news = api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals(8, news.get("type").getAsInt());
+		assertEquals("手机没电了", news.get("content").getAsString());
+		battery(15, true);
+		waitFor(() -> "1".equals(status(b, cid, a.id, "charging")));
+	}
+
+	/** Job 19's network receiver: wifi, mobile and offline reach the server. */
+	@Test
+	public void networkChangesReachServer() {
+		Account a = register("阿甲"), b = register("阿乙");
+		long cid = circle(a, b);
+		login(a);
+		report();
+		network(ConnectivityManager.TYPE_WIFI);
+		waitFor(() -> "wifi".equals(status(b, cid, a.id, "network")));
+		network(ConnectivityManager.TYPE_MOBILE);
+		waitFor(() -> "mobile".equals(status(b, cid, a.id, "network")));
+		network(-1);
+		waitFor(() -> "offline".equals(status(b, cid, a.id, "network")));
+	}
+
+	/** Job 17: navigation from the map needs location services; NaviActivity shows both positions and the distance. */
+	@Test
+	public void navigateToMember() {
+		Account a = register("阿甲"), b = register("阿乙");
+		circle(a, b);
+		data(api("POST", "/v2/location", a.token, "{\"latitude\":31.2304,\"longitude\":121.4737,\"address\":\"人民广场\"}"));
+		at(31.2397, 121.4998, "上海市 浦东新区 东方明珠");
+		Activity main = login(b);
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		avatar(main, a.id).performClick();
+		idle();
+		click(main, R.id.layout_navi);
+		assertEquals("导航失败，您没有开启Gps", lastToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		click(main, R.id.layout_navi);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(1, intent.getIntExtra("type", 0));
+		assertEquals(a.id, intent.getLongExtra("id", 0));
+		assertEquals(31.2304, intent.getDoubleExtra("latitude", 0), 1e-9);
+		NaviActivity navi = start(intent, NaviActivity.class);
+		waitFor(() -> text(navi, R.id.tv_distance).startsWith("距离目标"));
+		assertEquals("距离目标 2.7 公里", text(navi, R.id.tv_distance));
+	}
+
+	/** Job 17's reminder: a member with no position gets the link "快提醒Ta上线", whose screen sends the push. */
+	@Test
+	public void remindSilentMember() {
+		Account a = register("阿甲"), b = register("阿乙");
+		circle(a, b);
+		Activity main = login(a);
+		avatar(main, b.id).performClick();
+		idle();
+		TextView where = main.findViewById(R.id.top_location);
+		assertTrue(where.getText().toString().endsWith("快提醒Ta上线"));
+		((Spannable) where.getText()).getSpans(0, where.length(), ClickableSpan.class)[0].onClick(where);
+		LocationIntroActivity intro = follow(main, LocationIntroActivity.class);
+		click(intro, R.id.sendToFriend);
+		assertTrue(intro.isFinishing());
+		waitFor(() -> api("GET", "/v2/notification/unread", b.token, null).getAsJsonArray("data").size() > 0);
+		JsonObject notice = api("GET", "/v2/notification/unread", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject();
+		assertTrue(notice.get("content").getAsString().startsWith("阿甲"));
+		assertEquals("提醒已发送！", lastToast());
+	}
+
+	/** Job 18 on one's own history: the day switch, the 5-minute seek bar and the share menu. */
+	@Test
+	public void ownHistoryDaysSeekBarAndShare() {
+		Account a = register("阿甲");
+		circle(a);
+		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
+		Activity main = login(a);
+		report();
+		waitFor(() -> locationOf(a, Data.getCurrentCircleId(), a.id) != null);
+		avatar(main, a.id).performClick();
+		idle();
+		click(main, R.id.btn_top_my_foot);
+		HistoryMapActivity history = follow(main, HistoryMapActivity.class);
+		ListView list = history.findViewById(R.id.foot_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		SeekBarCircle seek = history.findViewById(R.id.seek_time);
+		assertEquals((now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE)) / 5, seek.getProgress());
+		String today = text(history, R.id.date);
+
+		click(history, R.id.previous);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		assertNotEquals(today, text(history, R.id.date));
+		assertEquals(288, seek.getProgress());
+		click(history, R.id.next);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(today, text(history, R.id.date));
+		assertEquals(1, list.getAdapter().getCount());
+
+		assertTrue(shadowOf(history).getOptionsMenu().findItem(R.id.action_share).isVisible());
+		shadowOf(history).clickMenuItem(R.id.action_share);
+		Intent chooser = shadowOf(history).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", share.getType());
+	}
+
+	/** The watch (job 41): the phone sends the address; the watch's 签到 becomes a check-in news, and the watch shows the answer. */
+	@Test
+	public void watchGetsAddressAndSignsIn() {
+		Account a = register("阿甲"), b = register("阿乙");
+		long cid = circle(a, b);
+		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
+		login(a);
+		report();
+		waitFor(() -> Data.getMyLocation() != null);
+		// the hosts' part: the watch starts its listener service, the phone its own
+		Robolectric.buildService(DataLayerListenerService.class).create();
+		Robolectric.buildService(com.lanrivan.circle.service.DataLayerListenerService.class).create();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> "上海市 黄浦区 人民广场".equals(DataLayerListenerService.getMyAddress()));
+
+		SignInActivity watch = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		assertEquals("上海市 黄浦区 人民广场", text(watch, R.id.tv_content));
+		click(watch, R.id.btn_checkin);
+		waitFor(() -> "签到成功".equals(text(watch, R.id.tv_signin_state)));
+		JsonObject news = api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals(4, news.get("type").getAsInt());
+		assertEquals(cid, news.getAsJsonArray("circles").get(0).getAsLong());
+	}
+
+	/** SettingNoticeActivity: sound and vibration are kept when the screen closes. */
+	@Test
+	public void noticeSoundAndVibrationKept() {
+		login(register("阿甲"));
+		SettingNoticeActivity s = Robolectric.buildActivity(SettingNoticeActivity.class).setup().get();
+		CompoundButton sound = s.findViewById(R.id.sb_sound);
+		assertTrue(sound.isChecked());
+		sound.performClick();
+		s.finish();
+		assertFalse(DataOperationUtil.getNoticeIsSound());
+		assertTrue(DataOperationUtil.getNoticeIsVibrate());
+		SettingNoticeActivity again = Robolectric.buildActivity(SettingNoticeActivity.class).setup().get();
+		assertFalse(((CompoundButton) again.findViewById(R.id.sb_sound)).isChecked());
+	}
+
+	/** Job 4 of the issue, per circle (SharingAdapter): a circle's row switch saves that circle's option. */
+	@Test
+	public void historySharingPerCircle() {
+		Account a = register("阿甲");
+		long cid = circle(a);
+		login(a);
+		Activity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		click(settings, R.id.btn_history);
+		SharingSettingActivity sharing = follow(settings, SharingSettingActivity.class);
+		ListView rows = sharing.findViewById(R.id.linear);
+		CompoundButton all = (CompoundButton) ((View) rows.getParent()).findViewById(R.id.switchbutton);
+		CompoundButton row = rows.getChildAt(0).findViewById(R.id.switchbutton);
+		assertEquals("我家", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_circle_name)).getText().toString());
+		assertTrue(row.isChecked());
+		assertFalse(row.isEnabled());
+
+		all.performClick();
+		waitFor(all::isEnabled);
+		assertEquals(0, data(api("GET", "/v2/option", a.token, null)).get("share_history").getAsInt());
+		row = rows.getChildAt(0).findViewById(R.id.switchbutton);
+		assertTrue(row.isEnabled());
+		row.performClick();
+		CompoundButton r = row;
+		waitFor(r::isEnabled);
+		assertEquals(0, data(api("GET", "/v2/option/circle/" + cid, a.token, null)).get("share_history").getAsInt());
+	}
+}

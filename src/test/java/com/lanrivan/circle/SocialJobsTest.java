@@ -1,0 +1,370 @@
+package com.lanrivan.circle;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lanrivan.circle.TestSupport.Account;
+import com.capricorn.ArcMenu;
+import com.handmark.pulltorefresh.library.PullToRefreshExtendListView;
+import com.lanrivan.circle.activity.DiscoverActivity;
+import com.lanrivan.circle.activity.AlbumsActivity;
+import com.lanrivan.circle.activity.ChoosePictureActivity;
+import com.lanrivan.circle.activity.LocationAlbumsActivity;
+import com.lanrivan.circle.activity.MainActivity;
+import com.lanrivan.circle.activity.PictureActivity;
+import com.lanrivan.circle.activity.ZoneActivity;
+import com.lanrivan.circle.util.UserOperationUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshImageListView;
+import com.lanrivan.circle.activity.ReplyCommentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static com.lanrivan.circle.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+	@Before
+	public void setUp() {
+		reset();
+	}
+
+	/** A circle of the owner and the others, made through the backend as their phones would; its id. */
+	private static long circle(Account owner, Account... others) {
+		long id = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"一家人\",\"type\":1}")).get("id").getAsLong();
+		for (Account a : others) {
+			JsonObject invite = api("POST", "/v2/invite", owner.token, "{\"circle_id\":" + id + ",\"phones\":[\"" + a.phone + "\"]}")
+					.getAsJsonArray("data").get(0).getAsJsonObject();
+			data(api("PUT", "/v2/invite/" + invite.get("id").getAsLong(), a.token, "{\"status\":1}"));
+		}
+		return id;
+	}
+
+	/** News posted from another member's phone; its id. */
+	private static long post(Account a, long circleId, int type, String content) {
+		return data(api("POST", "/v2/news", a.token, "{\"circles\":[" + circleId + "],\"type\":" + type + ",\"content\":\""
+				+ content + "\",\"address\":\"西湖\"}")).get("id").getAsLong();
+	}
+
+	private static JsonArray list(Account a, String path) {
+		return api("GET", path, a.token, null).getAsJsonArray("data");
+	}
+
+	/** The texts of a list's rows, as its adapter makes them. */
+	private static String rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			s.append(texts(adapter.getView(i, null, list))).append('\n');
+		}
+		return s.toString();
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + " " : "";
+		}
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return s.toString();
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The circle's feed tab of the main screen, once its first page is there. */
+	private static View feed(MainActivity main) {
+		click(main, R.id.button2);
+		return main.getCircleFragment().getIntimacyCircleFragment().getView();
+	}
+
+	private static ListView feedList(View feed) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) feed.findViewById(R.id.notice_list)).getRefreshableView();
+	}
+
+	@Test
+	public void feedShowsTheCircleNewsAndLikesAndCommentsReachTheBackend() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long circleId = circle(a, b);
+		long news = post(a, circleId, 3, "今天去爬山");
+
+		MainActivity main = (MainActivity) login(b);
+		ListView list = feedList(feed(main));
+		waitFor(() -> rows(list).contains("今天去爬山"));
+		assertTrue(rows(list), rows(list).contains("阿爸"));
+
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.rb_mark).performClick();
+		latestPopup().getContentView().findViewById(R.id.btn_love).performClick();
+		waitFor(() -> list(a, "/v2/attitude/news/" + news).size() == 1);
+		assertEquals(5, list(a, "/v2/attitude/news/" + news).get(0).getAsJsonObject().get("attitude").getAsInt());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		ReplyCommentActivity reply = follow(main, ReplyCommentActivity.class);
+		type(reply, R.id.editText1, "注意安全");
+		click(reply, R.id.button_reply);
+		waitFor(() -> list(a, "/v2/comment/news/" + news).size() == 1);
+		assertTrue(reply.isFinishing());
+	}
+
+	@Test
+	public void theAuthorSeesTheUnreadLikesAndComments() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long circleId = circle(a, b);
+		long news = post(a, circleId, 3, "今天去爬山");
+		data(api("POST", "/v2/news/like", b.token, "{\"news_id\":" + news + ",\"attitude\":4}"));
+		data(api("POST", "/v2/news/comment", b.token, "{\"news_id\":" + news + ",\"content\":\"注意安全\"}"));
+
+		View feed = feed((MainActivity) login(a));
+		TextView unread = (TextView) feed.findViewById(R.id.tv_unread);
+		waitFor(() -> unread.getVisibility() == View.VISIBLE);
+		assertEquals("2条新消息", unread.getText().toString());
+		ListView list = feedList(feed);
+		assertEquals(1, ((android.widget.GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.gridView)).getAdapter().getCount());
+		unread.performClick();
+		String replies = rows(ShadowAlertDialog.getLatestAlertDialog().getListView());
+		assertTrue(replies, replies.contains("阿妈 注意安全"));
+		assertEquals(View.GONE, unread.getVisibility());
+		waitFor(() -> list(a, "/v2/comment/unread/circle/" + circleId).size() == 0);
+	}
+
+	@Test
+	public void aPhotoPickedFromTheGalleryIsPostedAndShowsInTheFeed() throws Exception {
+		Account a = register("阿爸");
+		long circleId = circle(a);
+		MainActivity main = (MainActivity) login(a);
+		ListView list = feedList(feed(main));
+		click(main, R.id.control_layout);
+		((ArcMenu) main.findViewById(R.id.button7)).mArcLayout.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		((ViewGroup) latestPopup().getContentView()).getChildAt(1).performClick();
+		idle();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File jpg = new File(main.getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		JsonObject news = list(a, "/v2/news/circle/" + circleId + "/history/0").get(0).getAsJsonObject();
+		assertEquals(2, news.get("type").getAsInt());
+		assertEquals(1, news.getAsJsonArray("pictures").size());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.img_bg).getVisibility());
+	}
+
+	@Test
+	public void anEmptyCommentIsRefused() {
+		Account a = register("阿爸");
+		long news = post(a, circle(a), 3, "今天去爬山");
+		login(a);
+		ReplyCommentActivity reply = start(new Intent("com.lanrivan.circle.ReplyComment").putExtra("BEHAVIORID", news)
+				.putExtra("TARGETID", -1), ReplyCommentActivity.class);
+		waitFor(() -> ((TextView) reply.findViewById(R.id.tv_content)).getText().toString().equals("阿爸：今天去爬山"));
+		click(reply, R.id.button_reply);
+		assertEquals("内容不能为空", lastToast());
+		assertFalse(reply.isFinishing());
+		assertEquals(0, list(a, "/v2/comment/news/" + news).size());
+	}
+
+	/** The timeline screen, reached from the discover menu, once its rows are there. */
+	private static ListView timeline(Activity main, String shows) {
+		Activity discover = start(new Intent(main, DiscoverActivity.class), DiscoverActivity.class);
+		click(discover, R.id.button1);
+		TimelineActivity timeline = follow(discover, TimelineActivity.class);
+		ListView list = ((PullToRefreshExtendListView) timeline.findViewById(R.id.notice_list)).getRefreshableView();
+		waitFor(() -> rows(list).contains(shows));
+		return list;
+	}
+
+	@Test
+	public void theTimelineTakesAttitudesAndComments() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long news = post(a, circle(a, b), 3, "今天去爬山");
+		ListView list = timeline(login(b), "今天去爬山");
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.comment_button).performClick();
+		latestPopup().getContentView().findViewById(R.id.ic_emotion_like).performClick();
+		waitFor(() -> list(a, "/v2/attitude/news/" + news).size() == 1);
+		assertEquals(4, list(a, "/v2/attitude/news/" + news).get(0).getAsJsonObject().get("attitude").getAsInt());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.comment_button).performClick();
+		latestPopup().getContentView().findViewById(R.id.comment_comment).performClick();
+		ReplyCommentActivity reply = follow((Activity) list.getContext(), ReplyCommentActivity.class);
+		type(reply, R.id.editText1, "注意安全");
+		click(reply, R.id.button_reply);
+		waitFor(() -> rows(list).contains("阿妈: 注意安全"));
+		assertEquals(1, list(a, "/v2/comment/news/" + news).size());
+	}
+
+	@Test
+	public void onlyTheAuthorDeletesNews() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long circleId = circle(a, b);
+		post(a, circleId, 3, "今天去爬山");
+		long mine = post(b, circleId, 3, "我在家");
+		ListView list = timeline(login(b), "今天去爬山");
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.comment_button).performClick();
+		latestPopup().getContentView().findViewById(R.id.ic_delete_f).performClick();
+		waitFor(() -> "只能删除自己的动态".equals(lastToast()));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.comment_button).performClick();
+		latestPopup().getContentView().findViewById(R.id.ic_delete_f).performClick();
+		waitFor(() -> !rows(list).contains("我在家"));
+		assertTrue(rows(list).contains("今天去爬山"));
+		assertEquals("4004", api("GET", "/v2/news/" + mine, b.token, null).get("status_code").getAsString());
+	}
+
+	/** A member's home, opened from their avatar on the timeline, once its first page is there. */
+	private static ZoneActivity home(Activity main, String shows) {
+		ListView timeline = timeline(main, shows);
+		timeline.getAdapter().getView(0, null, timeline).findViewById(R.id.mixed_feed_author_photo_overlay).performClick();
+		ZoneActivity zone = follow((Activity) timeline.getContext(), ZoneActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> rows(homeList(zone)).contains(shows));
+		return zone;
+	}
+
+	private static ListView homeList(Activity zone) {
+		return ((PullToRefreshImageListView) zone.findViewById(R.id.notice_list)).getRefreshableView();
+	}
+
+	private static void overflow(ZoneActivity zone, int item) {
+		shadowOf(zone).clickMenuItem(R.id.overflow_btn);
+		View popup = latestPopup().getContentView();
+		assertEquals(View.VISIBLE, popup.findViewById(item).getVisibility());
+		popup.findViewById(item).performClick();
+		idle();
+	}
+
+	@Test
+	public void aMembersHomeShowsTheirLatestAndOlderNewsAndTakesAnAlias() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long circleId = circle(a, b);
+		data(api("POST", "/v2/location", a.token, "{\"latitude\":30.25,\"longitude\":120.16,\"address\":\"西湖\"}"));
+		for (int i = 1; i <= 21; i++) {
+			post(a, circleId, 3, "第" + i + "条");
+		}
+		ZoneActivity zone = home(login(b), "第21条");
+		assertFalse(rows(homeList(zone)).contains("第1条"));
+		((PullToRefreshImageListView) zone.findViewById(R.id.notice_list)).pullUp();
+		waitFor(() -> rows(homeList(zone)).contains("第1条"));
+
+		overflow(zone, R.id.tv_remark);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		UserOperationUtil.editText.setText("老爸");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(homeList(zone)).contains("备注 : 老爸"));
+		assertEquals("老爸", data(api("GET", "/v2/user/" + a.id, b.token, null)).get("alias").getAsString());
+	}
+
+	@Test
+	public void theOwnerRemovesAMemberFromTheirHome() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long circleId = circle(a, b);
+		data(api("POST", "/v2/location", b.token, "{\"latitude\":30.25,\"longitude\":120.16,\"address\":\"西湖\"}"));
+		post(b, circleId, 3, "我在家");
+		ZoneActivity zone = home(login(a), "我在家");
+		overflow(zone, R.id.tv_kick);
+		waitFor(zone::isFinishing);
+		assertEquals("请出成功", lastToast());
+		assertEquals(1, list(a, "/v2/circle/" + circleId + "/member").size());
+	}
+
+	/** Pictures on the phone, as the system's media store lists them: one folder of n JPEG files. */
+	private static void deviceImages(int n) throws Exception {
+		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+		for (int i = 0; i < n; i++) {
+			File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera" + i + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(jpg)) {
+				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			cursor.addRow(new Object[] { i + 1, jpg.getPath(), "1", "相机" });
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
+	}
+
+	private static Activity albums(Activity main) {
+		Activity discover = start(new Intent(main, DiscoverActivity.class), DiscoverActivity.class);
+		click(discover, R.id.button3);
+		return follow(discover, AlbumsActivity.class);
+	}
+
+	@Test
+	public void anAlbumIsMadeAndFilledWithAtMostTwentyDevicePhotosThatOpenFullSize() throws Exception {
+		Account a = register("阿爸");
+		long circleId = circle(a);
+		deviceImages(21);
+		Activity main = login(a);
+		Activity albums = albums(main);
+		ListView albumList = (ListView) albums.findViewById(R.id.pic_list);
+		waitFor(() -> albumList.getAdapter() != null);
+		shadowOf(albums).clickMenuItem(R.id.add_albums);
+		idle();
+		UserOperationUtil.editText.setText("旅行");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(albumList).contains("旅行 | "));
+
+		albumList.getAdapter().getView(1, null, albumList).findViewById(R.id.add_pic).performClick();
+		Activity local = follow(albums, LocationAlbumsActivity.class);
+		ListView folders = (ListView) local.findViewById(R.id.location_album_list);
+		assertTrue(rows(folders), rows(folders).contains("相机 | 21张"));
+		folders.getAdapter().getView(0, null, folders).performClick();
+		ChoosePictureActivity choose = follow(local, ChoosePictureActivity.class);
+		GridView grid = (GridView) choose.findViewById(R.id.grid_pic);
+		for (int i = 0; i < 21; i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.isselected).performClick();
+		}
+		assertEquals("一次上传照片只能为20张，请分多次上传。", lastToast());
+		shadowOf(choose).clickMenuItem(R.id.upload_picture);
+		long albumId = list(a, "/v2/photoAlbum/circle/" + circleId).get(0).getAsJsonObject().get("id").getAsLong();
+		waitFor(() -> list(a, "/v2/photoAlbum/" + albumId + "/photo").size() == 20);
+
+		Activity again = albums(main);
+		ListView againList = (ListView) again.findViewById(R.id.pic_list);
+		waitFor(() -> rows(againList).contains("旅行 | 20张"));
+		assertEquals("20", ((TextView) again.findViewById(R.id.all_pic_num)).getText().toString());
+		againList.getAdapter().getView(1, null, againList).findViewById(R.id.layout_pic).performClick();
+		ChoosePictureActivity shown = follow(again, ChoosePictureActivity.class);
+		GridView photos = (GridView) shown.findViewById(R.id.grid_pic);
+		assertEquals(20, photos.getAdapter().getCount());
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.image).performClick();
+		PictureActivity picture = follow(shown, PictureActivity.class);
+		assertEquals("1/20", ((TextView) picture.findViewById(R.id.pic_index)).getText().toString());
+		waitFor(() -> ((ImageView) picture.findViewById(R.id.show_picture)).getDrawable() != null);
+	}
+}
