@@ -175,8 +175,12 @@ public class TestSupport {
 		return activity;
 	}
 
+	/** Taps into a text field (it takes the focus) and types. */
 	public static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
+		TextView field = (TextView) activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
 	}
 
 	public static void click(Activity activity, int id) {

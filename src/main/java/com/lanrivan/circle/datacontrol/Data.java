@@ -350,6 +350,7 @@ public class Data {
 			synchronized (lock) {
 				getDataObject().setCurrentCircleId(pCurrentIdCircle);
 				getDataObject().setCurrentCircle(getCircle(pCurrentIdCircle));
+				DataOperationUtil.setCurrentCircleIdToLocal(pCurrentIdCircle);
 			}
 		}
 	}

@@ -44,8 +44,9 @@ public class DateUtil {
 		return getTimeString(SimpleDateFormat__YYYY_MM_DD, time);
 	}
 
+	/** 还没有时间（如从未上传过位置）时为空 */
 	public static String getStandardDate(Date date) {
-		return getStandardDate(date.getTime());
+		return date == null ? "" : getStandardDate(date.getTime());
 	}
 
 	/** 今天只显示时分，其他日子加上月日 */
