@@ -16,6 +16,7 @@ import com.lanrivan.circle.event.DataLoadSuccess;
 import com.lanrivan.circle.event.DataLoading;
 import com.lanrivan.circle.event.MapMove;
 import com.lanrivan.circle.fragment.CircleFragment;
+import com.lanrivan.circle.fragment.CircleMapFragment;
 import com.lanrivan.circle.im.event.NewMsg;
 import com.lanrivan.circle.im.event.ResetMsg;
 import com.lanrivan.circle.util.DataOperationUtil;
@@ -131,8 +132,8 @@ public class MainActivity extends BaseActivity {
 			switchCircle(event.getCircleId());
 			break;
 		case 2:
-			// 当前圈子已解散或已退出
-			if (Data.getCurrentCircle() != null) {
+			// 当前圈子已解散或已退出（Data.delCircle 不清当前圈子）
+			if (Data.getCircle(Data.getCurrentCircleId()) != null) {
 				break;
 			}
 			if (Data.getCircles() != null && Data.getCircles().size() > 0) {
@@ -167,6 +168,12 @@ public class MainActivity extends BaseActivity {
 
 	public void onEventMainThread(NewMsg event) {
 		getCircleFragment().setunReadMsg();
+		// 地图上选中的成员的私聊未读数
+		CircleMapFragment map = getCircleFragment().getCircleMapFragment();
+		if (map != null && map.getCurrentCircleMember() != null) {
+			map.setChatUnMsgCount(EMChatManager.getInstance()
+					.getConversation(map.getCurrentCircleMember().getUser().getThirdUsername()).getUnreadMsgCount());
+		}
 	}
 
 	public void onEventMainThread(ResetMsg event) {

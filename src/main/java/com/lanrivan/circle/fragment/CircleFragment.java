@@ -383,6 +383,15 @@ public class CircleFragment extends BaseZoneFragment implements
 		}
 	}
 
+	private void removeFragment(Fragment fragment) {
+		if (fragment != null) {
+			if (fragment == circleChatFragment) {
+				App.setGroupRoom(null);
+			}
+			getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+		}
+	}
+
 	private void showCircleDiscoveryFragment() {
 		getActionBar().show();
 
@@ -1004,6 +1013,12 @@ public class CircleFragment extends BaseZoneFragment implements
 	}
 	
 	public void circleToSwitch() {
+		// 聊天和亲密圈是按圈子建的：换了圈子就重建
+		mCircle = Data.getCurrentCircle();
+		removeFragment(circleChatFragment);
+		circleChatFragment = null;
+		removeFragment(intimacyCircleFragment);
+		intimacyCircleFragment = null;
 		setunReadMsg();
 		if(circleMapFragment != null && !circleMapFragment.isVisible()){
 			hideFragment(intimacyCircleFragment);
