@@ -1,5 +1,6 @@
 package com.lanrivan.circle;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -47,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,11 +64,14 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() {
 		reset();
+		// animations off, as the system setting does: the host would otherwise run the 90 s countdown within one idle
+		ValueAnimator.setDurationScale(0);
 	}
 
 	@After
 	public void tearDown() {
 		WXAPIFactory.setWXAppInstalled(false);
+		ValueAnimator.setDurationScale(1);
 	}
 
 	private static String userInfo(String token, String key) {
@@ -81,6 +85,13 @@ public class AccountJobsTest {
 		waitFor(() -> a.findViewById(R.id.login_l2).getVisibility() == View.VISIBLE);
 	}
 
+	/** The launcher, then 登录. */
+	private static LoginAcitivity loginScreen() {
+		Activity select = Robolectric.buildActivity(SelectLgnRgsActivity.class).setup().get();
+		click(select, R.id.btn_login);
+		return follow(select, LoginAcitivity.class);
+	}
+
 	private static Activity afterLogin(Activity login, String phone, String password) {
 		type(login, R.id.username, phone);
 		type(login, R.id.password, password);
@@ -88,6 +99,17 @@ public class AccountJobsTest {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		return start(next[0], null);
+	}
+
+	/**
+	 * TestSupport.login, then drops the launcher's own start of the same screen: the launcher, finished by the login,
+	 * is not destroyed by the host, so its handler of DataInitSucessed still runs.
+	 */
+	private static Activity signIn(Account a) {
+		Activity home = login(a);
+		while (shadowOf(home).getNextStartedActivity() != null || shadowOf(home).getNextStartedActivityForResult() != null) {
+		}
+		return home;
 	}
 
 	/** Job 1: register from the start (SMS code with its countdown), then the screen for a user without circles. */
@@ -100,8 +122,10 @@ public class AccountJobsTest {
 		getCode(register, phone);
 		TextView resend = register.findViewById(R.id.login_code_time);
 		assertEquals("89秒后重新获取", resend.getText().toString());
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(90));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(95));
 		assertEquals("重新获取", resend.getText().toString());
+		resend.performClick();
+		waitFor(() -> "89秒后重新获取".equals(resend.getText().toString()));
 		type(register, R.id.smsCode, smsCode(phone));
 		click(register, R.id.sign_in_button);
 		ImproveUserinfoActivity improve = follow(register, ImproveUserinfoActivity.class);
@@ -151,9 +175,7 @@ public class AccountJobsTest {
 	public void loginWithPassword() {
 		Account a = register("阿强");
 		data(api("POST", "/v2/circle", a.token, "{\"name\":\"我家\",\"type\":1}"));
-		Activity select = Robolectric.buildActivity(SelectLgnRgsActivity.class).setup().get();
-		click(select, R.id.btn_login);
-		LoginAcitivity login = follow(select, LoginAcitivity.class);
+		LoginAcitivity login = loginScreen();
 		type(login, R.id.username, a.phone);
 		type(login, R.id.password, "wrong");
 		click(login, R.id.login);
@@ -170,7 +192,7 @@ public class AccountJobsTest {
 	/** Job 3: WeChat sign-in fails in the stand-in and the screen says so; a WeChat account binds a phone. */
 	@Test
 	public void weChatLoginAndPhoneBinding() {
-		LoginAcitivity login = Robolectric.buildActivity(LoginAcitivity.class).setup().get();
+		LoginAcitivity login = loginScreen();
 		click(login, R.id.btn_wx_login);
 		assertEquals("请安装微信！", lastToast());
 		WXAPIFactory.setWXAppInstalled(true);
@@ -197,7 +219,7 @@ public class AccountJobsTest {
 	@Test
 	public void resetForgottenPassword() {
 		Account a = register("阿美");
-		LoginAcitivity login = Robolectric.buildActivity(LoginAcitivity.class).setup().get();
+		LoginAcitivity login = loginScreen();
 		click(login, R.id.forgottenPass);
 		ForgottenPasswordActivity forgotten = follow(login, ForgottenPasswordActivity.class);
 		type(forgotten, R.id.phone, newPhone());
@@ -222,7 +244,7 @@ public class AccountJobsTest {
 	@Test
 	public void logoutAndForcedLogout() {
 		Account a = register("阿华");
-		Activity uncircled = login(a);
+		Activity uncircled = signIn(a);
 		String token = Data.getToken();
 		click(uncircled, R.id.btn_logout);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -230,7 +252,7 @@ public class AccountJobsTest {
 		assertTrue(Data.getToken() == null || Data.getToken().isEmpty());
 		assertEquals("9901", userInfo(token, "id"));
 
-		login(a);
+		signIn(a);
 		EditUserinfoActivity edit = start(new Intent(App.applicationContext, EditUserinfoActivity.class), EditUserinfoActivity.class);
 		api("DELETE", "/v2/auth/logout", Data.getToken(), null);
 		click(edit, R.id.btn_birthday);
@@ -245,11 +267,19 @@ public class AccountJobsTest {
 		return follow(edit, EditUserinfoDetailActivity.class);
 	}
 
-	/** Job 6: name, e-mail, sex, birthday and avatar saved and shown again; the QR code of the phone; the about page. */
+	/** Job 6: the QR code of the phone (from the screen without circles); name, e-mail, sex, birthday and avatar saved and shown again; the about page. */
 	@Test
 	public void editProfile() throws Exception {
 		Account a = register("阿丽");
-		login(a);
+		Activity uncircled = signIn(a);
+		click(uncircled, R.id.liear3);
+		EditUserinfoDetailActivity qr = follow(uncircled, EditUserinfoDetailActivity.class);
+		Bitmap image = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		assertEquals(a.phone, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
+
 		EditUserinfoActivity edit = start(new Intent(App.applicationContext, EditUserinfoActivity.class), EditUserinfoActivity.class);
 
 		EditUserinfoDetailActivity name = detail(edit, R.id.btn_name);
@@ -276,8 +306,11 @@ public class AccountJobsTest {
 		waitFor(() -> userInfo(a.token, "birthday").startsWith("\"1990-03-0"));
 		waitFor(() -> "1990-03-07".equals(((TextView) edit.findViewById(R.id.tv_birthday)).getText().toString()));
 
+		while (shadowOf(edit).getNextStartedActivityForResult() != null) {
+		}
 		click(edit, R.id.circularImage1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -290,13 +323,6 @@ public class AccountJobsTest {
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		waitFor(() -> !"null".equals(userInfo(a.token, "avatar")));
 		assertEquals(userInfo(a.token, "avatar"), String.valueOf(Data.getMyInfo().getAvatar()));
-
-		EditUserinfoDetailActivity qr = detail(edit, R.id.btn_my_qr);
-		Bitmap image = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
-		int[] pixels = new int[image.getWidth() * image.getHeight()];
-		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-		assertEquals(a.phone, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
 
 		AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
 		assertEquals("关于我们", about.getTitle().toString());

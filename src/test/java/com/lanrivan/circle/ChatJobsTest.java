@@ -1,6 +1,12 @@
 package com.lanrivan.circle;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -10,21 +16,25 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanrivan.circle.TestSupport.Account;
 import com.lanrivan.circle.activity.ChatActivity;
 import com.lanrivan.circle.activity.MainActivity;
+import com.lanrivan.circle.activity.SelectLgnRgsActivity;
 import com.lanrivan.circle.bean.CircleMember;
+import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.fragment.CircleChatFragment;
 import com.lanrivan.circle.view.BadgeView;
+import com.umeng.message.PushAgent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,9 +42,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import static com.lanrivan.circle.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -48,11 +60,16 @@ public class ChatJobsTest {
 	private static long circle(String name, Account owner, Account... others) {
 		long id = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"" + name + "\",\"type\":1}")).get("id").getAsLong();
 		for (Account a : others) {
-			JsonObject invite = api("POST", "/v2/invite", owner.token, "{\"circle_id\":" + id + ",\"phones\":[\"" + a.phone + "\"]}")
-					.getAsJsonArray("data").get(0).getAsJsonObject();
-			data(api("PUT", "/v2/invite/" + invite.get("id").getAsLong(), a.token, "{\"status\":1}"));
+			join(owner, id, a);
 		}
 		return id;
+	}
+
+	/** The member invites someone, who accepts. */
+	private static void join(Account member, long circleId, Account invitee) {
+		JsonObject invite = api("POST", "/v2/invite", member.token, "{\"circle_id\":" + circleId + ",\"phones\":[\"" + invitee.phone + "\"]}")
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+		data(api("PUT", "/v2/invite/" + invite.get("id").getAsLong(), invitee.token, "{\"status\":1}"));
 	}
 
 	private static String imName(Account a) {
@@ -150,6 +167,23 @@ public class ChatJobsTest {
 		return null;
 	}
 
+	private static PushAgent pushAgent() {
+		return PushAgent.getInstance(App.applicationContext);
+	}
+
+	/** A push as the push server hands it over: title and text, and the app's notification as its custom JSON. */
+	private static String push(String title, Object... custom) {
+		JsonObject c = new JsonObject();
+		for (int i = 0; i < custom.length; i += 2) {
+			c.add((String) custom[i], new Gson().toJsonTree(custom[i + 1]));
+		}
+		JsonObject p = new JsonObject();
+		p.addProperty("title", title);
+		p.addProperty("text", title);
+		p.addProperty("custom", c.toString());
+		return p.toString();
+	}
+
 	private static View chatView(MainActivity main) {
 		CircleChatFragment chat = main.getCircleFragment().getCircleChatFragment();
 		assertNotNull("no circle chat", chat);
@@ -229,7 +263,7 @@ public class ChatJobsTest {
 		assertEquals("", badge(main, R.id.button4));
 		say(b, groupId(b, circleId), true, "开饭了");
 		say(c, imName(a), false, "爸，借点钱");
-		waitFor(() -> { System.out.println("DEBUG badge=" + badge(main, R.id.button4) + " g=" + com.easemob.chat.EMChatManager.getInstance().getConversation(groupId(b, circleId)).getUnreadMsgCount() + " c=" + com.easemob.chat.EMChatManager.getInstance().getConversation(imName(c)).getUnreadMsgCount()+ " m=" + com.lanrivan.circle.datacontrol.UnreadCount.getCircleMemberMsgCount()); return badge(main, R.id.button4).equals("2"); });
+		waitFor(() -> badge(main, R.id.button4).equals("2"));
 
 		click(main, R.id.button4);
 		View chat = chatView(main);
@@ -248,4 +282,99 @@ public class ChatJobsTest {
 		assertEquals("", badge(main, R.id.button4));
 	}
 
+	@Test
+	public void newsPushRefreshesTheNewsCount() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long circleId = circle("一家人", a, b);
+		MainActivity main = (MainActivity) login(a);
+		View redPoint = main.findViewById(R.id.point_intimacy_red);
+		assertNotEquals(View.VISIBLE, redPoint.getVisibility());
+		data(api("POST", "/v2/news", b.token, "{\"circles\":[" + circleId + "],\"type\":1,\"content\":\"今天好热\"}"));
+		pushAgent().deliverMessage(push("阿妈发了新动态", "type", 3001, "circle_id", circleId));
+		waitFor(() -> redPoint.getVisibility() == View.VISIBLE);
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("阿妈发了新动态", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void pushesAboutCirclesRefreshOrDropThem() {
+		Account a = register("阿爸"), b = register("阿妈"), c = register("阿弟"), d = register("老王");
+		long home = circle("一家人", b, a), work = circle("同事", d, a);
+		login(a);
+		join(b, home, c);
+		pushAgent().deliverMessage(push("阿弟加入了圈子", "type", 5002, "circle_id", home));
+		waitFor(() -> Data.getCircle(home).getMembers().size() == 3);
+		data(api("PUT", "/v2/circle/" + home, b.token, "{\"name\":\"我们家\"}"));
+		pushAgent().deliverMessage(push("圈子改名了", "type", 5005, "circle_id", home));
+		waitFor(() -> Data.getCircle(home).getName().equals("我们家"));
+		api("DELETE", "/v2/circle/" + work, d.token, null);
+		pushAgent().deliverMessage(push("圈子解散", "type", 1005, "circle_id", work));
+		assertNull(Data.getCircle(work));
+		assertEquals(1, Data.getCircles().size());
+	}
+
+	@Test
+	public void inviteToAnUnknownCircleAsksToLookAtIt() {
+		Account a = register("阿爸"), b = register("阿妈"), d = register("老王");
+		long home = circle("一家人", a, b);
+		login(a);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		pushAgent().deliverMessage(push("圈子邀请", "type", 1001, "circle_id", home));
+		idle();
+		assertSame(loading, ShadowDialog.getLatestDialog());
+		long other = circle("球友", d);
+		api("POST", "/v2/invite", d.token, "{\"circle_id\":" + other + ",\"phones\":[\"" + a.phone + "\"]}");
+		pushAgent().deliverMessage(push("圈子邀请", "type", 1001, "circle_id", other));
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您收到了新的圈子邀请"));
+	}
+
+	@Test
+	public void logoutPushEndsOnlyTheSessionItNames() {
+		Account a = register("阿爸"), b = register("阿妈");
+		circle("一家人", a, b);
+		MainActivity main = (MainActivity) login(a);
+		shadowOf(main).clearNextStartedActivities();
+		pushAgent().deliverMessage(push("账号在别处登录", "type", 2001, "ext2", b.token));
+		idle();
+		assertFalse(main.isFinishing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		pushAgent().deliverMessage(push("账号在别处登录", "type", 2001, "ext2", Data.getToken()));
+		idle();
+		assertTrue(main.isFinishing());
+		assertEquals(SelectLgnRgsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Data.getToken());
+	}
+
+	@Test
+	public void openedCheckListPushMovesTheMapToItsCircle() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long home = circle("一家人", a, b), work = circle("同事", b, a);
+		MainActivity main = (MainActivity) login(a);
+		shadowOf(main).clearNextStartedActivities();
+		long other = Data.getCurrentCircleId() == home ? work : home;
+		JsonObject list = new JsonObject();
+		list.addProperty("id", 1);
+		list.addProperty("circle_id", other);
+		list.addProperty("content", "买菜");
+		list.addProperty("status", 0);
+		list.addProperty("latitude", 31.23);
+		list.addProperty("longitude", 121.47);
+		pushAgent().deliverClick(push("新的清单", "type", 9001, "ext4", list.toString()));
+		idle();
+		assertEquals(other, (long) Data.getCurrentCircleId());
+		assertEquals(other == home ? "一家人" : "同事", main.getTitle().toString());
+		assertEquals(SelectLgnRgsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateCheckAtTheStartAnswersThatThereIsNoUpdate() {
+		// the check runs as the app starts; its answer is shown only while the settings screen is on top
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(App.applicationContext, "com.lanrivan.circle.SettingActivity");
+		shadowOf((ActivityManager) App.applicationContext.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		idle();
+		assertEquals("已经是最新版本", lastToast());
+	}
 }
