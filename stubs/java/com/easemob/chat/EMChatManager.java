@@ -1,8 +1,6 @@
 // Stand-in for Easemob IM SDK 2.x (com.easemob.chat): the chat manager, holding the user's conversations in memory; messages go through the IM relay of stubs/server.
 package com.easemob.chat;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -208,8 +206,8 @@ public class EMChatManager {
 
 	/**
 	 * The delivery of an incoming message (from the relay, or given by a test): stores it (a group's under the group id,
-	 * else under its sender) and sends the ordered new-message broadcast with the extra "msgid", one message at a time as
-	 * the system delivers ordered broadcasts: the next after the last receiver has had the previous one.
+	 * else under its sender) and sends the ordered new-message broadcast with the extra "msgid"; one message per turn of the
+	 * main looper, so that each broadcast has reached its receiver before the next is sent.
 	 */
 	public static void receiveMessage(EMMessage message) {
 		synchronized (instance) {
@@ -236,12 +234,8 @@ public class EMChatManager {
 		Intent intent = new Intent(NEW_MESSAGE_ACTION);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra("msgid", message.getMsgId());
-		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent i) {
-				deliverNext();
-			}
-		}, null, Activity.RESULT_OK, null, null);
+		context.sendOrderedBroadcast(intent, null);
+		main(() -> deliverNext());
 	}
 
 	private static void post(final EMCallBack callback) {

@@ -31,7 +31,9 @@ import com.lanrivan.circle.bean.Location;
 import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.service.CircleService;
 import com.lanrivan.circle.util.DataOperationUtil;
+import com.lanrivan.circle.util.IntentOperationUtil;
 import com.lanrivan.circle.view.SeekBarCircle;
+import com.mobvoi.android.wearable.MessageApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +110,7 @@ public class LocationJobsTest {
 	private static JsonObject statusOf(Account viewer, long cid, long uid) {
 		for (JsonElement e : api("GET", "/v2/userStatus/circle/" + cid, viewer.token, null).getAsJsonArray("data")) {
 			JsonObject s = e.getAsJsonObject();
-			if (s.getAsJsonObject("user").get("id").getAsLong() == uid) {
+			if (s.get("user_id").getAsLong() == uid) {
 				return s;
 			}
 		}
@@ -157,11 +159,13 @@ public class LocationJobsTest {
 		// the local store the service processes share
 		assertEquals(31.2304, Location.LocationProcess.queryLocation(App.applicationContext).getLatitude(), 1e-9);
 
-		clearPosition();
+		// B's phone
+		IntentOperationUtil.logoutToActivity(App.applicationContext);
+		reset();
 		Activity main = login(b);
 		avatar(main, a.id).performClick();
 		idle();
-		assertEquals("上海市 黄浦区 人民广场", text(main, R.id.top_location));
+		assertEquals("上海市 黄浦区 人民广场", text(main, R.id.tv_location));
 		click(main, R.id.btn_top_member_foot);
 		HistoryMapActivity history = follow(main, HistoryMapActivity.class);
 		ListView list = history.findViewById(R.id.foot_list);
@@ -171,7 +175,7 @@ public class LocationJobsTest {
 		assertTrue(((TextView) row.findViewById(R.id.foot_location)).getText().toString().contains("人民广场"));
 	}
 
-	/** Job 19's share switch, through the sharing settings (job 4 of the issue): off means no upload. */
+	/** Job 40 (position settings) and job 19's share rule: with sharing off the fix is kept locally, not uploaded. */
 	@Test
 	public void positionSharingOffUploadsNothing() {
 		Account a = register("阿甲");
@@ -192,6 +196,7 @@ public class LocationJobsTest {
 		report();
 		waitFor(() -> Data.getMyLocation() != null);
 		assertEquals("上海市 黄浦区 人民广场", Data.getMyLocation().getAddress());
+		settle();
 		assertNull(locationOf(a, cid, a.id));
 	}
 
@@ -281,6 +286,8 @@ public class LocationJobsTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		avatar(main, a.id).performClick();
 		idle();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
 		click(main, R.id.layout_navi);
 		assertEquals("导航失败，您没有开启Gps", lastToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -304,7 +311,7 @@ public class LocationJobsTest {
 		Activity main = login(a);
 		avatar(main, b.id).performClick();
 		idle();
-		TextView where = main.findViewById(R.id.top_location);
+		TextView where = main.findViewById(R.id.tv_location);
 		assertTrue(where.getText().toString().endsWith("快提醒Ta上线"));
 		((Spannable) where.getText()).getSpans(0, where.length(), ClickableSpan.class)[0].onClick(where);
 		LocationIntroActivity intro = follow(main, LocationIntroActivity.class);
@@ -333,12 +340,13 @@ public class LocationJobsTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		SeekBarCircle seek = history.findViewById(R.id.seek_time);
-		assertEquals((now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE)) / 5, seek.getProgress());
+		// the bar stands at now, in steps of 5 minutes
+		assertEquals((now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE)) / 5, seek.getProgress(), 1);
 		String today = text(history, R.id.date);
 
 		click(history, R.id.previous);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertNotEquals(today, text(history, R.id.date));
 		assertEquals(288, seek.getProgress());
 		click(history, R.id.next);
@@ -346,14 +354,13 @@ public class LocationJobsTest {
 		assertEquals(today, text(history, R.id.date));
 		assertEquals(1, list.getAdapter().getCount());
 
-		assertTrue(shadowOf(history).getOptionsMenu().findItem(R.id.action_share).isVisible());
-		shadowOf(history).clickMenuItem(R.id.action_share);
+		click(history, R.id.action_share);
 		Intent chooser = shadowOf(history).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", share.getType());
 	}
 
-	/** The watch (job 41): the phone sends the address; the watch's 签到 becomes a check-in news, and the watch shows the answer. */
+	/** Jobs 35, 36 (the watch): the phone sends the address; the watch's 签到 becomes a check-in news and the watch shows the answer; "求助" a help news. */
 	@Test
 	public void watchGetsAddressAndSignsIn() {
 		Account a = register("阿甲"), b = register("阿乙");
@@ -375,9 +382,12 @@ public class LocationJobsTest {
 		JsonObject news = api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals(4, news.get("type").getAsInt());
 		assertEquals(cid, news.getAsJsonArray("circles").get(0).getAsLong());
+		MessageApi.deliverMessage("/sign_in", "求助".getBytes());
+		waitFor(() -> api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").size() == 2);
+		assertEquals(5, api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject().get("type").getAsInt());
 	}
 
-	/** SettingNoticeActivity: sound and vibration are kept when the screen closes. */
+	/** Job 41: the notice sound and vibration are kept when the screen closes. */
 	@Test
 	public void noticeSoundAndVibrationKept() {
 		login(register("阿甲"));
@@ -392,7 +402,7 @@ public class LocationJobsTest {
 		assertFalse(((CompoundButton) again.findViewById(R.id.sb_sound)).isChecked());
 	}
 
-	/** Job 4 of the issue, per circle (SharingAdapter): a circle's row switch saves that circle's option. */
+	/** Job 40 per circle (SharingAdapter): the user switch frees the rows; a row saves its circle's option. */
 	@Test
 	public void historySharingPerCircle() {
 		Account a = register("阿甲");

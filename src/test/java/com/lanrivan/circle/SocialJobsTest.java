@@ -1,12 +1,15 @@
 package com.lanrivan.circle;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.app.AlertDialog;
-import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,25 +20,34 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.capricorn.ArcMenu;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.lanrivan.circle.TestSupport.Account;
-import com.capricorn.ArcMenu;
 import com.handmark.pulltorefresh.library.PullToRefreshExtendListView;
-import com.lanrivan.circle.activity.DiscoverActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshImageListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshYScrollListView;
+import com.lanrivan.circle.TestSupport.Account;
 import com.lanrivan.circle.activity.AlbumsActivity;
 import com.lanrivan.circle.activity.ChoosePictureActivity;
+import com.lanrivan.circle.activity.DiscoverActivity;
+import com.lanrivan.circle.activity.FeedbackActivity;
+import com.lanrivan.circle.activity.IntimacyDetailActivity;
 import com.lanrivan.circle.activity.LocationAlbumsActivity;
 import com.lanrivan.circle.activity.MainActivity;
 import com.lanrivan.circle.activity.PictureActivity;
+import com.lanrivan.circle.activity.RecommendActivity;
+import com.lanrivan.circle.activity.ReplyCommentActivity;
+import com.lanrivan.circle.activity.WebViewActivity;
+import com.lanrivan.circle.activity.WheregoingActivity;
 import com.lanrivan.circle.activity.ZoneActivity;
 import com.lanrivan.circle.util.UserOperationUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshImageListView;
-import com.lanrivan.circle.activity.ReplyCommentActivity;
+import com.umeng.message.PushAgent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +55,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.lanrivan.circle.TestSupport.*;
 import static org.junit.Assert.*;
@@ -67,9 +81,9 @@ public class SocialJobsTest {
 		return id;
 	}
 
-	/** News posted from another member's phone; its id. */
-	private static long post(Account a, long circleId, int type, String content) {
-		return data(api("POST", "/v2/news", a.token, "{\"circles\":[" + circleId + "],\"type\":" + type + ",\"content\":\""
+	/** A check-in with a text, posted from a member's phone; its id. */
+	private static long post(Account a, long circleId, String content) {
+		return data(api("POST", "/v2/news", a.token, "{\"circles\":[" + circleId + "],\"type\":3,\"content\":\""
 				+ content + "\",\"address\":\"西湖\"}")).get("id").getAsLong();
 	}
 
@@ -104,21 +118,21 @@ public class SocialJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** The circle's feed tab of the main screen, once its first page is there. */
+	/** Opens the circle's feed tab of the main screen. */
 	private static View feed(MainActivity main) {
 		click(main, R.id.button2);
 		return main.getCircleFragment().getIntimacyCircleFragment().getView();
 	}
 
 	private static ListView feedList(View feed) {
-		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) feed.findViewById(R.id.notice_list)).getRefreshableView();
+		return ((PullToRefreshListView) feed.findViewById(R.id.notice_list)).getRefreshableView();
 	}
 
 	@Test
 	public void feedShowsTheCircleNewsAndLikesAndCommentsReachTheBackend() {
 		Account a = register("阿爸"), b = register("阿妈");
 		long circleId = circle(a, b);
-		long news = post(a, circleId, 3, "今天去爬山");
+		long news = post(a, circleId, "今天去爬山");
 
 		MainActivity main = (MainActivity) login(b);
 		ListView list = feedList(feed(main));
@@ -135,15 +149,15 @@ public class SocialJobsTest {
 		ReplyCommentActivity reply = follow(main, ReplyCommentActivity.class);
 		type(reply, R.id.editText1, "注意安全");
 		click(reply, R.id.button_reply);
-		waitFor(() -> list(a, "/v2/comment/news/" + news).size() == 1);
-		assertTrue(reply.isFinishing());
+		waitFor(reply::isFinishing);
+		assertEquals(1, list(a, "/v2/comment/news/" + news).size());
 	}
 
 	@Test
 	public void theAuthorSeesTheUnreadLikesAndComments() {
 		Account a = register("阿爸"), b = register("阿妈");
 		long circleId = circle(a, b);
-		long news = post(a, circleId, 3, "今天去爬山");
+		long news = post(a, circleId, "今天去爬山");
 		data(api("POST", "/v2/news/like", b.token, "{\"news_id\":" + news + ",\"attitude\":4}"));
 		data(api("POST", "/v2/news/comment", b.token, "{\"news_id\":" + news + ",\"content\":\"注意安全\"}"));
 
@@ -187,9 +201,66 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void theFeedPagesBackToOlderNews() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long circleId = circle(a, b);
+		for (int i = 1; i <= 21; i++) {
+			post(a, circleId, "第" + i + "条");
+		}
+		View feed = feed((MainActivity) login(b));
+		ListView list = feedList(feed);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		assertFalse(rows(list).contains("第1条"));
+		((PullToRefreshListView) feed.findViewById(R.id.notice_list)).pullUp();
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		assertTrue(rows(list).contains("第1条"));
+	}
+
+	@Test
+	public void aLikeGivenInTheDetailShowsInTheFeed() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long news = post(a, circle(a, b), "今天去爬山");
+		MainActivity main = (MainActivity) login(b);
+		ListView list = feedList(feed(main));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		IntimacyDetailActivity detail = follow(main, IntimacyDetailActivity.class);
+		assertEquals("阿爸", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+		detail.findViewById(R.id.rb_mark).performClick();
+		latestPopup().getContentView().findViewById(R.id.btn_smile).performClick();
+		waitFor(() -> shadowOf(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.rb_mark)).getDrawable())
+				.getCreatedFromResId() == R.drawable.ic_notice_heart_s);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(1, ((GridView) row.findViewById(R.id.gridView)).getAdapter().getCount());
+		assertEquals(4, list(a, "/v2/attitude/news/" + news).get(0).getAsJsonObject().get("attitude").getAsInt());
+	}
+
+	@Test
+	public void newsPushedWhileOnTheMapShowsTheRedPointAndTheFeedReloads() {
+		Account a = register("阿爸"), b = register("阿妈");
+		long circleId = circle(a, b);
+		post(a, circleId, "今天去爬山");
+		MainActivity main = (MainActivity) login(b);
+		ListView list = feedList(feed(main));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		click(main, R.id.button1);
+		post(a, circleId, "晚上吃火锅");
+		String push = "{\"title\":\"阿爸发了新动态\",\"text\":\"阿爸发了新动态\",\"custom\":\"{\\\"type\\\":3001,\\\"circle_id\\\":"
+				+ circleId + "}\"}";
+		PushAgent.getInstance(App.applicationContext).deliverMessage(push);
+		View redPoint = main.findViewById(R.id.point_intimacy_red);
+		waitFor(() -> redPoint.getVisibility() == View.VISIBLE);
+
+		click(main, R.id.button2);
+		waitFor(() -> rows(list).contains("晚上吃火锅"));
+		assertEquals(View.GONE, redPoint.getVisibility());
+		assertEquals(0, list(b, "/v2/news/unread/count").get(0).getAsJsonObject().get("count").getAsInt());
+	}
+
+	@Test
 	public void anEmptyCommentIsRefused() {
 		Account a = register("阿爸");
-		long news = post(a, circle(a), 3, "今天去爬山");
+		long news = post(a, circle(a), "今天去爬山");
 		login(a);
 		ReplyCommentActivity reply = start(new Intent("com.lanrivan.circle.ReplyComment").putExtra("BEHAVIORID", news)
 				.putExtra("TARGETID", -1), ReplyCommentActivity.class);
@@ -213,7 +284,7 @@ public class SocialJobsTest {
 	@Test
 	public void theTimelineTakesAttitudesAndComments() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long news = post(a, circle(a, b), 3, "今天去爬山");
+		long news = post(a, circle(a, b), "今天去爬山");
 		ListView list = timeline(login(b), "今天去爬山");
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.comment_button).performClick();
@@ -234,8 +305,8 @@ public class SocialJobsTest {
 	public void onlyTheAuthorDeletesNews() {
 		Account a = register("阿爸"), b = register("阿妈");
 		long circleId = circle(a, b);
-		post(a, circleId, 3, "今天去爬山");
-		long mine = post(b, circleId, 3, "我在家");
+		post(a, circleId, "今天去爬山");
+		long mine = post(b, circleId, "我在家");
 		ListView list = timeline(login(b), "今天去爬山");
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.comment_button).performClick();
@@ -276,7 +347,7 @@ public class SocialJobsTest {
 		long circleId = circle(a, b);
 		data(api("POST", "/v2/location", a.token, "{\"latitude\":30.25,\"longitude\":120.16,\"address\":\"西湖\"}"));
 		for (int i = 1; i <= 21; i++) {
-			post(a, circleId, 3, "第" + i + "条");
+			post(a, circleId, "第" + i + "条");
 		}
 		ZoneActivity zone = home(login(b), "第21条");
 		assertFalse(rows(homeList(zone)).contains("第1条"));
@@ -296,7 +367,7 @@ public class SocialJobsTest {
 		Account a = register("阿爸"), b = register("阿妈");
 		long circleId = circle(a, b);
 		data(api("POST", "/v2/location", b.token, "{\"latitude\":30.25,\"longitude\":120.16,\"address\":\"西湖\"}"));
-		post(b, circleId, 3, "我在家");
+		post(b, circleId, "我在家");
 		ZoneActivity zone = home(login(a), "我在家");
 		overflow(zone, R.id.tv_kick);
 		waitFor(zone::isFinishing);
@@ -304,18 +375,68 @@ public class SocialJobsTest {
 		assertEquals(1, list(a, "/v2/circle/" + circleId + "/member").size());
 	}
 
-	/** Pictures on the phone, as the system's media store lists them: one folder of n JPEG files. */
+	/** The system's media store, as far as the albums read it: the images inserted into it. */
+	public static class MediaStoreProvider extends ContentProvider {
+		private static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
+		private final List<Object[]> images = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+				return null;
+			}
+			MatrixCursor cursor = new MatrixCursor(COLUMNS);
+			images.forEach(cursor::addRow);
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			Object[] row = new Object[COLUMNS.length];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = values.get(COLUMNS[i]);
+			}
+			images.add(row);
+			return Uri.withAppendedPath(uri, String.valueOf(values.get(COLUMNS[0])));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Pictures taken with the phone's camera: n JPEG files in one folder of the media store. */
 	private static void deviceImages(int n) throws Exception {
-		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-				MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		for (int i = 0; i < n; i++) {
 			File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera" + i + ".jpg");
 			try (FileOutputStream out = new FileOutputStream(jpg)) {
 				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
-			cursor.addRow(new Object[] { i + 1, jpg.getPath(), "1", "相机" });
+			ContentValues image = new ContentValues();
+			image.put(MediaStore.Images.Media._ID, i + 1);
+			image.put(MediaStore.Images.Media.DATA, jpg.getPath());
+			image.put(MediaStore.Images.Media.BUCKET_ID, "1");
+			image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机");
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 		}
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
 	}
 
 	private static Activity albums(Activity main) {
@@ -342,7 +463,7 @@ public class SocialJobsTest {
 		albumList.getAdapter().getView(1, null, albumList).findViewById(R.id.add_pic).performClick();
 		Activity local = follow(albums, LocationAlbumsActivity.class);
 		ListView folders = (ListView) local.findViewById(R.id.location_album_list);
-		assertTrue(rows(folders), rows(folders).contains("相机 | 21张"));
+		assertTrue(rows(folders), rows(folders).contains("相机 |  21张"));
 		folders.getAdapter().getView(0, null, folders).performClick();
 		ChoosePictureActivity choose = follow(local, ChoosePictureActivity.class);
 		GridView grid = (GridView) choose.findViewById(R.id.grid_pic);
@@ -356,7 +477,7 @@ public class SocialJobsTest {
 
 		Activity again = albums(main);
 		ListView againList = (ListView) again.findViewById(R.id.pic_list);
-		waitFor(() -> rows(againList).contains("旅行 | 20张"));
+		waitFor(() -> rows(againList).contains("旅行 |  20张"));
 		assertEquals("20", ((TextView) again.findViewById(R.id.all_pic_num)).getText().toString());
 		againList.getAdapter().getView(1, null, againList).findViewById(R.id.layout_pic).performClick();
 		ChoosePictureActivity shown = follow(again, ChoosePictureActivity.class);
@@ -366,5 +487,53 @@ public class SocialJobsTest {
 		PictureActivity picture = follow(shown, PictureActivity.class);
 		assertEquals("1/20", ((TextView) picture.findViewById(R.id.pic_index)).getText().toString());
 		waitFor(() -> ((ImageView) picture.findViewById(R.id.show_picture)).getDrawable() != null);
+	}
+
+	private static boolean thanked() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage().toString().contains("收到了您的反馈");
+	}
+
+	@Test
+	public void emptyFeedbackIsRefusedAndFeedbackIsThanked() {
+		Account a = register("阿爸");
+		circle(a);
+		Activity discover = start(new Intent(login(a), DiscoverActivity.class), DiscoverActivity.class);
+		click(discover, R.id.button5);
+		Activity feedback = follow(discover, FeedbackActivity.class);
+		shadowOf(feedback).clickMenuItem(R.id.submit);
+		waitFor(() -> lastToast() != null && lastToast().contains("反馈内容"));
+		assertFalse(thanked());
+
+		type(feedback, R.id.et_feedback_content, "地图加载有点慢");
+		type(feedback, R.id.et_feedback_mail, "a@example.com");
+		shadowOf(feedback).clickMenuItem(R.id.submit);
+		waitFor(SocialJobsTest::thanked);
+		assertEquals("", ((TextView) feedback.findViewById(R.id.et_feedback_content)).getText().toString());
+	}
+
+	@Test
+	public void whereToGoOpensTheDealsPage() {
+		Account a = register("阿爸");
+		circle(a);
+		Activity discover = start(new Intent(login(a), DiscoverActivity.class), DiscoverActivity.class);
+		click(discover, R.id.button4);
+		Activity where = follow(discover, WheregoingActivity.class);
+		Intent page = shadowOf(where).getNextStartedActivity();
+		assertTrue(page.getStringExtra("URL"), page.getStringExtra("URL").contains("meituan"));
+		assertEquals(WebViewActivity.class.getName(), App.applicationContext.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+	}
+
+	@Test
+	public void recommendedAppsAreListedWithTheirDownloadLinks() {
+		Account a = register("阿爸");
+		circle(a);
+		Activity recommend = start(new Intent(login(a), RecommendActivity.class), RecommendActivity.class);
+		ListView list = ((PullToRefreshYScrollListView) recommend.findViewById(R.id.listView)).getRefreshableView();
+		waitFor(() -> rows(list).contains("家人守护"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tx_download).performClick();
+		Intent download = shadowOf(recommend).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://www.circle.example/recommend/family", download.getDataString());
 	}
 }

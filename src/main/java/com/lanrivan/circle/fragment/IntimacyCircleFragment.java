@@ -105,15 +105,6 @@ public class IntimacyCircleFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		// 切换了圈子之后再回到这里
-		if (!hidden && circleId != null && !circleId.equals(Data.getCurrentCircleId())) {
-			loadNews(0L);
-		}
-	}
-
-	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		loadNews(0L);
 	}
