@@ -1,20 +1,46 @@
 package com.lanrivan.circle;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lanrivan.circle.TestSupport.Account;
+import com.lanrivan.circle.activity.AddListPosActivity;
+import com.lanrivan.circle.activity.AddMarkerActivity;
+import com.lanrivan.circle.activity.AddOtherCheckinActivity;
+import com.lanrivan.circle.activity.AskHelpActivity;
+import com.lanrivan.circle.activity.CheckInActivity;
 import com.lanrivan.circle.activity.CircleManageActivity;
+import com.lanrivan.circle.activity.ListActivity;
 import com.lanrivan.circle.activity.MainActivity;
+import com.lanrivan.circle.activity.MarkerDetailActivity;
+import com.lanrivan.circle.activity.MarkersActivity;
 import com.lanrivan.circle.activity.PlaceActivity;
 import com.lanrivan.circle.activity.PlaceCreateActivity;
+import com.lanrivan.circle.activity.PlaceEditActivity;
+import com.lanrivan.circle.activity.WebViewActivity;
 import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.fragment.CircleMapFragment;
 import com.lanrivan.circle.service.CircleService;
+import com.lanrivan.circle.util.AndroidUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,25 +49,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 import static com.lanrivan.circle.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 10: places, markers, the treasure box, check lists, check-in and asking for help. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceJobsTest {
 
 	private static final String[] POSITION = {"amap.latitude", "amap.longitude", "amap.address", "amap.city"};
 	private static final double LAT = 31.2304, LNG = 121.4737;
+	private static final String ADDRESS = "上海市 黄浦区 人民广场";
 
 	@Before
 	public void setUp() {
 		reset();
 		System.setProperty("amap.latitude", String.valueOf(LAT));
 		System.setProperty("amap.longitude", String.valueOf(LNG));
-		System.setProperty("amap.address", "上海市 黄浦区 人民广场");
+		System.setProperty("amap.address", ADDRESS);
 		System.setProperty("amap.city", "上海市");
 	}
 
@@ -51,6 +87,8 @@ public class PlaceJobsTest {
 			System.clearProperty(key);
 		}
 	}
+
+	// ---- the world around the app: accounts, circles and items made from other phones
 
 	/** One circle of the owner with the others as members, made through the backend as their phones would. */
 	private static long circle(Account owner, Account... others) {
@@ -63,7 +101,33 @@ public class PlaceJobsTest {
 		return cid;
 	}
 
-	/** Logs in from the launcher and lets CircleService (started by App.onCreate) take the device's position, as the host would. */
+	private static JsonArray list(Account a, String path) {
+		return api("GET", path, a.token, null).getAsJsonArray("data");
+	}
+
+	private static long place(Account a, long cid, String name) {
+		return data(api("POST", "/v2/place", a.token, "{\"circle_id\":" + cid + ",\"name\":\"" + name + "\",\"latitude\":" + LAT
+				+ ",\"longitude\":" + LNG + ",\"radius\":300,\"scale_zoom\":16}")).get("id").getAsLong();
+	}
+
+	private static long marker(Account a, long cid, String text) {
+		return data(api("POST", "/v2/markers", a.token, "{\"circle_id\":" + cid + ",\"type\":\"marker_3\",\"text\":\"" + text
+				+ "\",\"latitude\":" + LAT + ",\"longitude\":" + LNG + "}")).get("id").getAsLong();
+	}
+
+	private static long item(Account a, long cid, String content) {
+		return data(api("POST", "/v2/schedule", a.token, "{\"circle_id\":" + cid + ",\"content\":\"" + content
+				+ "\",\"level\":10,\"latitude\":" + LAT + ",\"longitude\":" + LNG + "}")).get("id").getAsLong();
+	}
+
+	/** The news the member's phone gets in its feed, newest first. */
+	private static JsonArray feed(Account a) {
+		return list(a, "/v2/news/latest/0");
+	}
+
+	// ---- the app, as the host runs it
+
+	/** From the launcher, with CircleService (started by App.onCreate) taking the device's position, as the host runs it. */
 	private static MainActivity enter(Account a) {
 		MainActivity main = (MainActivity) login(a);
 		Intent intent;
@@ -75,8 +139,35 @@ public class PlaceJobsTest {
 		return main;
 	}
 
+	/** The other member's phone: a new process (the app's static state gone) logged in from the launcher. */
+	private static CircleMapFragment otherMembersMap(Account b) {
+		reset();
+		return map((MainActivity) login(b));
+	}
+
 	private static CircleMapFragment map(MainActivity main) {
+		waitFor(() -> main.getCircleFragment().getCircleMapFragment() != null);
 		return main.getCircleFragment().getCircleMapFragment();
+	}
+
+	private static AMap amap(CircleMapFragment map) {
+		return ((MapView) map.getView().findViewById(R.id.map)).getMap();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Whether the map holds the overlay (a marker removed or destroyed is gone from it). */
+	private static boolean onMap(AMap map, Marker m) {
+		return m != null && ((List<?>) field(map, "markers")).contains(m);
 	}
 
 	private static void tap(CircleMapFragment map, int id) {
@@ -86,38 +177,459 @@ public class PlaceJobsTest {
 		idle();
 	}
 
-	private static JsonArray places(Account a, long cid) {
-		return api("GET", "/v2/place/circle/" + cid, a.token, null).getAsJsonArray("data");
+	/** Circle settings from the map, then one of its rows. */
+	private static <T extends Activity> T fromSettings(MainActivity main, int row, Class<T> screen) {
+		tap(map(main), R.id.btn_circle_setting);
+		CircleManageActivity manage = follow(main, CircleManageActivity.class);
+		click(manage, row);
+		return follow(manage, screen);
 	}
 
-	/** Job 21: a place made from the map centre, with its screenshot, is stored and shows on the other member's map. */
+	private static void menu(Activity a, int id) {
+		shadowOf(a).clickMenuItem(id);
+		idle();
+	}
+
+	private static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	// ---- job 21: places
+
+	private static PlaceCreateActivity createScreen(MainActivity main) {
+		PlaceActivity places = fromSettings(main, R.id.btn_place, PlaceActivity.class);
+		waitFor(() -> places.list != null);
+		click(places, R.id.add_place);
+		return follow(places, PlaceCreateActivity.class);
+	}
+
+	/** A place from the map centre, its radius and name, with the map's screenshot; it shows on the other member's map. */
 	@Test
 	public void aPlaceMadeFromTheMapCentreShowsOnTheOtherMembersMap() {
 		Account a = register("阿甲"), b = register("阿乙");
 		long cid = circle(a, b);
-		MainActivity main = enter(a);
-		System.out.println("DBG " + main.getCircleFragment().getChildFragmentManager().getFragments() + " same=" + (main.getCircleFragment()==com.lanrivan.circle.fragment.CircleFragment.newInstance()) + " map=" + main.getCircleFragment().getCircleMapFragment());
-		tap(map(main), R.id.btn_circle_setting);
-		CircleManageActivity manage = follow(main, CircleManageActivity.class);
-		click(manage, R.id.btn_place);
-		PlaceActivity placeList = follow(manage, PlaceActivity.class);
-		waitFor(() -> placeList.list != null);
-		click(placeList, R.id.add_place);
-		PlaceCreateActivity create = follow(placeList, PlaceCreateActivity.class);
+		PlaceCreateActivity create = createScreen(enter(a));
 		((SeekBar) create.findViewById(R.id.seekBar)).setProgress(350);
-		shadowOf(create).clickMenuItem(R.id.action_settings_save);
+		menu(create, R.id.action_settings_save);
 		type(create, R.id.placename, "公司");
-		shadowOf(create).clickMenuItem(R.id.action_settings_save);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> places(a, cid).size() == 1);
-		JsonObject p = places(a, cid).get(0).getAsJsonObject();
+		menu(create, R.id.action_settings_save);
+		later(1000);
+		waitFor(() -> list(a, "/v2/place/circle/" + cid).size() == 1);
+		JsonObject p = list(a, "/v2/place/circle/" + cid).get(0).getAsJsonObject();
 		assertEquals("公司", p.get("name").getAsString());
 		assertEquals(500, p.get("radius").getAsInt());
 		assertEquals(LAT, p.get("latitude").getAsDouble(), 1e-6);
 		assertEquals(LNG, p.get("longitude").getAsDouble(), 1e-6);
-		assertEquals("上海市 黄浦区 人民广场", p.get("address").getAsString());
+		assertEquals(ADDRESS, p.get("address").getAsString());
 		assertTrue(p.has("picture"));
-		assertEquals(MainActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+		follow(create, MainActivity.class);
 		assertTrue(create.isFinishing());
+
+		CircleMapFragment other = otherMembersMap(b);
+		long id = p.get("id").getAsLong();
+		waitFor(() -> ((android.support.v4.util.LongSparseArray<Marker>) field(other, "circlePlaceMarkerItem")).get(id) != null);
+		Marker m = ((android.support.v4.util.LongSparseArray<Marker>) field(other, "circlePlaceMarkerItem")).get(id);
+		assertTrue(onMap(amap(other), m));
+		assertEquals(LAT, m.getPosition().latitude, 1e-6);
+	}
+
+	/** A place opened from the list: a member's arrive notice switched off, the place renamed, then deleted. */
+	@Test
+	public void aPlaceIsEditedItsNoticesSetAndItIsDeleted() {
+		Account a = register("阿甲"), b = register("阿乙");
+		long cid = circle(a, b);
+		long id = place(a, cid, "学校");
+		PlaceActivity places = fromSettings(enter(a), R.id.btn_place, PlaceActivity.class);
+		ListView rows = places.findViewById(R.id.listView1);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("学校", ((TextView) row.findViewById(R.id.place_name)).getText().toString());
+		row.findViewById(R.id.place_image).performClick();
+		PlaceEditActivity edit = follow(places, PlaceEditActivity.class);
+		ListView members = edit.findViewById(R.id.memberlist);
+		waitFor(() -> members.getAdapter() != null);
+		View member = members.getAdapter().getView(0, null, members);
+		assertEquals("阿乙", ((TextView) member.findViewById(R.id.member_name)).getText().toString());
+		member.findViewById(R.id.btn_in).performClick();
+		edit.onBackPressed();
+		waitFor(() -> !list(a, "/v2/option/place/" + id).get(0).getAsJsonObject().get("notify_when_arrive").getAsBoolean());
+		assertTrue(list(a, "/v2/option/place/" + id).get(0).getAsJsonObject().get("notify_when_leave").getAsBoolean());
+
+		menu(edit, R.id.action_settings);
+		PlaceCreateActivity rename = follow(edit, PlaceCreateActivity.class);
+		assertEquals("300m", text(rename, R.id.radius));
+		menu(rename, R.id.action_settings_save);
+		type(rename, R.id.placename, "新学校");
+		menu(rename, R.id.action_settings_save);
+		later(1000);
+		waitFor(() -> "新学校".equals(list(a, "/v2/place/circle/" + cid).get(0).getAsJsonObject().get("name").getAsString()));
+		assertEquals(300, list(a, "/v2/place/circle/" + cid).get(0).getAsJsonObject().get("radius").getAsInt());
+
+		menu(places, R.id.action_settings);
+		View deletable = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.VISIBLE, deletable.findViewById(R.id.place_del).getVisibility());
+		deletable.findViewById(R.id.place_del).performClick();
+		confirm();
+		waitFor(() -> list(a, "/v2/place/circle/" + cid).size() == 0);
+		assertEquals("删除成功", lastToast());
+	}
+
+	/** The checks on the way: an empty or too long name, a radius past the slider's end, a fourth place. */
+	@Test
+	public void placeMistakesAreRefused() {
+		Account a = register("阿甲");
+		long cid = circle(a);
+		MainActivity main = enter(a);
+		PlaceCreateActivity create = createScreen(main);
+		((SeekBar) create.findViewById(R.id.seekBar)).setProgress(5000);
+		assertEquals("3000m", text(create, R.id.radius));
+		menu(create, R.id.action_settings_save);
+		menu(create, R.id.action_settings_save);
+		assertEquals("请填写坐标的名称！", lastToast());
+		type(create, R.id.placename, "一二三四五六七八九");
+		menu(create, R.id.action_settings_save);
+		assertEquals("亲密区域名称不能超过8个字！", lastToast());
+		later(1000);
+		assertEquals(0, list(a, "/v2/place/circle/" + cid).size());
+
+		for (String name : new String[]{"家", "学校", "公司"}) {
+			place(a, cid, name);
+		}
+		PlaceActivity places = fromSettings(main, R.id.btn_place, PlaceActivity.class);
+		waitFor(() -> places.list != null && places.list.size() == 3);
+		shadowOf(places).getNextStartedActivity();
+		click(places, R.id.add_place);
+		assertEquals("每个圈子最多创建3个地点", lastToast());
+		assertNull(shadowOf(places).getNextStartedActivity());
+	}
+
+	// ---- jobs 22 and 23: markers
+
+	/** A map button behind a first-use guide: the guide is tapped away, then the button taken again. */
+	private static void tapPastGuide(MainActivity main, int id) {
+		tap(map(main), id);
+		if (main.findViewById(R.id.layout_intro).getVisibility() == View.VISIBLE) {
+			click(main, R.id.layout_intro);
+			tap(map(main), id);
+		}
+	}
+
+	private static AddMarkerActivity addMarkerScreen(MainActivity main) {
+		tapPastGuide(main, R.id.btn_mark);
+		return follow(main, AddMarkerActivity.class);
+	}
+
+	/** A text marker with a chosen icon, at the map centre; it shows on the other member's map. */
+	@Test
+	public void aTextMarkerWithAChosenIconShowsOnTheOtherMembersMap() {
+		Account a = register("阿甲"), b = register("阿乙");
+		long cid = circle(a, b);
+		AddMarkerActivity add = addMarkerScreen(enter(a));
+		AdapterView<?> icons = add.findViewById(R.id.gridview);
+		String icon = (String) icons.getAdapter().getItem(4);
+		clickRow(icons, 4);
+		menu(add, R.id.action_settings_save);
+		click(add, R.id.img_set_text);
+		type(add, R.id.markers_text, "这里的小笼包好吃");
+		menu(add, R.id.action_settings_save);
+		waitFor(() -> list(a, "/v2/markers/query?circle_id=" + cid).size() == 1);
+		JsonObject m = list(a, "/v2/markers/query?circle_id=" + cid).get(0).getAsJsonObject();
+		assertEquals("这里的小笼包好吃", m.get("text").getAsString());
+		assertEquals(icon, m.get("type").getAsString());
+		assertEquals(LAT, m.get("latitude").getAsDouble(), 1e-4);
+		assertEquals(LNG, m.get("longitude").getAsDouble(), 1e-4);
+		follow(add, MainActivity.class);
+
+		CircleMapFragment other = otherMembersMap(b);
+		long id = m.get("id").getAsLong();
+		waitFor(() -> field(other, "markerMapMarkerHashMap") != null
+				&& ((java.util.Map<Long, Marker>) field(other, "markerMapMarkerHashMap")).get(id) != null);
+		assertTrue(onMap(amap(other), ((java.util.Map<Long, Marker>) field(other, "markerMapMarkerHashMap")).get(id)));
+	}
+
+	/** A voice marker: recorded (the device's recorder writes an AMR file), uploaded, created, then played by the other member. */
+	@Test
+	public void aVoiceMarkerIsRecordedUploadedAndPlayedByTheOtherMember() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Account a = register("阿甲"), b = register("阿乙");
+		long cid = circle(a, b);
+		AddMarkerActivity add = addMarkerScreen(enter(a));
+		menu(add, R.id.action_settings_save);
+		View ring = add.findViewById(R.id.rpb_voice);
+		ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// what the microphone records: 100 AMR-NB frames of 20 ms
+		byte[] amr = new byte[6 + 100 * 32];
+		System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
+		for (int i = 6; i < amr.length; i += 32) {
+			amr[i] = 0x3C;
+		}
+		Files.write(Paths.get(AndroidUtil.getAMRFilePath(), a.id + ".amr"), amr);
+		Thread.sleep(1100);
+		later(1000);
+		ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		idle();
+		assertEquals("2″", text(add, R.id.time_length));
+		menu(add, R.id.action_settings_save);
+		waitFor(() -> list(a, "/v2/markers/query?circle_id=" + cid).size() == 1);
+		JsonObject m = list(a, "/v2/markers/query?circle_id=" + cid).get(0).getAsJsonObject();
+		assertEquals(2, m.get("length").getAsInt());
+		assertArrayEquals(amr, download(m.get("voice_url").getAsString()));
+
+		reset();
+		MarkersActivity markers = fromSettings((MainActivity) login(b), R.id.btn_mark, MarkersActivity.class);
+		ListView rows = ((PullToRefreshBase<ListView>) markers.findViewById(R.id.listView1)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+		clickRow(rows, 1);
+		MarkerDetailActivity detail = follow(markers, MarkerDetailActivity.class);
+		click(detail, R.id.voice_control);
+		waitFor(() -> detail.findViewById(R.id.layout_voice_download).getVisibility() == View.GONE);
+		click(detail, R.id.voice_control);
+		later(500);
+		assertTrue(((ProgressBar) detail.findViewById(R.id.prog_play)).getProgress() > 0);
+	}
+
+	private static byte[] download(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+
+	/** The circle's markers a page at a time; one opened and deleted from its detail, one from the list. */
+	@Test
+	public void markersArePagedOpenedAndDeleted() {
+		Account a = register("阿甲");
+		long cid = circle(a);
+		for (int i = 1; i <= 21; i++) {
+			marker(a, cid, "标记" + i);
+		}
+		MarkersActivity markers = fromSettings(enter(a), R.id.btn_mark, MarkersActivity.class);
+		PullToRefreshBase<ListView> pull = markers.findViewById(R.id.listView1);
+		ListView rows = pull.getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null);
+		assertEquals(20, ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+		pull.pullUp();
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals(21, ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+
+		clickRow(rows, 1);
+		MarkerDetailActivity detail = follow(markers, MarkerDetailActivity.class);
+		assertEquals("标记21", text(detail, R.id.marker_text));
+		menu(detail, R.id.action_settings_delete);
+		click(detail, R.id.marker_delete);
+		waitFor(detail::isFinishing);
+		assertEquals(20, list(a, "/v2/markers/query?circle_id=" + cid).size());
+	}
+
+	// ---- job 24: the treasure box
+
+	/** The box the server serves lands on the map; a tap opens its page, removes it and opens it on the server. */
+	@Test
+	public void theTreasureBoxOpensItsPageOnce() {
+		Account a = register("阿甲");
+		circle(a);
+		MainActivity main = enter(a);
+		CircleMapFragment map = map(main);
+		later(5000);
+		waitFor(() -> field(map, "boxMarker") != null);
+		Marker box = field(map, "boxMarker");
+		assertTrue(onMap(amap(map), box));
+		amap(map).performMarkerClick(box);
+		WebViewActivity page = follow(main, WebViewActivity.class);
+		assertFalse(onMap(amap(map), box));
+		String url = shadowOf((WebView) page.findViewById(R.id.wv_page)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://www.circle.example/box/"));
+		assertEquals("宝箱", page.getTitle().toString());
+		long boxId = (Long) page.getIntent().getSerializableExtra("boxid");
+		waitFor(() -> {
+			for (int i = 0; i < 30; i++) {
+				JsonElement next = api("GET", "/v3/box/random", a.token, null).get("data");
+				if (!next.isJsonNull() && next.getAsJsonObject().get("id").getAsLong() == boxId) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	// ---- job 25: check lists
+
+	/** An item placed on the map with a colour level; it shows on the other member's map. */
+	@Test
+	public void aCheckListItemWithPlaceAndColourShowsOnTheOtherMembersMap() {
+		Account a = register("阿甲"), b = register("阿乙");
+		long cid = circle(a, b);
+		MainActivity main = enter(a);
+		ListActivity lists = fromSettings(main, R.id.btn_list, ListActivity.class);
+		click(lists, R.id.add_list);
+		AddListPosActivity add = follow(lists, AddListPosActivity.class);
+		later(1000);
+		click(add, R.id.v_color2);
+		menu(add, R.id.add_list_map);
+		menu(add, R.id.add_list_map);
+		assertEquals("请输出便签的名称", lastToast());
+		type(add, R.id.list_name, "买牛奶");
+		menu(add, R.id.add_list_map);
+		waitFor(() -> list(a, "/v2/schedule/circle/" + cid + "/unhandled").size() == 1);
+		JsonObject item = list(a, "/v2/schedule/circle/" + cid + "/unhandled").get(0).getAsJsonObject();
+		assertEquals("买牛奶", item.get("content").getAsString());
+		assertEquals(20, item.get("level").getAsInt());
+		assertEquals(ADDRESS, item.get("address").getAsString());
+		assertEquals(LAT, item.get("latitude").getAsDouble(), 1e-4);
+		follow(add, MainActivity.class);
+		long id = item.get("id").getAsLong();
+		assertTrue(onMap(amap(map(main)), ((android.support.v4.util.LongSparseArray<Marker>) field(map(main), "checkListMarkers")).get(id)));
+
+		CircleMapFragment other = otherMembersMap(b);
+		waitFor(() -> ((android.support.v4.util.LongSparseArray<Marker>) field(other, "checkListMarkers")).get(id) != null);
+		assertTrue(onMap(amap(other), ((android.support.v4.util.LongSparseArray<Marker>) field(other, "checkListMarkers")).get(id)));
+	}
+
+	/** A tap completes an item (its map marker goes), a tap on a completed one restores it; completed ones come a page at a time. */
+	@Test
+	public void checkListItemsAreCompletedRestoredAndPaged() {
+		Account a = register("阿甲");
+		long cid = circle(a);
+		for (int i = 1; i <= 21; i++) {
+			data(api("PUT", "/v2/schedule/" + item(a, cid, "旧事" + i), a.token, "{\"status\":1}"));
+		}
+		long open = item(a, cid, "买牛奶");
+		MainActivity main = enter(a);
+		CircleMapFragment map = map(main);
+		waitFor(() -> ((android.support.v4.util.LongSparseArray<Marker>) field(map, "checkListMarkers")).get(open) != null);
+		Marker onTheMap = ((android.support.v4.util.LongSparseArray<Marker>) field(map, "checkListMarkers")).get(open);
+		ListActivity lists = fromSettings(main, R.id.btn_list, ListActivity.class);
+		ListView added = lists.findViewById(R.id.lv_added_list), completed = lists.findViewById(R.id.lv_deteled_list);
+		waitFor(() -> completed.getAdapter() != null && added.getAdapter() != null);
+		assertEquals(20, completed.getAdapter().getCount());
+		((PullToRefreshBase<?>) lists.findViewById(R.id.pulltorefresh_scrollview)).pullUp();
+		waitFor(() -> completed.getAdapter().getCount() == 21);
+
+		clickRow(added, 0);
+		waitFor(() -> completed.getAdapter().getCount() == 22);
+		assertEquals(0, list(a, "/v2/schedule/circle/" + cid + "/unhandled").size());
+		assertFalse(onMap(amap(map), onTheMap));
+
+		clickRow(completed, 0);
+		waitFor(() -> list(a, "/v2/schedule/circle/" + cid + "/unhandled").size() == 1);
+		assertEquals(View.VISIBLE, added.getVisibility());
+		assertEquals(1, added.getAdapter().getCount());
+	}
+
+	// ---- job 26: check in
+
+	/** The check-in screen (from the map's arc menu) sends the labelled check-in to every circle chosen. */
+	@Test
+	public void aCheckInReachesTheChosenCircles() {
+		Account a = register("阿甲"), b = register("阿乙"), c = register("阿丙");
+		long home = circle(a, b), work = circle(a, c);
+		MainActivity main = enter(a);
+		long current = Data.getCurrentCircleId(), other = current == home ? work : home;
+		((com.capricorn.ArcMenu) main.findViewById(R.id.button7)).mArcLayout.getChildAt(0).performClick();
+		later(1000);
+		CheckInActivity checkIn = follow(main, CheckInActivity.class);
+		type(checkIn, R.id.chipsMultiAutoCompleteTextview1, "#吃饭");
+		click(checkIn, R.id.relativeLayout1);
+		ListView circles = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int row = Data.getCircles().get(0).getId() == other ? 0 : 1;
+		clickRow(circles, row);
+		assertEquals(checkIn.getString(R.string.allCircle), text(checkIn, R.id.textView2));
+		menu(checkIn, R.id.action_settings);
+		waitFor(checkIn::isFinishing);
+		for (Account member : new Account[]{b, c}) {
+			JsonObject news = feed(member).get(0).getAsJsonObject();
+			assertEquals("吃饭", news.get("content").getAsString());
+			assertEquals(3, news.get("type").getAsInt());
+		}
+	}
+
+	/** The map's check-in dialog: a plain check-in here, or one with a text at another point. */
+	@Test
+	public void theCheckInDialogChecksInHereOrElsewhere() {
+		Account a = register("阿甲"), b = register("阿乙");
+		circle(a, b);
+		MainActivity main = enter(a);
+		tap(map(main), R.id.btn_checkin);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(0);
+		waitFor(() -> feed(b).size() == 1);
+		assertEquals("签到", feed(b).get(0).getAsJsonObject().get("content").getAsString());
+		assertEquals(4, feed(b).get(0).getAsJsonObject().get("type").getAsInt());
+
+		tap(map(main), R.id.btn_checkin);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		AddOtherCheckinActivity elsewhere = follow(main, AddOtherCheckinActivity.class);
+		later(1000);
+		click(elsewhere, R.id.img_set_text);
+		type(elsewhere, R.id.checkin_text, "在外婆家");
+		menu(elsewhere, R.id.action_settings_save);
+		waitFor(() -> feed(b).size() == 2);
+		assertEquals("在外婆家", feed(b).get(0).getAsJsonObject().get("content").getAsString());
+		waitFor(elsewhere::isFinishing);
+	}
+
+	// ---- job 34: ask for help
+
+	private static AskHelpActivity helpScreen(MainActivity main) {
+		tapPastGuide(main, R.id.btn_help);
+		return follow(main, AskHelpActivity.class);
+	}
+
+	/** After the 10 s countdown the help news reaches the circle; the dial buttons open the dialer. */
+	@Test
+	public void aHelpRequestIsSentAfterTheCountdown() {
+		Account a = register("阿甲"), b = register("阿乙");
+		circle(a, b);
+		AskHelpActivity help = helpScreen(enter(a));
+		assertEquals("10", text(help, R.id.textView_circle));
+		later(5000);
+		assertEquals("5", text(help, R.id.textView_circle));
+		assertEquals(0, feed(b).size());
+		later(6000);
+		waitFor(() -> feed(b).size() == 1);
+		JsonObject news = feed(b).get(0).getAsJsonObject();
+		assertEquals("请求帮助", news.get("content").getAsString());
+		assertEquals(5, news.get("type").getAsInt());
+		String[] numbers = {"110", "120", "119"};
+		int[] buttons = {R.id.call_110, R.id.call_120, R.id.call_119};
+		for (int i = 0; i < 3; i++) {
+			click(help, buttons[i]);
+			Intent dial = shadowOf(help).getNextStartedActivity();
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			assertEquals("tel:" + numbers[i], dial.getData().toString());
+		}
+	}
+
+	/** A tap on the countdown sends at once; cancel leaves without sending. */
+	@Test
+	public void helpIsSentAtOnceOrCancelled() {
+		Account a = register("阿甲"), b = register("阿乙");
+		circle(a, b);
+		MainActivity main = enter(a);
+		AskHelpActivity help = helpScreen(main);
+		click(help, R.id.textView_circle);
+		waitFor(() -> feed(b).size() == 1);
+		assertNotNull(help.findViewById(R.id.call_110));
+
+		help = helpScreen(main);
+		click(help, R.id.textView4);
+		assertTrue(help.isFinishing());
+		later(11000);
+		assertEquals(1, feed(b).size());
 	}
 }
