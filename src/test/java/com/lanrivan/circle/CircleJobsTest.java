@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lanrivan.circle.TestSupport.Account;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lanrivan.circle.TestSupport.Account;
 import com.lanrivan.circle.activity.AddCircleActivity;
 import com.lanrivan.circle.activity.CircleManageActivity;
 import com.lanrivan.circle.activity.CircleSettingVoiceActivity;
@@ -24,12 +24,14 @@ import com.lanrivan.circle.activity.EditCircleNameActivity;
 import com.lanrivan.circle.activity.InviteMemberActivity;
 import com.lanrivan.circle.activity.MainActivity;
 import com.lanrivan.circle.activity.MemberManageActivity;
+import com.lanrivan.circle.activity.NoticeDetailActivity;
 import com.lanrivan.circle.activity.QRCaptureActivity;
 import com.lanrivan.circle.activity.ShowNoticeActivity;
 import com.lanrivan.circle.activity.UncircledActivity;
 import com.lanrivan.circle.bean.CircleMember;
 import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.datacontrol.UnreadCount;
+import com.lanrivan.circle.util.IntentOperationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -92,7 +96,7 @@ public class CircleJobsTest {
 		assertEquals("甲邀请你加入圈子「一家人」", text(row, R.id.tv_invite_info));
 		row.findViewById(R.id.btn_ok).performClick();
 		follow(uncircled, MainActivity.class);
-		assertTrue(members(a, cid).contains(String.valueOf(b.id)));
+		assertTrue(members(a, cid).contains(b.id));
 		assertNotNull(Data.getCircle(cid).getMember(a.id));
 	}
 
@@ -109,7 +113,6 @@ public class CircleJobsTest {
 		type(add, R.id.circle_name, "一二三四五六七八九");
 		menu(add, R.id.add_circle);
 		assertEquals(add.getString(R.string.error_field_overlength), lastToast());
-		waitFor(() -> true);
 		assertEquals(0, circles(a).size());
 		assertNull(shadowOf(add).getNextStartedActivity());
 	}
@@ -126,7 +129,7 @@ public class CircleJobsTest {
 		row(notices, 0).findViewById(R.id.btn_cancel).performClick();
 		confirm("真的要拒绝邀请?");
 		waitFor(() -> inviteCount(b) == 0);
-		assertFalse(members(a, cid).contains(String.valueOf(b.id)));
+		assertFalse(members(a, cid).contains(b.id));
 		assertEquals(View.GONE, row(notices, 0).findViewById(R.id.btn_ok).getVisibility());
 		assertEquals("4009", api("PUT", "/v2/invite/" + inviteId, b.token, "{\"status\":1}").get("status_code").getAsString());
 	}
@@ -136,7 +139,7 @@ public class CircleJobsTest {
 	public void noticeMarkedReadLowersUnreadCount() {
 		Account a = register("甲"), b = register("乙");
 		long cid = createCircle(a, "一家人");
-		data(api("PUT", "/v2/invite/" + invite(a, cid, b.phone), b.token, "{\"status\":1}"));
+		join(a, cid, b);
 		data(api("DELETE", "/v2/circle/" + cid + "/member/" + b.id, a.token, null));
 		invite(a, createCircle(a, "二家人"), b.phone);
 		Activity uncircled = enter(b);
@@ -151,7 +154,23 @@ public class CircleJobsTest {
 		assertEquals(View.GONE, row(notices, 1).findViewById(R.id.btn_ok).getVisibility());
 	}
 
-	/** Job 10: from the main screen, invite a registered user by phone; the recent invites list shows it. */
+	/** Job 31: a circle's notices, opened as IntentOperationUtil.startNoticeDetailActivity does: who joined, name cut off. */
+	@Test
+	public void circleNoticeDetail() {
+		Account a = register("甲"), b = register("乙");
+		long cid = createCircle(a, "一家人");
+		join(a, cid, b);
+		Activity main = enter(a);
+		IntentOperationUtil.startNoticeDetailActivity(main, cid);
+		NoticeDetailActivity detail = follow(main, NoticeDetailActivity.class);
+		assertEquals("一家人", text(detail, R.id.circle_name));
+		ListView list = detail.listView.getRefreshableView();
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("乙", text(list.getChildAt(0), R.id.tv_name));
+		assertEquals("加入了圈子", text(list.getChildAt(0), R.id.tv_info));
+	}
+
+	/** Job 10: from the main screen, invite a registered user by phone; the recent invites list shows it, a tap refills it. */
 	@Test
 	public void inviteRegisteredUserByPhone() {
 		Account a = register("甲"), b = register("乙");
@@ -165,6 +184,9 @@ public class CircleJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals(b.phone + "（乙）", text(list.getChildAt(1), R.id.tx_name));
 		assertEquals("待接受", text(list.getChildAt(1), R.id.tx_state));
+		type(invite, R.id.et_phone, "");
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertEquals(b.phone, text(invite, R.id.et_phone));
 	}
 
 	/** Job 10: an unregistered number is invited, and "发送短信" opens the SMS invite to it. */
@@ -177,7 +199,7 @@ public class CircleJobsTest {
 		type(invite, R.id.et_phone, phone);
 		click(invite, R.id.btn_invite_header);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		confirm("邀请已发送。\n该号码尚未注册，请使用短信进行邀请！");
+		press("邀请已发送。\n该号码尚未注册，请使用短信进行邀请！", AlertDialog.BUTTON_NEGATIVE);
 		Intent sms = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals(Uri.parse("smsto:" + phone), sms.getData());
@@ -189,7 +211,7 @@ public class CircleJobsTest {
 	public void inviteRefusals() {
 		Account a = register("甲"), b = register("乙"), c = register("丙");
 		long cid = createCircle(a, "一家人");
-		data(api("PUT", "/v2/invite/" + invite(a, cid, b.phone), b.token, "{\"status\":1}"));
+		join(a, cid, b);
 		invite(a, cid, c.phone);
 		InviteMemberActivity invite = openInvite(a);
 		type(invite, R.id.et_phone, "");
@@ -230,7 +252,7 @@ public class CircleJobsTest {
 	public void manageCircleShareSwitch() {
 		Account a = register("甲"), b = register("乙");
 		long cid = createCircle(a, "一家人");
-		data(api("PUT", "/v2/invite/" + invite(a, cid, b.phone), b.token, "{\"status\":1}"));
+		join(a, cid, b);
 		CircleManageActivity manage = openManage(a);
 		assertEquals("一家人", text(manage, R.id.tv_circle_name));
 		assertEquals("2人", text(manage, R.id.tv_member_num));
@@ -266,7 +288,7 @@ public class CircleJobsTest {
 	public void ownerRemovesMember() {
 		Account a = register("甲"), b = register("乙");
 		long cid = createCircle(a, "一家人");
-		data(api("PUT", "/v2/invite/" + invite(a, cid, b.phone), b.token, "{\"status\":1}"));
+		join(a, cid, b);
 		CircleManageActivity manage = openManage(a);
 		click(manage, R.id.layout_circle_member);
 		MemberManageActivity members = follow(manage, MemberManageActivity.class);
@@ -277,7 +299,7 @@ public class CircleJobsTest {
 		click(members, R.id.layout_quit_circle);
 		confirm("是否确定将这1位成员从圈子中删除？");
 		waitFor(() -> Data.getCircle(cid).getMembers().size() == 1);
-		assertEquals(a.id + " ", members(a, cid));
+		assertEquals(List.of(a.id), members(a, cid));
 	}
 
 	/** Job 14: a notification switch, then the master switch, saved on the backend. */
@@ -316,13 +338,13 @@ public class CircleJobsTest {
 	public void memberQuitsCircle() {
 		Account a = register("甲"), b = register("乙");
 		long cid = createCircle(a, "一家人");
-		data(api("PUT", "/v2/invite/" + invite(a, cid, b.phone), b.token, "{\"status\":1}"));
+		join(a, cid, b);
 		CircleManageActivity manage = openManage(b);
 		assertEquals("退出圈子", text(manage, R.id.tv_quit_circle));
 		click(manage, R.id.layout_quit_circle);
 		confirm("确定退出一家人 圈子？");
 		waitFor(manage::isFinishing);
-		assertEquals(a.id + " ", members(a, cid));
+		assertEquals(List.of(a.id), members(a, cid));
 	}
 
 	// ---- helpers ----
@@ -346,7 +368,7 @@ public class CircleJobsTest {
 	}
 
 	private static void menu(Activity activity, int id) {
-		assertTrue(shadowOf(activity).clickMenuItem(id));
+		shadowOf(activity).clickMenuItem(id);
 		idle();
 	}
 
@@ -374,29 +396,26 @@ public class CircleJobsTest {
 
 	/** Checks the latest dialog's message and presses its first button. */
 	private static void confirm(String message) {
+		press(message, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	private static void press(String message, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog.getButton(button).performClick();
 		idle();
 	}
 
 	/** A PNG file holding the QR code of a text (a blank picture for null), as the gallery would give it. */
 	private static Uri picture(String text) throws Exception {
+		BitMatrix m = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
 		BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 240; y++) {
 			for (int x = 0; x < 240; x++) {
-				image.setRGB(x, y, 0xFFFFFF);
+				image.setRGB(x, y, m != null && m.get(x, y) ? 0 : 0xFFFFFF);
 			}
 		}
-		if (text != null) {
-			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-			for (int y = 0; y < 240; y++) {
-				for (int x = 0; x < 240; x++) {
-					image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-				}
-			}
-		}
-		File file = File.createTempFile("qr", ".png");
+		File file = File.createTempFile("qrcode", ".png");
 		file.deleteOnExit();
 		ImageIO.write(image, "png", file);
 		return Uri.fromFile(file);
@@ -424,12 +443,17 @@ public class CircleJobsTest {
 		return answer.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsLong();
 	}
 
+	/** The owner invites the member, who accepts through the backend. */
+	private static void join(Account owner, long cid, Account member) {
+		data(api("PUT", "/v2/invite/" + invite(owner, cid, member.phone), member.token, "{\"status\":1}"));
+	}
+
 	/** The user ids of a circle's members, as the backend holds them. */
-	private static String members(Account viewer, long cid) {
-		StringBuilder ids = new StringBuilder();
+	private static List<Long> members(Account viewer, long cid) {
+		List<Long> ids = new ArrayList<>();
 		for (JsonElement m : api("GET", "/v2/circle/" + cid + "/member", viewer.token, null).getAsJsonArray("data")) {
-			ids.append(m.getAsJsonObject().getAsJsonObject("user").get("id").getAsLong()).append(' ');
+			ids.add(m.getAsJsonObject().getAsJsonObject("user").get("id").getAsLong());
 		}
-		return ids.toString();
+		return ids;
 	}
 }

@@ -41,6 +41,7 @@ import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.fragment.CircleMapFragment;
 import com.lanrivan.circle.service.CircleService;
 import com.lanrivan.circle.util.AndroidUtil;
+import com.lanrivan.circle.util.IntentOperationUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -141,8 +143,15 @@ public class PlaceJobsTest {
 
 	/** The other member's phone: a new process (the app's static state gone) logged in from the launcher. */
 	private static CircleMapFragment otherMembersMap(Account b) {
+		return map(otherMember(b));
+	}
+
+	/** The member who used the phone logs out (the app's own logout, which opens the launcher); the other member logs in there. */
+	private static MainActivity otherMember(Account b) {
+		IntentOperationUtil.logoutToActivity(App.applicationContext);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		reset();
-		return map((MainActivity) login(b));
+		return (MainActivity) login(b);
 	}
 
 	private static CircleMapFragment map(MainActivity main) {
@@ -185,9 +194,11 @@ public class PlaceJobsTest {
 		return follow(manage, screen);
 	}
 
+	/** A tap on the action bar's item; the window's focus follows the view the screen focused, as on a device. */
 	private static void menu(Activity a, int id) {
 		shadowOf(a).clickMenuItem(id);
 		idle();
+		shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
 	}
 
 	private static void later(long ms) {
@@ -200,6 +211,12 @@ public class PlaceJobsTest {
 
 	private static void clickRow(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** A tap on a row of a pull-to-refresh list, whose pull header is the list's row 0 (the app counts on it). */
+	private static void tapBelowHeader(ListView list, int index) {
+		list.performItemClick(list.getAdapter().getView(index, null, list), index + 1, index + 1);
 		idle();
 	}
 
@@ -254,7 +271,7 @@ public class PlaceJobsTest {
 		long cid = circle(a, b);
 		long id = place(a, cid, "学校");
 		PlaceActivity places = fromSettings(enter(a), R.id.btn_place, PlaceActivity.class);
-		ListView rows = places.findViewById(R.id.listView1);
+		ListView rows = ((PullToRefreshBase<ListView>) places.findViewById(R.id.listView1)).getRefreshableView();
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("学校", ((TextView) row.findViewById(R.id.place_name)).getText().toString());
@@ -389,11 +406,10 @@ public class PlaceJobsTest {
 		assertEquals(2, m.get("length").getAsInt());
 		assertArrayEquals(amr, download(m.get("voice_url").getAsString()));
 
-		reset();
-		MarkersActivity markers = fromSettings((MainActivity) login(b), R.id.btn_mark, MarkersActivity.class);
+		MarkersActivity markers = fromSettings(otherMember(b), R.id.btn_mark, MarkersActivity.class);
 		ListView rows = ((PullToRefreshBase<ListView>) markers.findViewById(R.id.listView1)).getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-		clickRow(rows, 1);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		tapBelowHeader(rows, 0);
 		MarkerDetailActivity detail = follow(markers, MarkerDetailActivity.class);
 		click(detail, R.id.voice_control);
 		waitFor(() -> detail.findViewById(R.id.layout_voice_download).getVisibility() == View.GONE);
@@ -412,22 +428,24 @@ public class PlaceJobsTest {
 
 	/** The circle's markers a page at a time; one opened and deleted from its detail, one from the list. */
 	@Test
-	public void markersArePagedOpenedAndDeleted() {
+	public void markersArePagedOpenedAndDeleted() throws InterruptedException {
 		Account a = register("阿甲");
 		long cid = circle(a);
-		for (int i = 1; i <= 21; i++) {
+		marker(a, cid, "标记1");
+		Thread.sleep(1100);
+		for (int i = 2; i <= 21; i++) {
 			marker(a, cid, "标记" + i);
 		}
 		MarkersActivity markers = fromSettings(enter(a), R.id.btn_mark, MarkersActivity.class);
 		PullToRefreshBase<ListView> pull = markers.findViewById(R.id.listView1);
 		ListView rows = pull.getRefreshableView();
 		waitFor(() -> rows.getAdapter() != null);
-		assertEquals(20, ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(20, rows.getAdapter().getCount());
 		pull.pullUp();
 		waitFor(() -> !pull.isRefreshing());
-		assertEquals(21, ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(21, rows.getAdapter().getCount());
 
-		clickRow(rows, 1);
+		tapBelowHeader(rows, 0);
 		MarkerDetailActivity detail = follow(markers, MarkerDetailActivity.class);
 		assertEquals("标记21", text(detail, R.id.marker_text));
 		menu(detail, R.id.action_settings_delete);
@@ -526,9 +544,9 @@ public class PlaceJobsTest {
 		assertFalse(onMap(amap(map), onTheMap));
 
 		clickRow(completed, 0);
-		waitFor(() -> list(a, "/v2/schedule/circle/" + cid + "/unhandled").size() == 1);
-		assertEquals(View.VISIBLE, added.getVisibility());
-		assertEquals(1, added.getAdapter().getCount());
+		waitFor(() -> added.getVisibility() == View.VISIBLE && added.getAdapter().getCount() == 1);
+		assertEquals(21, completed.getAdapter().getCount());
+		assertEquals(1, list(a, "/v2/schedule/circle/" + cid + "/unhandled").size());
 	}
 
 	// ---- job 26: check in
@@ -540,6 +558,7 @@ public class PlaceJobsTest {
 		long home = circle(a, b), work = circle(a, c);
 		MainActivity main = enter(a);
 		long current = Data.getCurrentCircleId(), other = current == home ? work : home;
+		click(main, R.id.control_layout);
 		((com.capricorn.ArcMenu) main.findViewById(R.id.button7)).mArcLayout.getChildAt(0).performClick();
 		later(1000);
 		CheckInActivity checkIn = follow(main, CheckInActivity.class);
@@ -595,12 +614,15 @@ public class PlaceJobsTest {
 	public void aHelpRequestIsSentAfterTheCountdown() {
 		Account a = register("阿甲"), b = register("阿乙");
 		circle(a, b);
-		AskHelpActivity help = helpScreen(enter(a));
+		MainActivity main = enter(a);
+		// the device shows no animations (the developer setting), so the countdown moves with the clock alone
+		android.animation.ValueAnimator.setDurationScale(0);
+		AskHelpActivity help = helpScreen(main);
 		assertEquals("10", text(help, R.id.textView_circle));
-		later(5000);
+		later(5500);
 		assertEquals("5", text(help, R.id.textView_circle));
 		assertEquals(0, feed(b).size());
-		later(6000);
+		later(5000);
 		waitFor(() -> feed(b).size() == 1);
 		JsonObject news = feed(b).get(0).getAsJsonObject();
 		assertEquals("请求帮助", news.get("content").getAsString());
@@ -621,14 +643,19 @@ public class PlaceJobsTest {
 		Account a = register("阿甲"), b = register("阿乙");
 		circle(a, b);
 		MainActivity main = enter(a);
+		android.animation.ValueAnimator.setDurationScale(0);
 		AskHelpActivity help = helpScreen(main);
 		click(help, R.id.textView_circle);
 		waitFor(() -> feed(b).size() == 1);
 		assertNotNull(help.findViewById(R.id.call_110));
 
-		help = helpScreen(main);
-		click(help, R.id.textView4);
-		assertTrue(help.isFinishing());
+		// cancel; the host then destroys the finished screen
+		tap(map(main), R.id.btn_help);
+		ActivityController<AskHelpActivity> again = Robolectric.buildActivity(AskHelpActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		click(again.get(), R.id.textView4);
+		assertTrue(again.get().isFinishing());
+		again.pause().stop().destroy();
 		later(11000);
 		assertEquals(1, feed(b).size());
 	}

@@ -66,23 +66,23 @@ public class AMap {
 		CameraPosition c = update.change.apply(this);
 		camera = new CameraPosition(c.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, c.zoom)), c.tilt, c.bearing);
 		view.invalidate();
-		if (cameraChangeListener != null) cameraChangeListener.onCameraChange(camera);
 	}
 
+	/** The camera moves at once; as on a device, the listener hears of the move later, on the main looper. */
 	public void moveCamera(CameraUpdate update) {
-		apply(update);
-		if (cameraChangeListener != null) cameraChangeListener.onCameraChangeFinish(camera);
+		animateCamera(update, 0, null);
 	}
 
 	public void animateCamera(CameraUpdate update) {
 		animateCamera(update, 250, null);
 	}
 
-	/** Applies the change at once; the finish callbacks are posted to the main looper. */
+	/** Applies the change at once; the move's last frame and the finish callbacks are posted to the main looper. */
 	public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
 		apply(update);
 		final CameraPosition c = camera;
 		main.post(() -> {
+			if (cameraChangeListener != null) cameraChangeListener.onCameraChange(c);
 			if (cameraChangeListener != null) cameraChangeListener.onCameraChangeFinish(c);
 			if (callback != null) callback.onFinish();
 		});

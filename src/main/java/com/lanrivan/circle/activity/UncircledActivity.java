@@ -224,7 +224,7 @@ public class UncircledActivity extends Activity implements OnClickListener {
 	 
 	public void onEventMainThread(CircleCreateSucessed event){
 		System.out.println("create circle finished");
-		 App.getApp().finishActivity(); 
+		 App.getApp().finishActivity(this); 
 		IntentOperationUtil.startMainActivity(this);
 		
 	}

@@ -50,7 +50,11 @@ public class UnreadCount {
 		latestUnreadComment.put(circleId, comment);
 	}
 
+	/** 只在数目变化时发出事件：无圈界面收到事件会再去取数目 */
 	public static void setNoticeCount(int count) {
+		if (count == noticeCount) {
+			return;
+		}
 		noticeCount = count;
 		EventBus.getDefault().post(new UnreadCountChanged(false));
 	}
