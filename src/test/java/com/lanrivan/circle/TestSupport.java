@@ -47,10 +47,19 @@ public class TestSupport {
 	public static void reset() {
 		backend.Backend.start();
 		com.lanrivan.circle.datacontrol.Data.clear();
+		setStatic(com.lanrivan.circle.fragment.CircleFragment.class, "fragment", null);
+		// the screens of an earlier test are never destroyed here: a new bus forgets them
+		setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+		setStatic(com.lanrivan.circle.datacontrol.UnreadCount.class, "newsCount", new android.support.v4.util.LongSparseArray<Integer>());
+		setStatic(com.lanrivan.circle.datacontrol.UnreadCount.class, "commentCount", new android.support.v4.util.LongSparseArray<Integer>());
+		setStatic(com.lanrivan.circle.datacontrol.UnreadCount.class, "noticeCount", 0);
+	}
+
+	private static void setStatic(Class<?> cls, String field, Object value) {
 		try {
-			java.lang.reflect.Field f = com.lanrivan.circle.fragment.CircleFragment.class.getDeclaredField("fragment");
+			java.lang.reflect.Field f = cls.getDeclaredField(field);
 			f.setAccessible(true);
-			f.set(null, null);
+			f.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
