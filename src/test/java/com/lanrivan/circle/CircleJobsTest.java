@@ -2,6 +2,7 @@ package com.lanrivan.circle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class CircleJobsTest {
 		assertEquals("接受邀请", text(uncircled, R.id.tv_waitting));
 		click(uncircled, R.id.liear1);
 		ShowNoticeActivity notices = follow(uncircled, ShowNoticeActivity.class);
-		View row = row(notices, 0);
+		View row = row(notices, 1);
 		assertEquals("甲邀请你加入圈子「一家人」", text(row, R.id.tv_invite_info));
 		row.findViewById(R.id.btn_ok).performClick();
 		follow(uncircled, MainActivity.class);
@@ -126,11 +127,11 @@ public class CircleJobsTest {
 		Activity uncircled = enter(b);
 		click(uncircled, R.id.liear1);
 		ShowNoticeActivity notices = follow(uncircled, ShowNoticeActivity.class);
-		row(notices, 0).findViewById(R.id.btn_cancel).performClick();
+		row(notices, 1).findViewById(R.id.btn_cancel).performClick();
 		confirm("真的要拒绝邀请?");
 		waitFor(() -> inviteCount(b) == 0);
 		assertFalse(members(a, cid).contains(b.id));
-		assertEquals(View.GONE, row(notices, 0).findViewById(R.id.btn_ok).getVisibility());
+		waitFor(() -> row(notices, 1).findViewById(R.id.btn_ok).getVisibility() == View.GONE); // once the list has reloaded
 		assertEquals("4009", api("PUT", "/v2/invite/" + inviteId, b.token, "{\"status\":1}").get("status_code").getAsString());
 	}
 
@@ -146,12 +147,12 @@ public class CircleJobsTest {
 		waitFor(() -> UnreadCount.getNoticeCount() == 2);
 		click(uncircled, R.id.liear1);
 		ShowNoticeActivity notices = follow(uncircled, ShowNoticeActivity.class);
-		View kicked = row(notices, 1);
+		View kicked = row(notices, 2);
 		assertEquals("你已被移出圈子「一家人」", text(kicked, R.id.tv_invite_info));
 		kicked.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> UnreadCount.getNoticeCount() == 1);
 		assertEquals(1, data(api("GET", "/v2/notification/unread/count", b.token, null)).get("count").getAsInt());
-		assertEquals(View.GONE, row(notices, 1).findViewById(R.id.btn_ok).getVisibility());
+		assertEquals(View.GONE, row(notices, 2).findViewById(R.id.btn_ok).getVisibility());
 	}
 
 	/** Job 31: a circle's notices, opened as IntentOperationUtil.startNoticeDetailActivity does: who joined, name cut off. */
@@ -165,9 +166,9 @@ public class CircleJobsTest {
 		NoticeDetailActivity detail = follow(main, NoticeDetailActivity.class);
 		assertEquals("一家人", text(detail, R.id.circle_name));
 		ListView list = detail.listView.getRefreshableView();
-		waitFor(() -> list.getChildCount() == 2);
-		assertEquals("乙", text(list.getChildAt(0), R.id.tv_name));
-		assertEquals("加入了圈子", text(list.getChildAt(0), R.id.tv_info));
+		waitFor(() -> list.getChildCount() == 1 + 2); // the header and two notices
+		assertEquals("乙", text(list.getChildAt(1), R.id.tv_name));
+		assertEquals("加入了圈子", text(list.getChildAt(1), R.id.tv_info));
 	}
 
 	/** Job 10: from the main screen, invite a registered user by phone; the recent invites list shows it, a tap refills it. */
@@ -198,7 +199,7 @@ public class CircleJobsTest {
 		String phone = newPhone();
 		type(invite, R.id.et_phone, phone);
 		click(invite, R.id.btn_invite_header);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		answered();
 		press("邀请已发送。\n该号码尚未注册，请使用短信进行邀请！", AlertDialog.BUTTON_NEGATIVE);
 		Intent sms = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -276,7 +277,7 @@ public class CircleJobsTest {
 		assertEquals("名称不能为空!", lastToast());
 		type(edit, R.id.circle_name, "老家");
 		menu(edit, R.id.action_settings_save);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		answered();
 		confirm("修改成功！");
 		assertTrue(edit.isFinishing());
 		assertEquals("老家", circles(a).get(0).getAsJsonObject().get("name").getAsString());
@@ -372,11 +373,11 @@ public class CircleJobsTest {
 		idle();
 	}
 
-	/** The row at a position of the notice list, once the list has loaded. */
+	/** The row at a position of the notice list (its pull-to-refresh header is position 0), once the list shows it. */
 	private static View row(ShowNoticeActivity notices, int position) {
 		ListView list = notices.listView.getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position && list.getChildCount() > position);
-		return list.getChildAt(position);
+		waitFor(() -> list.getAdapter() != null && list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The owner's main screen, then the invite button. */
@@ -392,6 +393,12 @@ public class CircleJobsTest {
 		assertTrue(main instanceof MainActivity);
 		click(main, R.id.btn_circle_setting);
 		return follow(main, CircleManageActivity.class);
+	}
+
+	/** Waits for the app's answer dialog: the latest dialog, once it is not a screen's loading dialog ("加载中..."). */
+	private static void answered() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 	}
 
 	/** Checks the latest dialog's message and presses its first button. */

@@ -1,11 +1,9 @@
 package com.lanrivan.circle;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +40,8 @@ import com.lanrivan.circle.fragment.CircleMapFragment;
 import com.lanrivan.circle.service.CircleService;
 import com.lanrivan.circle.util.AndroidUtil;
 import com.lanrivan.circle.util.IntentOperationUtil;
+
+import android.support.v4.util.LongSparseArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,7 +141,6 @@ public class PlaceJobsTest {
 		return main;
 	}
 
-	/** The other member's phone: a new process (the app's static state gone) logged in from the launcher. */
 	private static CircleMapFragment otherMembersMap(Account b) {
 		return map(otherMember(b));
 	}
@@ -150,7 +149,7 @@ public class PlaceJobsTest {
 	private static MainActivity otherMember(Account b) {
 		IntentOperationUtil.logoutToActivity(App.applicationContext);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		reset();
+		reset(); // the app's static state as in a new process
 		return (MainActivity) login(b);
 	}
 
@@ -177,6 +176,18 @@ public class PlaceJobsTest {
 	/** Whether the map holds the overlay (a marker removed or destroyed is gone from it). */
 	private static boolean onMap(AMap map, Marker m) {
 		return m != null && ((List<?>) field(map, "markers")).contains(m);
+	}
+
+	/** The map marker the map screen keeps for an item (place, marker or check list) in one of its tables. */
+	@SuppressWarnings("unchecked")
+	private static Marker kept(CircleMapFragment map, String table, long id) {
+		Object t = field(map, table);
+		return t instanceof java.util.Map ? ((java.util.Map<Long, Marker>) t).get(id) : t == null ? null : ((LongSparseArray<Marker>) t).get(id);
+	}
+
+	/** The item shows on the map screen's map. */
+	private static void waitOnMap(CircleMapFragment map, String table, long id) {
+		waitFor(() -> onMap(amap(map), kept(map, table, id)));
 	}
 
 	private static void tap(CircleMapFragment map, int id) {
@@ -214,10 +225,9 @@ public class PlaceJobsTest {
 		idle();
 	}
 
-	/** A tap on a row of a pull-to-refresh list, whose pull header is the list's row 0 (the app counts on it). */
-	private static void tapBelowHeader(ListView list, int index) {
-		list.performItemClick(list.getAdapter().getView(index, null, list), index + 1, index + 1);
-		idle();
+	/** The rows of a pull-to-refresh list below its pull header, the list's row 0 (the app counts on it). */
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
 
 	private static void confirm() {
@@ -258,10 +268,8 @@ public class PlaceJobsTest {
 
 		CircleMapFragment other = otherMembersMap(b);
 		long id = p.get("id").getAsLong();
-		waitFor(() -> ((android.support.v4.util.LongSparseArray<Marker>) field(other, "circlePlaceMarkerItem")).get(id) != null);
-		Marker m = ((android.support.v4.util.LongSparseArray<Marker>) field(other, "circlePlaceMarkerItem")).get(id);
-		assertTrue(onMap(amap(other), m));
-		assertEquals(LAT, m.getPosition().latitude, 1e-6);
+		waitOnMap(other, "circlePlaceMarkerItem", id);
+		assertEquals(LAT, kept(other, "circlePlaceMarkerItem", id).getPosition().latitude, 1e-6);
 	}
 
 	/** A place opened from the list: a member's arrive notice switched off, the place renamed, then deleted. */
@@ -301,8 +309,8 @@ public class PlaceJobsTest {
 		assertEquals(View.VISIBLE, deletable.findViewById(R.id.place_del).getVisibility());
 		deletable.findViewById(R.id.place_del).performClick();
 		confirm();
-		waitFor(() -> list(a, "/v2/place/circle/" + cid).size() == 0);
-		assertEquals("删除成功", lastToast());
+		waitFor(() -> "删除成功".equals(lastToast()));
+		assertEquals(0, list(a, "/v2/place/circle/" + cid).size());
 	}
 
 	/** The checks on the way: an empty or too long name, a radius past the slider's end, a fourth place. */
@@ -371,11 +379,7 @@ public class PlaceJobsTest {
 		assertEquals(LNG, m.get("longitude").getAsDouble(), 1e-4);
 		follow(add, MainActivity.class);
 
-		CircleMapFragment other = otherMembersMap(b);
-		long id = m.get("id").getAsLong();
-		waitFor(() -> field(other, "markerMapMarkerHashMap") != null
-				&& ((java.util.Map<Long, Marker>) field(other, "markerMapMarkerHashMap")).get(id) != null);
-		assertTrue(onMap(amap(other), ((java.util.Map<Long, Marker>) field(other, "markerMapMarkerHashMap")).get(id)));
+		waitOnMap(otherMembersMap(b), "markerMapMarkerHashMap", m.get("id").getAsLong());
 	}
 
 	/** A voice marker: recorded (the device's recorder writes an AMR file), uploaded, created, then played by the other member. */
@@ -408,8 +412,8 @@ public class PlaceJobsTest {
 
 		MarkersActivity markers = fromSettings(otherMember(b), R.id.btn_mark, MarkersActivity.class);
 		ListView rows = ((PullToRefreshBase<ListView>) markers.findViewById(R.id.listView1)).getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-		tapBelowHeader(rows, 0);
+		waitFor(() -> rows.getAdapter() != null && count(rows) == 1);
+		clickRow(rows, 1);
 		MarkerDetailActivity detail = follow(markers, MarkerDetailActivity.class);
 		click(detail, R.id.voice_control);
 		waitFor(() -> detail.findViewById(R.id.layout_voice_download).getVisibility() == View.GONE);
@@ -426,7 +430,7 @@ public class PlaceJobsTest {
 		}
 	}
 
-	/** The circle's markers a page at a time; one opened and deleted from its detail, one from the list. */
+	/** The circle's markers a page at a time; one opened and deleted. */
 	@Test
 	public void markersArePagedOpenedAndDeleted() throws InterruptedException {
 		Account a = register("阿甲");
@@ -440,12 +444,12 @@ public class PlaceJobsTest {
 		PullToRefreshBase<ListView> pull = markers.findViewById(R.id.listView1);
 		ListView rows = pull.getRefreshableView();
 		waitFor(() -> rows.getAdapter() != null);
-		assertEquals(20, rows.getAdapter().getCount());
+		assertEquals(20, count(rows));
 		pull.pullUp();
 		waitFor(() -> !pull.isRefreshing());
-		assertEquals(21, rows.getAdapter().getCount());
+		assertEquals(21, count(rows));
 
-		tapBelowHeader(rows, 0);
+		clickRow(rows, 1);
 		MarkerDetailActivity detail = follow(markers, MarkerDetailActivity.class);
 		assertEquals("标记21", text(detail, R.id.marker_text));
 		menu(detail, R.id.action_settings_delete);
@@ -511,11 +515,8 @@ public class PlaceJobsTest {
 		assertEquals(LAT, item.get("latitude").getAsDouble(), 1e-4);
 		follow(add, MainActivity.class);
 		long id = item.get("id").getAsLong();
-		assertTrue(onMap(amap(map(main)), ((android.support.v4.util.LongSparseArray<Marker>) field(map(main), "checkListMarkers")).get(id)));
-
-		CircleMapFragment other = otherMembersMap(b);
-		waitFor(() -> ((android.support.v4.util.LongSparseArray<Marker>) field(other, "checkListMarkers")).get(id) != null);
-		assertTrue(onMap(amap(other), ((android.support.v4.util.LongSparseArray<Marker>) field(other, "checkListMarkers")).get(id)));
+		assertTrue(onMap(amap(map(main)), kept(map(main), "checkListMarkers", id)));
+		waitOnMap(otherMembersMap(b), "checkListMarkers", id);
 	}
 
 	/** A tap completes an item (its map marker goes), a tap on a completed one restores it; completed ones come a page at a time. */
@@ -529,8 +530,8 @@ public class PlaceJobsTest {
 		long open = item(a, cid, "买牛奶");
 		MainActivity main = enter(a);
 		CircleMapFragment map = map(main);
-		waitFor(() -> ((android.support.v4.util.LongSparseArray<Marker>) field(map, "checkListMarkers")).get(open) != null);
-		Marker onTheMap = ((android.support.v4.util.LongSparseArray<Marker>) field(map, "checkListMarkers")).get(open);
+		waitOnMap(map, "checkListMarkers", open);
+		Marker onTheMap = kept(map, "checkListMarkers", open);
 		ListActivity lists = fromSettings(main, R.id.btn_list, ListActivity.class);
 		ListView added = lists.findViewById(R.id.lv_added_list), completed = lists.findViewById(R.id.lv_deteled_list);
 		waitFor(() -> completed.getAdapter() != null && added.getAdapter() != null);
@@ -584,8 +585,7 @@ public class PlaceJobsTest {
 		circle(a, b);
 		MainActivity main = enter(a);
 		tap(map(main), R.id.btn_checkin);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> feed(b).size() == 1);
 		assertEquals("签到", feed(b).get(0).getAsJsonObject().get("content").getAsString());
 		assertEquals(4, feed(b).get(0).getAsJsonObject().get("type").getAsInt());

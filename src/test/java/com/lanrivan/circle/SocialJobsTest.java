@@ -128,6 +128,11 @@ public class SocialJobsTest {
 		return ((PullToRefreshListView) feed.findViewById(R.id.notice_list)).getRefreshableView();
 	}
 
+	/** The news rows of the feed, below its pull-to-refresh header (list position 0). */
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
 	@Test
 	public void feedShowsTheCircleNewsAndLikesAndCommentsReachTheBackend() {
 		Account a = register("阿爸"), b = register("阿妈");
@@ -139,13 +144,13 @@ public class SocialJobsTest {
 		waitFor(() -> rows(list).contains("今天去爬山"));
 		assertTrue(rows(list), rows(list).contains("阿爸"));
 
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.rb_mark).performClick();
 		latestPopup().getContentView().findViewById(R.id.btn_love).performClick();
 		waitFor(() -> list(a, "/v2/attitude/news/" + news).size() == 1);
 		assertEquals(5, list(a, "/v2/attitude/news/" + news).get(0).getAsJsonObject().get("attitude").getAsInt());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 0);
 		ReplyCommentActivity reply = follow(main, ReplyCommentActivity.class);
 		type(reply, R.id.editText1, "注意安全");
 		click(reply, R.id.button_reply);
@@ -166,7 +171,7 @@ public class SocialJobsTest {
 		waitFor(() -> unread.getVisibility() == View.VISIBLE);
 		assertEquals("2条新消息", unread.getText().toString());
 		ListView list = feedList(feed);
-		assertEquals(1, ((android.widget.GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.gridView)).getAdapter().getCount());
+		assertEquals(1, ((android.widget.GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.gridView)).getAdapter().getCount());
 		unread.performClick();
 		String replies = rows(ShadowAlertDialog.getLatestAlertDialog().getListView());
 		assertTrue(replies, replies.contains("阿妈 注意安全"));
@@ -193,11 +198,11 @@ public class SocialJobsTest {
 		}
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> count(list) == 1);
 		JsonObject news = list(a, "/v2/news/circle/" + circleId + "/history/0").get(0).getAsJsonObject();
 		assertEquals(2, news.get("type").getAsInt());
 		assertEquals(1, news.getAsJsonArray("pictures").size());
-		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.img_bg).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.img_bg).getVisibility());
 	}
 
 	@Test
@@ -209,10 +214,10 @@ public class SocialJobsTest {
 		}
 		View feed = feed((MainActivity) login(b));
 		ListView list = feedList(feed);
-		waitFor(() -> list.getAdapter().getCount() == 20);
+		waitFor(() -> count(list) == 20);
 		assertFalse(rows(list).contains("第1条"));
 		((PullToRefreshListView) feed.findViewById(R.id.notice_list)).pullUp();
-		waitFor(() -> list.getAdapter().getCount() == 21);
+		waitFor(() -> count(list) == 21);
 		assertTrue(rows(list).contains("第1条"));
 	}
 
@@ -222,15 +227,15 @@ public class SocialJobsTest {
 		long news = post(a, circle(a, b), "今天去爬山");
 		MainActivity main = (MainActivity) login(b);
 		ListView list = feedList(feed(main));
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		list.performItemClick(null, 0, 0);
+		waitFor(() -> count(list) == 1);
+		list.performItemClick(null, 1, 0);
 		IntimacyDetailActivity detail = follow(main, IntimacyDetailActivity.class);
 		assertEquals("阿爸", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
 		detail.findViewById(R.id.rb_mark).performClick();
 		latestPopup().getContentView().findViewById(R.id.btn_smile).performClick();
-		waitFor(() -> shadowOf(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.rb_mark)).getDrawable())
+		waitFor(() -> shadowOf(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.rb_mark)).getDrawable())
 				.getCreatedFromResId() == R.drawable.ic_notice_heart_s);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(1, ((GridView) row.findViewById(R.id.gridView)).getAdapter().getCount());
 		assertEquals(4, list(a, "/v2/attitude/news/" + news).get(0).getAsJsonObject().get("attitude").getAsInt());
 	}
@@ -242,7 +247,7 @@ public class SocialJobsTest {
 		post(a, circleId, "今天去爬山");
 		MainActivity main = (MainActivity) login(b);
 		ListView list = feedList(feed(main));
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> count(list) == 1);
 		click(main, R.id.button1);
 		post(a, circleId, "晚上吃火锅");
 		String push = "{\"title\":\"阿爸发了新动态\",\"text\":\"阿爸发了新动态\",\"custom\":\"{\\\"type\\\":3001,\\\"circle_id\\\":"

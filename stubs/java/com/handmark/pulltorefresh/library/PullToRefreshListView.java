@@ -17,6 +17,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
 	@Override
 	protected ListView createRefreshableView(Context context) {
-		return new ListView(context);
+		ListView list = new ListView(context);
+		// the library's pull-down loading row is the list's header: row 0 of the item positions
+		list.addHeaderView(new android.view.View(context), null, false);
+		return list;
 	}
 }

@@ -238,6 +238,7 @@ public class IntimacyCircleFragment extends BaseFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		position -= ((ListView) parent).getHeaderViewsCount();
 		Intent intent = new Intent(getActivity(), IntimacyDetailActivity.class);
 		intent.putExtra("news", data.get(position));
 		intent.putExtra("position", position);
@@ -246,7 +247,7 @@ public class IntimacyCircleFragment extends BaseFragment implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		HashMap<String, Object> row = data.get(position);
+		HashMap<String, Object> row = data.get(position - ((ListView) parent).getHeaderViewsCount());
 		Intent intent = new Intent("com.lanrivan.circle.ReplyComment");
 		intent.putExtra("BEHAVIORID", (Long) row.get("news_id"));
 		intent.putExtra("behavior", row);
