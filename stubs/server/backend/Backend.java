@@ -68,10 +68,18 @@ public class Backend {
 	}
 
 	public static synchronized void start() {
-		if (started || answers()) {
+		if (started) {
 			return;
 		}
 		try {
+			// A server of an earlier test JVM may still hold the port while that JVM exits: wait for it
+			// to go. One that stays (another JVM using this machine's backend) keeps serving: use it.
+			for (int i = 0; i < 50 && !portFree(); i++) {
+				Thread.sleep(100);
+			}
+			if (!portFree() && answers()) {
+				return;
+			}
 			Store.init();
 			AccountApi.register();
 			CircleApi.register();
@@ -112,6 +120,14 @@ public class Backend {
 		start();
 		System.out.println("[backend] listening on " + API_PORT + " and " + UPLOAD_PORT);
 		Thread.currentThread().join();
+	}
+
+	private static boolean portFree() {
+		try (java.net.ServerSocket probe = new java.net.ServerSocket(API_PORT, 1, InetAddress.getLoopbackAddress())) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private static boolean answers() {

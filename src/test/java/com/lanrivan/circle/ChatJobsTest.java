@@ -56,22 +56,6 @@ public class ChatJobsTest {
 		reset();
 	}
 
-	/** A circle of the owner and the others, made through the backend as their phones would; its id. */
-	private static long circle(String name, Account owner, Account... others) {
-		long id = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"" + name + "\",\"type\":1}")).get("id").getAsLong();
-		for (Account a : others) {
-			join(owner, id, a);
-		}
-		return id;
-	}
-
-	/** The member invites someone, who accepts. */
-	private static void join(Account member, long circleId, Account invitee) {
-		JsonObject invite = api("POST", "/v2/invite", member.token, "{\"circle_id\":" + circleId + ",\"phones\":[\"" + invitee.phone + "\"]}")
-				.getAsJsonArray("data").get(0).getAsJsonObject();
-		data(api("PUT", "/v2/invite/" + invite.get("id").getAsLong(), invitee.token, "{\"status\":1}"));
-	}
-
 	private static String imName(Account a) {
 		return data(api("GET", "/v2/user/info", a.token, null)).get("third_username").getAsString();
 	}

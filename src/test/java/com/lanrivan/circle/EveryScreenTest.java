@@ -63,7 +63,7 @@ public class EveryScreenTest {
 	@Test
 	public void everyRegisteredScreenOpensWithWhatItsCallersPass() throws Exception {
 		Account a = register("阿明"), b = register("小红");
-		long cid = MainScreenTest.circleOf(a, b, "我家");
+		long cid = circle("我家", a, b);
 		data(api("POST", "/v2/location", b.token, AT.replaceFirst(",", "{")));
 		Marker marker = bean(api("POST", "/v2/markers", a.token, "{\"circle_id\":" + cid + ",\"type\":\"marker_3\",\"text\":\"钥匙在门垫下\"" + AT), Marker.class);
 		Place place = bean(api("POST", "/v2/place", a.token, "{\"circle_id\":" + cid + ",\"name\":\"家\",\"radius\":300,\"scale_zoom\":16" + AT), Place.class);

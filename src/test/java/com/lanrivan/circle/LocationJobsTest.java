@@ -75,17 +75,6 @@ public class LocationJobsTest {
 		System.setProperty("amap.city", "上海市");
 	}
 
-	/** One circle of the owner with the others as members, made through the backend as their phones would. */
-	private static long circle(Account owner, Account... others) {
-		long cid = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"我家\",\"type\":1}")).get("id").getAsLong();
-		for (Account o : others) {
-			JsonArray sent = api("POST", "/v2/invite", owner.token,
-					"{\"circle_id\":" + cid + ",\"phones\":[\"" + o.phone + "\"]}").getAsJsonArray("data");
-			data(api("PUT", "/v2/invite/" + sent.get(0).getAsJsonObject().get("id").getAsLong(), o.token, "{\"status\":1}"));
-		}
-		return cid;
-	}
-
 	/** The host's part: runs CircleService with the start App.onCreate asked for. */
 	private static CircleService report() {
 		Intent intent;
@@ -147,7 +136,7 @@ public class LocationJobsTest {
 	@Test
 	public void positionReachesServerMapAndHistory() {
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
 		login(a);
 		report();
@@ -179,7 +168,7 @@ public class LocationJobsTest {
 	@Test
 	public void positionSharingOffUploadsNothing() {
 		Account a = register("阿甲");
-		long cid = circle(a);
+		long cid = circle("我家", a);
 		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
 		login(a);
 		Activity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
@@ -235,7 +224,7 @@ public class LocationJobsTest {
 	@Test
 	public void batteryUploadsOnCrossingAndCharging() {
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		login(a);
 		report();
 		network(ConnectivityManager.TYPE_WIFI);
@@ -262,7 +251,7 @@ public class LocationJobsTest {
 	@Test
 	public void networkChangesReachServer() {
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		login(a);
 		report();
 		network(ConnectivityManager.TYPE_WIFI);
@@ -277,7 +266,7 @@ public class LocationJobsTest {
 	@Test
 	public void navigateToMember() {
 		Account a = register("阿甲"), b = register("阿乙");
-		circle(a, b);
+		circle("我家", a, b);
 		data(api("POST", "/v2/location", a.token, "{\"latitude\":31.2304,\"longitude\":121.4737,\"address\":\"人民广场\"}"));
 		at(31.2397, 121.4998, "上海市 浦东新区 东方明珠");
 		Activity main = login(b);
@@ -307,7 +296,7 @@ public class LocationJobsTest {
 	@Test
 	public void remindSilentMember() {
 		Account a = register("阿甲"), b = register("阿乙");
-		circle(a, b);
+		circle("我家", a, b);
 		Activity main = login(a);
 		avatar(main, b.id).performClick();
 		idle();
@@ -327,7 +316,7 @@ public class LocationJobsTest {
 	@Test
 	public void ownHistoryDaysSeekBarAndShare() {
 		Account a = register("阿甲");
-		circle(a);
+		circle("我家", a);
 		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
 		Activity main = login(a);
 		report();
@@ -364,7 +353,7 @@ public class LocationJobsTest {
 	@Test
 	public void watchGetsAddressAndSignsIn() {
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
 		login(a);
 		report();
@@ -406,7 +395,7 @@ public class LocationJobsTest {
 	@Test
 	public void historySharingPerCircle() {
 		Account a = register("阿甲");
-		long cid = circle(a);
+		long cid = circle("我家", a);
 		login(a);
 		Activity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		click(settings, R.id.btn_history);

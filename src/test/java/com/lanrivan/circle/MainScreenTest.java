@@ -32,19 +32,10 @@ public class MainScreenTest {
 		reset();
 	}
 
-	/** A circle of two, made through the backend as the two members' phones would. */
-	static long circleOf(Account owner, Account member, String name) {
-		long circleId = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"" + name + "\",\"type\":1}")).get("id").getAsLong();
-		data(api("POST", "/v2/invite", owner.token, "{\"circle_id\":" + circleId + ",\"phones\":[\"" + member.phone + "\"]}"));
-		JsonObject notice = api("GET", "/v2/notification/query", member.token, null).getAsJsonArray("data").get(0).getAsJsonObject();
-		data(api("PUT", "/v2/invite/" + notice.get("ext3").getAsLong(), member.token, "{\"status\":1}"));
-		return circleId;
-	}
-
 	@Test
 	public void mapShowsTheOtherMemberWhereTheyAre() {
 		Account a = register("阿明"), b = register("小红");
-		circleOf(a, b, "我家");
+		circle("我家", a, b);
 		data(api("POST", "/v2/location", b.token, "{\"latitude\":31.2304,\"longitude\":121.4737,\"address\":\"上海市人民广场\"}"));
 
 		Activity main = login(a);
@@ -64,7 +55,7 @@ public class MainScreenTest {
 	@Test
 	public void tappingAMemberShowsTheirPanelAndCallsThem() {
 		Account a = register("阿明"), b = register("小红");
-		circleOf(a, b, "我家");
+		circle("我家", a, b);
 		Activity main = login(a);
 		ViewGroup strip = (ViewGroup) main.findViewById(R.id.ll_member);
 		waitFor(() -> avatarOf(strip, b.id) != null);

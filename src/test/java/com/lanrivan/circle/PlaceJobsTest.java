@@ -91,18 +91,6 @@ public class PlaceJobsTest {
 	}
 
 	// ---- the world around the app: accounts, circles and items made from other phones
-
-	/** One circle of the owner with the others as members, made through the backend as their phones would. */
-	private static long circle(Account owner, Account... others) {
-		long cid = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"我家\",\"type\":1}")).get("id").getAsLong();
-		for (Account o : others) {
-			JsonArray sent = api("POST", "/v2/invite", owner.token,
-					"{\"circle_id\":" + cid + ",\"phones\":[\"" + o.phone + "\"]}").getAsJsonArray("data");
-			data(api("PUT", "/v2/invite/" + sent.get(0).getAsJsonObject().get("id").getAsLong(), o.token, "{\"status\":1}"));
-		}
-		return cid;
-	}
-
 	private static JsonArray list(Account a, String path) {
 		return api("GET", path, a.token, null).getAsJsonArray("data");
 	}
@@ -248,7 +236,7 @@ public class PlaceJobsTest {
 	@Test
 	public void aPlaceMadeFromTheMapCentreShowsOnTheOtherMembersMap() {
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		PlaceCreateActivity create = createScreen(enter(a));
 		((SeekBar) create.findViewById(R.id.seekBar)).setProgress(350);
 		menu(create, R.id.action_settings_save);
@@ -276,7 +264,7 @@ public class PlaceJobsTest {
 	@Test
 	public void aPlaceIsEditedItsNoticesSetAndItIsDeleted() {
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		long id = place(a, cid, "学校");
 		PlaceActivity places = fromSettings(enter(a), R.id.btn_place, PlaceActivity.class);
 		ListView rows = ((PullToRefreshBase<ListView>) places.findViewById(R.id.listView1)).getRefreshableView();
@@ -317,7 +305,7 @@ public class PlaceJobsTest {
 	@Test
 	public void placeMistakesAreRefused() {
 		Account a = register("阿甲");
-		long cid = circle(a);
+		long cid = circle("我家", a);
 		MainActivity main = enter(a);
 		PlaceCreateActivity create = createScreen(main);
 		((SeekBar) create.findViewById(R.id.seekBar)).setProgress(5000);
@@ -362,7 +350,7 @@ public class PlaceJobsTest {
 	@Test
 	public void aTextMarkerWithAChosenIconShowsOnTheOtherMembersMap() {
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		AddMarkerActivity add = addMarkerScreen(enter(a));
 		AdapterView<?> icons = add.findViewById(R.id.gridview);
 		String icon = (String) icons.getAdapter().getItem(4);
@@ -387,7 +375,7 @@ public class PlaceJobsTest {
 	public void aVoiceMarkerIsRecordedUploadedAndPlayedByTheOtherMember() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		AddMarkerActivity add = addMarkerScreen(enter(a));
 		menu(add, R.id.action_settings_save);
 		View ring = add.findViewById(R.id.rpb_voice);
@@ -434,7 +422,7 @@ public class PlaceJobsTest {
 	@Test
 	public void markersArePagedOpenedAndDeleted() throws InterruptedException {
 		Account a = register("阿甲");
-		long cid = circle(a);
+		long cid = circle("我家", a);
 		marker(a, cid, "标记1");
 		Thread.sleep(1100);
 		for (int i = 2; i <= 21; i++) {
@@ -464,7 +452,7 @@ public class PlaceJobsTest {
 	@Test
 	public void theTreasureBoxOpensItsPageOnce() {
 		Account a = register("阿甲");
-		circle(a);
+		circle("我家", a);
 		MainActivity main = enter(a);
 		CircleMapFragment map = map(main);
 		later(5000);
@@ -495,7 +483,7 @@ public class PlaceJobsTest {
 	@Test
 	public void aCheckListItemWithPlaceAndColourShowsOnTheOtherMembersMap() {
 		Account a = register("阿甲"), b = register("阿乙");
-		long cid = circle(a, b);
+		long cid = circle("我家", a, b);
 		MainActivity main = enter(a);
 		ListActivity lists = fromSettings(main, R.id.btn_list, ListActivity.class);
 		click(lists, R.id.add_list);
@@ -523,7 +511,7 @@ public class PlaceJobsTest {
 	@Test
 	public void checkListItemsAreCompletedRestoredAndPaged() {
 		Account a = register("阿甲");
-		long cid = circle(a);
+		long cid = circle("我家", a);
 		for (int i = 1; i <= 21; i++) {
 			data(api("PUT", "/v2/schedule/" + item(a, cid, "旧事" + i), a.token, "{\"status\":1}"));
 		}
@@ -556,7 +544,7 @@ public class PlaceJobsTest {
 	@Test
 	public void aCheckInReachesTheChosenCircles() {
 		Account a = register("阿甲"), b = register("阿乙"), c = register("阿丙");
-		long home = circle(a, b), work = circle(a, c);
+		long home = circle("我家", a, b), work = circle("我家", a, c);
 		MainActivity main = enter(a);
 		long current = Data.getCurrentCircleId(), other = current == home ? work : home;
 		click(main, R.id.control_layout);
@@ -582,7 +570,7 @@ public class PlaceJobsTest {
 	@Test
 	public void theCheckInDialogChecksInHereOrElsewhere() {
 		Account a = register("阿甲"), b = register("阿乙");
-		circle(a, b);
+		circle("我家", a, b);
 		MainActivity main = enter(a);
 		tap(map(main), R.id.btn_checkin);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -613,7 +601,7 @@ public class PlaceJobsTest {
 	@Test
 	public void aHelpRequestIsSentAfterTheCountdown() {
 		Account a = register("阿甲"), b = register("阿乙");
-		circle(a, b);
+		circle("我家", a, b);
 		MainActivity main = enter(a);
 		// the device shows no animations (the developer setting), so the countdown moves with the clock alone
 		android.animation.ValueAnimator.setDurationScale(0);
@@ -641,7 +629,7 @@ public class PlaceJobsTest {
 	@Test
 	public void helpIsSentAtOnceOrCancelled() {
 		Account a = register("阿甲"), b = register("阿乙");
-		circle(a, b);
+		circle("我家", a, b);
 		MainActivity main = enter(a);
 		android.animation.ValueAnimator.setDurationScale(0);
 		AskHelpActivity help = helpScreen(main);

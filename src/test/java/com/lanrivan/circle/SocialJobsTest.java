@@ -70,17 +70,6 @@ public class SocialJobsTest {
 		reset();
 	}
 
-	/** A circle of the owner and the others, made through the backend as their phones would; its id. */
-	private static long circle(Account owner, Account... others) {
-		long id = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"一家人\",\"type\":1}")).get("id").getAsLong();
-		for (Account a : others) {
-			JsonObject invite = api("POST", "/v2/invite", owner.token, "{\"circle_id\":" + id + ",\"phones\":[\"" + a.phone + "\"]}")
-					.getAsJsonArray("data").get(0).getAsJsonObject();
-			data(api("PUT", "/v2/invite/" + invite.get("id").getAsLong(), a.token, "{\"status\":1}"));
-		}
-		return id;
-	}
-
 	/** A check-in with a text, posted from a member's phone; its id. */
 	private static long post(Account a, long circleId, String content) {
 		return data(api("POST", "/v2/news", a.token, "{\"circles\":[" + circleId + "],\"type\":3,\"content\":\""
@@ -136,7 +125,7 @@ public class SocialJobsTest {
 	@Test
 	public void feedShowsTheCircleNewsAndLikesAndCommentsReachTheBackend() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long circleId = circle(a, b);
+		long circleId = circle("一家人", a, b);
 		long news = post(a, circleId, "今天去爬山");
 
 		MainActivity main = (MainActivity) login(b);
@@ -161,7 +150,7 @@ public class SocialJobsTest {
 	@Test
 	public void theAuthorSeesTheUnreadLikesAndComments() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long circleId = circle(a, b);
+		long circleId = circle("一家人", a, b);
 		long news = post(a, circleId, "今天去爬山");
 		data(api("POST", "/v2/news/like", b.token, "{\"news_id\":" + news + ",\"attitude\":4}"));
 		data(api("POST", "/v2/news/comment", b.token, "{\"news_id\":" + news + ",\"content\":\"注意安全\"}"));
@@ -182,7 +171,7 @@ public class SocialJobsTest {
 	@Test
 	public void aPhotoPickedFromTheGalleryIsPostedAndShowsInTheFeed() throws Exception {
 		Account a = register("阿爸");
-		long circleId = circle(a);
+		long circleId = circle("一家人", a);
 		MainActivity main = (MainActivity) login(a);
 		ListView list = feedList(feed(main));
 		click(main, R.id.control_layout);
@@ -208,7 +197,7 @@ public class SocialJobsTest {
 	@Test
 	public void theFeedPagesBackToOlderNews() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long circleId = circle(a, b);
+		long circleId = circle("一家人", a, b);
 		for (int i = 1; i <= 21; i++) {
 			post(a, circleId, "第" + i + "条");
 		}
@@ -224,7 +213,7 @@ public class SocialJobsTest {
 	@Test
 	public void aLikeGivenInTheDetailShowsInTheFeed() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long news = post(a, circle(a, b), "今天去爬山");
+		long news = post(a, circle("一家人", a, b), "今天去爬山");
 		MainActivity main = (MainActivity) login(b);
 		ListView list = feedList(feed(main));
 		waitFor(() -> count(list) == 1);
@@ -243,7 +232,7 @@ public class SocialJobsTest {
 	@Test
 	public void newsPushedWhileOnTheMapShowsTheRedPointAndTheFeedReloads() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long circleId = circle(a, b);
+		long circleId = circle("一家人", a, b);
 		post(a, circleId, "今天去爬山");
 		MainActivity main = (MainActivity) login(b);
 		ListView list = feedList(feed(main));
@@ -265,7 +254,7 @@ public class SocialJobsTest {
 	@Test
 	public void anEmptyCommentIsRefused() {
 		Account a = register("阿爸");
-		long news = post(a, circle(a), "今天去爬山");
+		long news = post(a, circle("一家人", a), "今天去爬山");
 		login(a);
 		ReplyCommentActivity reply = start(new Intent("com.lanrivan.circle.ReplyComment").putExtra("BEHAVIORID", news)
 				.putExtra("TARGETID", -1), ReplyCommentActivity.class);
@@ -289,7 +278,7 @@ public class SocialJobsTest {
 	@Test
 	public void theTimelineTakesAttitudesAndComments() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long news = post(a, circle(a, b), "今天去爬山");
+		long news = post(a, circle("一家人", a, b), "今天去爬山");
 		ListView list = timeline(login(b), "今天去爬山");
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.comment_button).performClick();
@@ -309,7 +298,7 @@ public class SocialJobsTest {
 	@Test
 	public void onlyTheAuthorDeletesNews() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long circleId = circle(a, b);
+		long circleId = circle("一家人", a, b);
 		post(a, circleId, "今天去爬山");
 		long mine = post(b, circleId, "我在家");
 		ListView list = timeline(login(b), "今天去爬山");
@@ -349,7 +338,7 @@ public class SocialJobsTest {
 	@Test
 	public void aMembersHomeShowsTheirLatestAndOlderNewsAndTakesAnAlias() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long circleId = circle(a, b);
+		long circleId = circle("一家人", a, b);
 		data(api("POST", "/v2/location", a.token, "{\"latitude\":30.25,\"longitude\":120.16,\"address\":\"西湖\"}"));
 		for (int i = 1; i <= 21; i++) {
 			post(a, circleId, "第" + i + "条");
@@ -370,7 +359,7 @@ public class SocialJobsTest {
 	@Test
 	public void theOwnerRemovesAMemberFromTheirHome() {
 		Account a = register("阿爸"), b = register("阿妈");
-		long circleId = circle(a, b);
+		long circleId = circle("一家人", a, b);
 		data(api("POST", "/v2/location", b.token, "{\"latitude\":30.25,\"longitude\":120.16,\"address\":\"西湖\"}"));
 		post(b, circleId, "我在家");
 		ZoneActivity zone = home(login(a), "我在家");
@@ -453,7 +442,7 @@ public class SocialJobsTest {
 	@Test
 	public void anAlbumIsMadeAndFilledWithAtMostTwentyDevicePhotosThatOpenFullSize() throws Exception {
 		Account a = register("阿爸");
-		long circleId = circle(a);
+		long circleId = circle("一家人", a);
 		deviceImages(21);
 		Activity main = login(a);
 		Activity albums = albums(main);
@@ -502,7 +491,7 @@ public class SocialJobsTest {
 	@Test
 	public void emptyFeedbackIsRefusedAndFeedbackIsThanked() {
 		Account a = register("阿爸");
-		circle(a);
+		circle("一家人", a);
 		Activity discover = start(new Intent(login(a), DiscoverActivity.class), DiscoverActivity.class);
 		click(discover, R.id.button5);
 		Activity feedback = follow(discover, FeedbackActivity.class);
@@ -520,7 +509,7 @@ public class SocialJobsTest {
 	@Test
 	public void whereToGoOpensTheDealsPage() {
 		Account a = register("阿爸");
-		circle(a);
+		circle("一家人", a);
 		Activity discover = start(new Intent(login(a), DiscoverActivity.class), DiscoverActivity.class);
 		click(discover, R.id.button4);
 		Activity where = follow(discover, WheregoingActivity.class);
@@ -532,7 +521,7 @@ public class SocialJobsTest {
 	@Test
 	public void recommendedAppsAreListedWithTheirDownloadLinks() {
 		Account a = register("阿爸");
-		circle(a);
+		circle("一家人", a);
 		Activity recommend = start(new Intent(login(a), RecommendActivity.class), RecommendActivity.class);
 		ListView list = ((PullToRefreshYScrollListView) recommend.findViewById(R.id.listView)).getRefreshableView();
 		waitFor(() -> rows(list).contains("家人守护"));

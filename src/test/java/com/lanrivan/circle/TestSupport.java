@@ -138,6 +138,22 @@ public class TestSupport {
 		return a;
 	}
 
+	/** A circle of the owner and the others, made through the backend as their phones would; its id. */
+	public static long circle(String name, Account owner, Account... others) {
+		long id = data(api("POST", "/v2/circle", owner.token, "{\"name\":\"" + name + "\",\"type\":1}")).get("id").getAsLong();
+		for (Account a : others) {
+			join(owner, id, a);
+		}
+		return id;
+	}
+
+	/** The member invites someone, who accepts. */
+	public static void join(Account member, long circleId, Account invitee) {
+		JsonObject invite = api("POST", "/v2/invite", member.token, "{\"circle_id\":" + circleId + ",\"phones\":[\"" + invitee.phone + "\"]}")
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+		data(api("PUT", "/v2/invite/" + invite.get("id").getAsLong(), invitee.token, "{\"status\":1}"));
+	}
+
 	/** Runs the main looper until the condition holds; the app's network work ends there. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
