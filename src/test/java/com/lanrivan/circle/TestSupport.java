@@ -70,6 +70,9 @@ public class TestSupport {
 	 * leads to (MainActivity with circles, UncircledActivity without).
 	 */
 	public static Activity login(Account a) {
+		// screens asked for before (e.g. by a logout) are not this start's
+		while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		Activity select = Robolectric.buildActivity(com.lanrivan.circle.activity.SelectLgnRgsActivity.class).setup().get();
 		click(select, R.id.btn_login);
 		Activity login = follow(select, com.lanrivan.circle.activity.LoginAcitivity.class);
