@@ -65,7 +65,7 @@ public class UncircledActivity extends Activity implements OnClickListener {
 		close_help.setOnClickListener(this);
 		layout_help.setOnClickListener(this);
 		// Registered with App so a successful circle creation can finish it through
-		// App.getApp().finishActivity().
+		// App.getApp().finishActivity(this).
 		App.getApp().addActivity(this);
 		EventBus.getDefault().register(this);
 		NotificationAPI.loadUnreadCount();
