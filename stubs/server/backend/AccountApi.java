@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 final class AccountApi {
 
 	static void register() {
-		// A1: the code goes to the phone by SMS; here it is kept for /stub/sms/{phone} and logged
+		// A1: the code goes to the phone by SMS; here it is logged, and /stub/sms/{phone} reads it until it is used
 		route("GET", "/v2/auth/smsCode/{}", r -> {
 			String phone = needPhone(r.p.get(0));
 			boolean forRegister = !"false".equals(r.str("forRegister"));
@@ -28,7 +28,6 @@ final class AccountApi {
 			}
 			String code = String.format("%04d", RND.nextInt(10000));
 			sms.put(phone, new Code(code, phone, SMS_TTL));
-			lastSms.put(phone, code);
 			System.out.println("[backend] 短信 " + phone + "：您的验证码是" + code + "，10分钟内有效。");
 			return null;
 		});

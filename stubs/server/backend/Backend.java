@@ -158,7 +158,8 @@ public class Backend {
 			} else if (path.startsWith("/stub/sms/")) {
 				String code;
 				synchronized (Store.class) {
-					code = Store.lastSms.get(path.substring("/stub/sms/".length()));
+					Store.Code c = Store.sms.get(path.substring("/stub/sms/".length()));
+					code = c == null ? null : c.code;
 				}
 				JsonObject o = new JsonObject();
 				o.addProperty("code", code);

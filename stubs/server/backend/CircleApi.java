@@ -58,14 +58,19 @@ final class CircleApi {
 			}
 			return circle(c, me.id);
 		});
-		route("GET", "/v2/circle/{}", r -> circle(circle(r.id(0), r.me()), r.me().id));
-		route("GET", "/v2/circle/{}/detail", r -> circle(circle(r.id(0), r.me()), r.me().id));
-		route("GET", "/v2/circle", r -> mine(r.me()));
-		route("GET", "/v2/circle/detail", r -> mine(r.me()));
+		// every circle goes out in the detail shape
+		Backend.Handler one = r -> circle(circle(r.id(0), r.me()), r.me().id);
+		route("GET", "/v2/circle/{}", one);
+		route("GET", "/v2/circle/{}/detail", one);
+		Backend.Handler mine = r -> {
+			User me = r.me();
+			return myCircles(me).stream().map(c -> circle(c, me.id)).collect(Collectors.toList());
+		};
+		route("GET", "/v2/circle", mine);
+		route("GET", "/v2/circle/detail", mine);
 		route("GET", "/v2/circle/{}/member", r -> {
 			User me = r.me();
-			Circle c = circle(r.id(0), me);
-			return c.members.keySet().stream().map(uid -> member(c, uid, me.id)).collect(Collectors.toList());
+			return members(circle(r.id(0), me), me.id);
 		});
 		route("DELETE", "/v2/circle/{}/member/{}", r -> {
 			User me = r.me();
@@ -98,8 +103,8 @@ final class CircleApi {
 		route("GET", "/v2/circle/{}/report", r -> {
 			Circle c = circle(r.id(0), r.me());
 			Map<String, Long> m = new LinkedHashMap<>();
-			m.put("place_count", places.values().stream().filter(p -> p.circle_id.equals(c.id)).count());
-			m.put("marker_count", markers.values().stream().filter(k -> k.circle_id.equals(c.id)).count());
+			m.put("place_count", (long) placesOf(c.id).size());
+			m.put("marker_count", markerCount(c.id));
 			m.put("schedule_count", schedules.values().stream().filter(s -> s.circle_id.equals(c.id) && s.status != 2).count());
 			return m;
 		});
@@ -196,8 +201,7 @@ final class CircleApi {
 			if (!r.has("circle_id")) {
 				return mineNotices(me, 0, before, false);
 			}
-			Circle c = circle(r.lng("circle_id"), me);
-			return page(notices.values().stream().filter(n -> n.to == null && c.id.equals(n.circle_id)), n -> n.id, 0, before);
+			return circleNotices(circle(r.lng("circle_id"), me), before);
 		});
 		route("PUT", "/v2/notification/{}", r -> {
 			User me = r.me();
@@ -247,10 +251,6 @@ final class CircleApi {
 		});
 	}
 
-	private static List<Object> mine(User me) {
-		return myCircles(me).stream().map(c -> circle(c, me.id)).collect(Collectors.toList());
-	}
-
 	/** The owner removes members (never himself): 1004 to each, 5004 in the circle. */
 	private static void kick(Circle c, User me, List<Long> ids) {
 		owner(c, me);
@@ -274,11 +274,15 @@ final class CircleApi {
 				n -> n.id, after, before);
 	}
 
+	/** The circle's own events (no recipient), newest first, ids below before (when > 0). */
+	private static List<Notice> circleNotices(Circle c, long before) {
+		return page(notices.values().stream().filter(n -> n.to == null && c.id.equals(n.circle_id)), n -> n.id, 0, before);
+	}
+
 	private static List<Map<String, Object>> groups(User me, long before) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Circle c : myCircles(me)) {
-			List<Notice> list = page(notices.values().stream().filter(n -> n.to == null && c.id.equals(n.circle_id)),
-					n -> n.id, 0, before);
+			List<Notice> list = circleNotices(c, before);
 			User owner = users.get(c.owner_id);
 			Map<String, Object> g = new LinkedHashMap<>();
 			g.put("circle_id", c.id);

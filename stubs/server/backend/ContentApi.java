@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: locations, places, markers, boxes, check lists, albums, media, feedback (api.md §3.4-3.13).
+// Stand-in for the app's backend: locations, places, markers, boxes, check lists, albums, media, feedback (notes/api.md §3.4-3.8, 3.12, 3.13).
 package backend;
 
 import static backend.Backend.route;
@@ -18,12 +18,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 final class ContentApi {
 
 	/** A new fix this close to the last one only extends that stay. */
-	static final double SAME_PLACE_M = 50, NEARBY_M = 5000;
+	static final double SAME_PLACE_M = 50;
+	/** How far "nearby" reaches for members (L3) and markers (K4). */
+	static final double NEARBY_M = 5000;
 
 	static void register() {
 		// locations
@@ -34,9 +37,6 @@ final class ContentApi {
 				throw new Err("4001", "位置不能为空");
 			}
 			Location last = lastLocation(me.id);
-			Location fix = new Location();
-			fix.latitude = lat;
-			fix.longitude = lng;
 			List<Place> mine = places.values().stream()
 					.filter(p -> circles.containsKey(p.circle_id) && circles.get(p.circle_id).members.containsKey(me.id))
 					.collect(Collectors.toList());
@@ -48,16 +48,10 @@ final class ContentApi {
 					last.address = r.str("address");
 				}
 			} else {
-				fix.id = next(Location.class);
-				fix.user_id = me.id;
-				fix.address = r.str("address");
-				fix.record_time = now;
-				fix.last_time = now;
-				fix.type = 0;
-				tracks.computeIfAbsent(me.id, k -> new ArrayList<>()).add(fix);
+				track(me.id, lat, lng, r.str("address"), now, 0, null);
 			}
 			for (Place p : mine) {
-				boolean in = inside(p, fix);
+				boolean in = inside(p, lat, lng);
 				if (in != wasIn.contains(p.id)) {
 					circleNotice(circles.get(p.circle_id), me, in ? 7001 : 7002, (in ? "到达了" : "离开了") + p.name);
 				}
@@ -112,10 +106,7 @@ final class ContentApi {
 			return null;
 		});
 		route("PUT", "/v2/place/{}", r -> placeFields(place(r.id(0), r.me()), r));
-		route("GET", "/v2/place/circle/{}", r -> {
-			Circle c = circle(r.id(0), r.me());
-			return places.values().stream().filter(p -> p.circle_id.equals(c.id)).collect(Collectors.toList());
-		});
+		route("GET", "/v2/place/circle/{}", r -> placesOf(circle(r.id(0), r.me()).id));
 		route("GET", "/v2/place", r -> {
 			User me = r.me();
 			Set<Long> ids = myCircles(me).stream().map(c -> c.id).collect(Collectors.toSet());
@@ -199,10 +190,7 @@ final class ContentApi {
 					.sorted(Comparator.comparing((Marker m) -> m.create_time).thenComparing(m -> m.id).reversed())
 					.limit(PAGE).collect(Collectors.toList());
 		});
-		route("GET", "/v2/markers/count", r -> {
-			Circle c = circle(r.lng("circle_id"), r.me());
-			return Map.of("count", markers.values().stream().filter(m -> m.circle_id.equals(c.id)).count());
-		});
+		route("GET", "/v2/markers/count", r -> Map.of("count", markerCount(circle(r.lng("circle_id"), r.me()).id)));
 		route("GET", "/v3/box/random", r -> {
 			User me = r.me();
 			List<Box> left = boxes.values().stream().filter(b -> !b.opened.contains(me.id)).collect(Collectors.toList());
@@ -210,7 +198,7 @@ final class ContentApi {
 		});
 		route("GET", "/v3/box/open", r -> {
 			User me = r.me();
-			Box b = r.lng("box_id") == null ? null : boxes.get(r.lng("box_id"));
+			Box b = boxes.get(r.lng("box_id"));
 			if (b == null) {
 				throw new Err("4004", "宝箱不存在");
 			}
@@ -242,11 +230,7 @@ final class ContentApi {
 		});
 		route("PUT", "/v2/schedule/{}", r -> {
 			User me = r.me();
-			Schedule s = schedules.get(r.id(0));
-			if (s == null) {
-				throw new Err("4004", "清单不存在");
-			}
-			circle(s.circle_id, me);
+			Schedule s = inMyCircle(schedules.get(r.id(0)), x -> x.circle_id, me, "清单不存在");
 			Integer status = r.num("status");
 			if (status == null || status < 0 || status > 2) {
 				throw new Err("4001", "参数错误：status");
@@ -256,11 +240,7 @@ final class ContentApi {
 			addNews(me, List.of(s.circle_id), status == 1 ? 7002 : status == 0 ? 7003 : 7004, null, s.content, s.content);
 			return s;
 		});
-		route("GET", "/v2/schedule/circle/{}/unhandled", r -> {
-			Circle c = circle(r.id(0), r.me());
-			return schedules.values().stream().filter(s -> s.circle_id.equals(c.id) && s.status == 0)
-					.sorted(Comparator.comparing((Schedule s) -> s.id).reversed()).collect(Collectors.toList());
-		});
+		route("GET", "/v2/schedule/circle/{}/unhandled", r -> openSchedules(circle(r.id(0), r.me()).id));
 		route("GET", "/v2/schedule/circle/{}/finished/{}", r -> {
 			Circle c = circle(r.id(0), r.me());
 			return page(schedules.values().stream().filter(s -> s.circle_id.equals(c.id) && s.status == 1), s -> s.id, 0, r.id(1));
@@ -289,10 +269,7 @@ final class ContentApi {
 			photos.removeIf(p -> p.album_id.equals(a.id));
 			return null;
 		});
-		route("GET", "/v2/photoAlbum/circle/{}", r -> {
-			Circle c = circle(r.id(0), r.me());
-			return albums.values().stream().filter(a -> a.circle_id.equals(c.id)).map(Store::album).collect(Collectors.toList());
-		});
+		route("GET", "/v2/photoAlbum/circle/{}", r -> albumsOf(circle(r.id(0), r.me()).id));
 		route("POST", "/v2/photoAlbum/{}/photo", r -> {
 			User me = r.me();
 			Album a = albumOf(r.id(0), me);
@@ -324,12 +301,12 @@ final class ContentApi {
 		route("GET", "/v2/media/{}/url", ContentApi::mediaUrlOf);
 		route("GET", "/v2/media/{}/url/w/{}", ContentApi::mediaUrlOf);
 		route("GET", "/v2/media/{}/url/w/{}/square", ContentApi::mediaUrlOf);
-		route("GET", "/v2/media/url/w/{}", r -> {
+		// M6: the client's URL carries no media id, so there is no file to point at
+		Backend.Handler noId = r -> {
 			throw new Err("4001", "缺少图片id");
-		});
-		route("GET", "/v2/media/url/w/{}/square", r -> {
-			throw new Err("4001", "缺少图片id");
-		});
+		};
+		route("GET", "/v2/media/url/w/{}", noId);
+		route("GET", "/v2/media/url/w/{}/square", noId);
 
 		route("POST", "/v2/feedback", r -> {
 			Feedback f = new Feedback();
@@ -376,13 +353,17 @@ final class ContentApi {
 				.map(Store::location).collect(Collectors.toList());
 	}
 
-	private static Place place(long id, User me) {
-		Place p = places.get(id);
-		if (p == null) {
-			throw new Err("4004", "地点不存在");
+	/** The item, if it exists and the caller is a member of its circle. */
+	private static <T> T inMyCircle(T item, Function<T, Long> circleOf, User me, String missing) {
+		if (item == null) {
+			throw new Err("4004", missing);
 		}
-		circle(p.circle_id, me);
-		return p;
+		circle(circleOf.apply(item), me);
+		return item;
+	}
+
+	private static Place place(long id, User me) {
+		return inMyCircle(places.get(id), p -> p.circle_id, me, "地点不存在");
 	}
 
 	private static Place placeFields(Place p, Backend.Req r) {
@@ -432,18 +413,12 @@ final class ContentApi {
 	private static List<Object> placeNews(Backend.Req r, long after, long before) {
 		User me = r.me();
 		Place p = place(r.id(0), me);
-		return page(news.values().stream().filter(n -> n.circles.contains(p.circle_id) && n.latitude != null && n.longitude != null
-				&& distance(p.latitude, p.longitude, n.latitude, n.longitude) <= (p.radius == null ? 200 : p.radius)), n -> n.id, after, before)
-				.stream().map(Store::news).collect(Collectors.toList());
+		return page(news.values().stream().filter(n -> n.circles.contains(p.circle_id) && inside(p, n.latitude, n.longitude)),
+				n -> n.id, after, before).stream().map(Store::news).collect(Collectors.toList());
 	}
 
 	private static Marker marker(long id, User me) {
-		Marker m = markers.get(id);
-		if (m == null) {
-			throw new Err("4004", "标记不存在");
-		}
-		circle(m.circle_id, me);
-		return m;
+		return inMyCircle(markers.get(id), m -> m.circle_id, me, "标记不存在");
 	}
 
 	private static void touch(Schedule s, User me) {
@@ -453,12 +428,7 @@ final class ContentApi {
 	}
 
 	private static Album albumOf(long id, User me) {
-		Album a = albums.get(id);
-		if (a == null) {
-			throw new Err("4004", "相册不存在");
-		}
-		circle(a.circle_id, me);
-		return a;
+		return inMyCircle(albums.get(id), a -> a.circle_id, me, "相册不存在");
 	}
 
 	private static List<Photo> newestFirst(List<Photo> list) {

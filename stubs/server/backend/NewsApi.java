@@ -44,17 +44,7 @@ final class NewsApi {
 			n.weather = r.str("weather");
 			n.device = r.str("device");
 			if (type == 4 && n.latitude != null && n.longitude != null) {
-				Location l = new Location();
-				l.id = next(Location.class);
-				l.user_id = me.id;
-				l.latitude = n.latitude;
-				l.longitude = n.longitude;
-				l.address = n.address;
-				l.record_time = n.create_time;
-				l.last_time = n.create_time;
-				l.type = 1;
-				l.subtype = 4001;
-				tracks.computeIfAbsent(me.id, k -> new ArrayList<>()).add(l);
+				track(me.id, n.latitude, n.longitude, n.address, n.create_time, 1, 4001);
 			}
 			if (type == 4 || type == 5 || type == 8) {
 				alert(me, n);
@@ -119,12 +109,10 @@ final class NewsApi {
 			return feed(r.me(), n -> n.user_id == uid, 0, r.id(1));
 		});
 		route("GET", "/v2/comment/news/{}", r -> {
-			News n = news(r.id(0), r.me());
-			return comments.values().stream().filter(c -> c.news_id.equals(n.id)).map(Store::comment).collect(Collectors.toList());
+			return commentsOf(news(r.id(0), r.me()).id);
 		});
 		route("GET", "/v2/attitude/news/{}", r -> {
-			News n = news(r.id(0), r.me());
-			return attitudes.values().stream().filter(a -> a.news_id.equals(n.id)).map(Store::attitude).collect(Collectors.toList());
+			return attitudesOf(news(r.id(0), r.me()).id);
 		});
 		route("POST", "/v2/news/comment", r -> {
 			User me = r.me();

@@ -198,7 +198,6 @@ final class Store {
 	static final Map<Long, User> users = new LinkedHashMap<>();
 	static final Map<String, User> tokens = new HashMap<>();
 	static final Map<String, Code> sms = new HashMap<>();
-	static final Map<String, String> lastSms = new HashMap<>();
 	static final Map<String, Code> validCodes = new HashMap<>();
 	static final Map<String, String> aliases = new HashMap<>();
 	static final Map<Long, Circle> circles = new LinkedHashMap<>();
@@ -382,8 +381,26 @@ final class Store {
 		return circles.values().stream().filter(c -> c.members.containsKey(me.id)).collect(Collectors.toList());
 	}
 
-	static boolean sameCircle(long a, long b) {
-		return circles.values().stream().anyMatch(c -> c.members.containsKey(a) && c.members.containsKey(b));
+	static List<Place> placesOf(long cid) {
+		return places.values().stream().filter(p -> p.circle_id.equals(cid)).collect(Collectors.toList());
+	}
+
+	static List<JsonObject> albumsOf(long cid) {
+		return albums.values().stream().filter(a -> a.circle_id.equals(cid)).map(Store::album).collect(Collectors.toList());
+	}
+
+	/** The circle's open check lists (status 0), newest first. */
+	static List<Schedule> openSchedules(long cid) {
+		return schedules.values().stream().filter(s -> s.circle_id.equals(cid) && s.status == 0)
+				.sorted(Comparator.comparing((Schedule s) -> s.id).reversed()).collect(Collectors.toList());
+	}
+
+	static long markerCount(long cid) {
+		return markers.values().stream().filter(m -> m.circle_id.equals(cid)).count();
+	}
+
+	static List<JsonObject> members(Circle c, long viewer) {
+		return c.members.keySet().stream().map(uid -> member(c, uid, viewer)).collect(Collectors.toList());
 	}
 
 	static Map<String, Object> userOption(long uid) {
@@ -437,8 +454,29 @@ final class Store {
 	}
 
 	static boolean inside(Place p, Location l) {
-		return l != null && l.latitude != null && l.longitude != null && p.latitude != null && p.longitude != null
-				&& distance(p.latitude, p.longitude, l.latitude, l.longitude) <= (p.radius == null ? 200 : p.radius);
+		return l != null && inside(p, l.latitude, l.longitude);
+	}
+
+	/** Whether the point lies within the place's radius (200 m when it has none). */
+	static boolean inside(Place p, Double lat, Double lng) {
+		return lat != null && lng != null && p.latitude != null && p.longitude != null
+				&& distance(p.latitude, p.longitude, lat, lng) <= (p.radius == null ? 200 : p.radius);
+	}
+
+	/** A new point of uid's location history (type 0 track point, 1 check-in), begun and last seen at time. */
+	static Location track(long uid, double lat, double lng, String address, Date time, int type, Integer subtype) {
+		Location l = new Location();
+		l.id = next(Location.class);
+		l.user_id = uid;
+		l.latitude = lat;
+		l.longitude = lng;
+		l.address = address;
+		l.record_time = time;
+		l.last_time = time;
+		l.type = type;
+		l.subtype = subtype;
+		tracks.computeIfAbsent(uid, k -> new ArrayList<>()).add(l);
+		return l;
 	}
 
 	static Status status(long uid) {
@@ -626,22 +664,21 @@ final class Store {
 
 	/** The "detail" circle: members, places, albums, open check lists and the viewer's option, never null. */
 	static JsonObject circle(Circle c, long viewer) {
-		return obj(c, "option", circleOption(viewer, c.id),
-				"places", places.values().stream().filter(p -> p.circle_id.equals(c.id)).collect(Collectors.toList()),
-				"photoAlbums", albums.values().stream().filter(a -> a.circle_id.equals(c.id)).map(Store::album)
-						.collect(Collectors.toList()),
-				"members", c.members.keySet().stream().map(uid -> member(c, uid, viewer)).collect(Collectors.toList()),
-				"marker_count", markers.values().stream().filter(m -> m.circle_id.equals(c.id)).count(),
-				"schedules", schedules.values().stream().filter(s -> s.circle_id.equals(c.id) && s.status == 0)
-						.sorted(Comparator.comparing((Schedule s) -> s.id).reversed()).collect(Collectors.toList()));
+		return obj(c, "option", circleOption(viewer, c.id), "places", placesOf(c.id), "photoAlbums", albumsOf(c.id),
+				"members", members(c, viewer), "marker_count", markerCount(c.id), "schedules", openSchedules(c.id));
 	}
 
 	static JsonObject news(News n) {
 		return obj(n, "user_nickname", nick(n.user_id), "user_avatar", avatar(n.user_id),
-				"attitudes", attitudes.values().stream().filter(a -> a.news_id.equals(n.id)).map(Store::attitude)
-						.collect(Collectors.toList()),
-				"comments", comments.values().stream().filter(c -> c.news_id.equals(n.id)).map(Store::comment)
-						.collect(Collectors.toList()));
+				"attitudes", attitudesOf(n.id), "comments", commentsOf(n.id));
+	}
+
+	static List<JsonObject> commentsOf(long newsId) {
+		return comments.values().stream().filter(c -> c.news_id.equals(newsId)).map(Store::comment).collect(Collectors.toList());
+	}
+
+	static List<JsonObject> attitudesOf(long newsId) {
+		return attitudes.values().stream().filter(a -> a.news_id.equals(newsId)).map(Store::attitude).collect(Collectors.toList());
 	}
 
 	static JsonObject comment(Comment c) {
