@@ -9,11 +9,6 @@ import android.widget.FrameLayout;
 public class ArcMenu extends FrameLayout {
 
 	public ArcLayout mArcLayout;
-	private Context mContext;
-
-	public ArcMenu(Context context) {
-		this(context, null);
-	}
 
 	public ArcMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,8 +25,8 @@ public class ArcMenu extends FrameLayout {
 		addView(mArcLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/** Nothing here needs the context: the items are the app's own views. */
 	public void setContext(Context context) {
-		mContext = context;
 	}
 
 	public void addItem(View item, OnClickListener listener) {

@@ -45,7 +45,6 @@ public class EMChatManager {
 	public synchronized void init(Context context) {
 		this.context = context.getApplicationContext();
 		conversations.clear();
-		chatOptions = new EMChatOptions();
 		currentUser = null;
 		session++;
 		incoming.clear();
@@ -80,14 +79,12 @@ public class EMChatManager {
 		}, "im-login").start();
 	}
 
-	public synchronized void logout() {
-		currentUser = null;
-		conversations.clear();
-		session++;
-	}
-
 	public void logout(EMCallBack callback) {
-		logout();
+		synchronized (this) {
+			currentUser = null;
+			conversations.clear();
+			session++;
+		}
 		post(callback);
 	}
 

@@ -1,8 +1,6 @@
-// Stand-in for Easemob IM SDK 2.x (com.easemob.chat): a chat message with id, parties, time, type, body and attributes.
+// Stand-in for Easemob IM SDK 2.x (com.easemob.chat): a chat message with id, parties, time, type and body.
 package com.easemob.chat;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class EMMessage {
@@ -23,7 +21,6 @@ public class EMMessage {
 	private final String msgId = UUID.randomUUID().toString();
 	private final Type type;
 	private final long msgTime = System.currentTimeMillis();
-	private final Map<String, Object> attributes = new HashMap<String, Object>();
 	private ChatType chatType = ChatType.Chat;
 	private String from;
 	private String to;
@@ -42,13 +39,13 @@ public class EMMessage {
 	}
 
 	/** A message from another user, to be passed to EMChatManager.receiveMessage. */
-	public static EMMessage createReceiveMessage(Type type) {
+	static EMMessage createReceiveMessage(Type type) {
 		EMMessage message = new EMMessage(type, Direct.RECEIVE);
 		message.to = EMChatManager.getInstance().getCurrentUser();
 		return message;
 	}
 
-	public String getMsgId() {
+	String getMsgId() {
 		return msgId;
 	}
 
@@ -92,21 +89,12 @@ public class EMMessage {
 		this.body = body;
 	}
 
-	public synchronized void setAttribute(String key, String value) {
-		attributes.put(key, value);
+	/** No message here carries attributes (the app sets none and the relay carries none): the default. */
+	public String getStringAttribute(String key, String defaultValue) {
+		return defaultValue;
 	}
 
-	public synchronized void setAttribute(String key, boolean value) {
-		attributes.put(key, value);
-	}
-
-	public synchronized String getStringAttribute(String key, String defaultValue) {
-		Object value = attributes.get(key);
-		return value instanceof String ? (String) value : defaultValue;
-	}
-
-	public synchronized boolean getBooleanAttribute(String key, boolean defaultValue) {
-		Object value = attributes.get(key);
-		return value instanceof Boolean ? (Boolean) value : defaultValue;
+	public boolean getBooleanAttribute(String key, boolean defaultValue) {
+		return defaultValue;
 	}
 }

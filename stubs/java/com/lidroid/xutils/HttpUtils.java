@@ -167,7 +167,7 @@ public class HttpUtils {
 		if (code >= 300) {
 			String msg = conn.getResponseMessage();
 			conn.disconnect();
-			throw new HttpException(code, msg);
+			throw new HttpException(msg);
 		}
 		byte[] data = conn.getInputStream().readAllBytes();
 		conn.disconnect();
@@ -177,7 +177,7 @@ public class HttpUtils {
 		}
 		String type = conn.getContentType();
 		String charset = type != null && type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8).trim() : "UTF-8";
-		return new ResponseInfo<>(new String(data, charset), code);
+		return new ResponseInfo<>(new String(data, charset));
 	}
 
 	/** name=value pairs joined with &, URL-encoded as UTF-8; pairs with a null value are left out. */

@@ -16,10 +16,6 @@ public class WatchViewStub extends FrameLayout {
 	private boolean inflated;
 	private OnLayoutInflatedListener listener;
 
-	public WatchViewStub(Context context) {
-		this(context, null);
-	}
-
 	public WatchViewStub(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {

@@ -36,20 +36,16 @@ public class AMapLocationClient {
 		this.listener = listener;
 	}
 
-	/** Posts a fix now, then one every interval until stopLocation or onDestroy. */
+	/** Posts a fix now, then one every interval until onDestroy. */
 	public void startLocation() {
 		if (started) return;
 		started = true;
 		main.post(fix);
 	}
 
-	public void stopLocation() {
+	public void onDestroy() {
 		started = false;
 		main.removeCallbacks(fix);
-	}
-
-	public void onDestroy() {
-		stopLocation();
 		listener = null;
 	}
 

@@ -3,15 +3,14 @@ package com.amap.api.location;
 
 public class AMapLocationClientOption {
 	long interval = 2000;
-	AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
 
 	public AMapLocationClientOption setInterval(long interval) {
 		this.interval = interval;
 		return this;
 	}
 
+	/** Fixes come from the device's setting whatever the mode. */
 	public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-		this.mode = mode;
 		return this;
 	}
 

@@ -42,15 +42,12 @@ public class AMap {
 	private OnCameraChangeListener cameraChangeListener;
 	private OnMapClickListener mapClickListener;
 	private OnMarkerClickListener markerClickListener;
-	private OnInfoWindowClickListener infoWindowClickListener;
 	private OnMapLoadedListener mapLoadedListener;
 	private OnPOIClickListener poiClickListener;
 
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private int myLocationType = LOCATION_TYPE_LOCATE;
-	private MyLocationStyle myLocationStyle;
-	private float myLocationRotateAngle;
 
 	AMap(MapView view) {
 		this.view = view;
@@ -245,12 +242,11 @@ public class AMap {
 		myLocationType = type;
 	}
 
+	/** The my-location layer is not drawn here, so its look and angle change nothing. */
 	public void setMyLocationStyle(MyLocationStyle style) {
-		myLocationStyle = style;
 	}
 
 	public void setMyLocationRotateAngle(float angle) {
-		myLocationRotateAngle = angle;
 	}
 
 	// ---- listeners
@@ -271,8 +267,8 @@ public class AMap {
 		markerClickListener = listener;
 	}
 
+	/** No tap reaches an info window here, so the listener is not kept. */
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		infoWindowClickListener = listener;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
@@ -301,10 +297,6 @@ public class AMap {
 
 	public void performMapClick(LatLng point) {
 		if (mapClickListener != null) mapClickListener.onMapClick(point);
-	}
-
-	public void performInfoWindowClick(Marker marker) {
-		if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
 	}
 
 	public void performPoiClick(Poi poi) {

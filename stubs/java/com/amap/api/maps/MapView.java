@@ -15,11 +15,6 @@ public class MapView extends FrameLayout {
 
 	private final AMap map = new AMap(this);
 
-	public MapView(Context context) {
-		super(context);
-		setWillNotDraw(false);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);

@@ -2,7 +2,6 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -20,11 +19,7 @@ public class ExtendedListView extends ListView {
 	private int lastPosition = -1;
 
 	public ExtendedListView(Context context) {
-		this(context, null);
-	}
-
-	public ExtendedListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		super.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -2,7 +2,6 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 public class ImageListView extends ExtendedListView {
@@ -16,10 +15,6 @@ public class ImageListView extends ExtendedListView {
 
 	public ImageListView(Context context) {
 		super(context);
-	}
-
-	public ImageListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/** Remembers the cover header that a pull stretches; the caller adds it with addHeaderView. */

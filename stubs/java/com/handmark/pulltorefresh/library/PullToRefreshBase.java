@@ -23,10 +23,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean refreshing;
 	private OnRefreshListener2<T> listener;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

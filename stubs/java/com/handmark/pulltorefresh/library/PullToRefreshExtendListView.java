@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 
 public class PullToRefreshExtendListView extends PullToRefreshAdapterViewBase<ExtendedListView> {
 
-	public PullToRefreshExtendListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshExtendListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 
 public class PullToRefreshImageListView extends PullToRefreshAdapterViewBase<ImageListView> {
 
-	public PullToRefreshImageListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshImageListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

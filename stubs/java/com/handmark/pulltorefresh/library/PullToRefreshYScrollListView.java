@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 
 public class PullToRefreshYScrollListView extends PullToRefreshAdapterViewBase<YScrollListView> {
 
-	public PullToRefreshYScrollListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshYScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

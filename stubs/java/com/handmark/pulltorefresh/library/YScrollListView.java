@@ -2,16 +2,11 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class YScrollListView extends ListView {
 
 	public YScrollListView(Context context) {
 		super(context);
-	}
-
-	public YScrollListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -1,21 +1,19 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils): image-loading settings shared per cache path (expiry and timeouts for the downloader).
+// Stand-in for xUtils 2 (com.lidroid.xutils): the image-loading settings (expiry and timeouts for the downloader).
 package com.lidroid.xutils.bitmap;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class BitmapGlobalConfig {
 
-	private static final Map<String, BitmapGlobalConfig> configs = new HashMap<>();
+	private static final BitmapGlobalConfig instance = new BitmapGlobalConfig();
 
-	private long defaultCacheExpiry = 30L * 24 * 60 * 60 * 1000;
+	private final long defaultCacheExpiry = 30L * 24 * 60 * 60 * 1000;
 	private int defaultConnectTimeout = 15000;
-	private int defaultReadTimeout = 15000;
+	private final int defaultReadTimeout = 15000;
 
-	public static synchronized BitmapGlobalConfig getInstance(Context context, String diskCachePath) {
-		return configs.computeIfAbsent(diskCachePath, k -> new BitmapGlobalConfig());
+	/** One set of settings: there is no disk cache, so no cache path to tell sets apart (the app passes null). */
+	public static BitmapGlobalConfig getInstance(Context context, String diskCachePath) {
+		return instance;
 	}
 
 	public long getDefaultCacheExpiry() {

@@ -1,20 +1,13 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils): a failed request, with the HTTP status code when the server answered.
+// Stand-in for xUtils 2 (com.lidroid.xutils): a failed request, with the server's status message or the I/O error.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	private int exceptionCode;
-
-	public HttpException(int exceptionCode, String msg) {
+	public HttpException(String msg) {
 		super(msg);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause.getMessage(), cause);
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

@@ -14,10 +14,7 @@ import com.amap.api.maps.Projection;
 import java.util.ArrayList;
 
 public class Marker {
-	private static int count;
-
 	private final AMap map;
-	private final String id = "Marker" + (++count);
 	private LatLng position;
 	private ArrayList<BitmapDescriptor> icons;
 	private final float anchorU, anchorV;
@@ -35,10 +32,6 @@ public class Marker {
 		title = o.title;
 		snippet = o.snippet;
 		visible = o.visible;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public LatLng getPosition() {
@@ -59,10 +52,6 @@ public class Marker {
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 		map.refresh();
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public String getTitle() {
@@ -108,7 +97,6 @@ public class Marker {
 
 	public void destroy() {
 		remove();
-		icons = new ArrayList<BitmapDescriptor>();
 	}
 
 	/** Draws the first icon frame at the anchor (a red dot when there is none), and the info window above it. */

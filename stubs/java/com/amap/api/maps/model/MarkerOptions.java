@@ -8,8 +8,7 @@ public class MarkerOptions {
 	ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
 	float anchorU = 0.5f, anchorV = 1f;
 	String title, snippet;
-	boolean visible = true, draggable, perspective;
-	int period = 20;
+	boolean visible = true;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -22,7 +21,7 @@ public class MarkerOptions {
 		return this;
 	}
 
-	/** Frames shown in turn, one every {@link #period} ticks. */
+	/** The frames of an animated marker; this stand-in draws the first. */
 	public MarkerOptions icons(ArrayList<BitmapDescriptor> icons) {
 		this.icons = new ArrayList<BitmapDescriptor>(icons);
 		return this;
@@ -34,18 +33,16 @@ public class MarkerOptions {
 		return this;
 	}
 
+	/** Frame period, perspective and dragging change nothing on the in-memory map (it takes no drags). */
 	public MarkerOptions period(int period) {
-		this.period = period;
 		return this;
 	}
 
 	public MarkerOptions perspective(boolean perspective) {
-		this.perspective = perspective;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 

@@ -3,18 +3,12 @@ package com.amap.api.maps.model;
 
 public class Poi {
 	private final String name;
-	private final LatLng coordinate;
 
-	public Poi(String name, LatLng coordinate) {
+	public Poi(String name) {
 		this.name = name;
-		this.coordinate = coordinate;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public LatLng getCoordinate() {
-		return coordinate;
 	}
 }

@@ -8,9 +8,9 @@ import java.util.Arrays;
 
 public class PolylineOptions {
 	final ArrayList<LatLng> points = new ArrayList<LatLng>();
-	float width = 10, zIndex;
+	float width = 10;
 	int color = Color.BLACK;
-	boolean geodesic, dotted;
+	boolean dotted;
 
 	public PolylineOptions add(LatLng... points) {
 		this.points.addAll(Arrays.asList(points));
@@ -27,8 +27,8 @@ public class PolylineOptions {
 		return this;
 	}
 
+	/** Lines are drawn straight and in the order added, so geodesic and zIndex change nothing. */
 	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
@@ -38,7 +38,6 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions zIndex(float zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 }

@@ -6,12 +6,10 @@ import com.amap.api.services.core.LatLonPoint;
 public class RegeocodeQuery {
 	final LatLonPoint point;
 	final float radius;
-	final String latLonType;
 
-	/** radius in metres; latLonType is GeocodeSearch.AMAP or GeocodeSearch.GPS. */
+	/** radius in metres; latLonType (the app passes GeocodeSearch.AMAP) changes nothing here. */
 	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
 		this.point = point;
 		this.radius = radius;
-		this.latLonType = latLonType;
 	}
 }

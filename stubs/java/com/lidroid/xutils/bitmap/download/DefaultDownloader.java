@@ -16,13 +16,12 @@ import java.net.URL;
 
 public class DefaultDownloader {
 
-	private Context context;
 	private long defaultExpiry;
 	private int defaultConnectTimeout = 15000;
 	private int defaultReadTimeout = 15000;
 
+	/** Nothing here needs the context: images come from URLs and file paths. */
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void setDefaultExpiry(long defaultExpiry) {

@@ -1,4 +1,4 @@
-// Stand-in for the Mobvoi (Ticwear) wearable API (com.mobvoi.android): the client of the watch link; connecting always succeeds (the link itself has no peers).
+// Stand-in for the Mobvoi (Ticwear) wearable API (com.mobvoi.android): the client of the watch link; connecting always succeeds.
 package com.mobvoi.android.common.api;
 
 import android.content.Context;

@@ -7,7 +7,7 @@ public class Status {
 
 	private final int statusCode;
 
-	public Status(int statusCode) {
+	private Status(int statusCode) {
 		this.statusCode = statusCode;
 	}
 
