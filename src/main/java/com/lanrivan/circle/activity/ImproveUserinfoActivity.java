@@ -10,11 +10,11 @@ import com.lanrivan.circle.R;
 import com.lanrivan.circle.api2.AuthAPI;
 import com.lanrivan.circle.api2.AuthResult;
 import com.lanrivan.circle.api2.Callback;
-import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.event.DataInitSucessed;
 import com.lanrivan.circle.util.AndroidUtil;
 import com.lanrivan.circle.util.IntentOperationUtil;
 import com.lanrivan.circle.util.TipUtil;
+import com.lanrivan.circle.util.UserOperationUtil;
 
 /**
  * 注册的最后一步：手机号验证通过后填写昵称和密码，注册并登录。
@@ -60,7 +60,7 @@ public class ImproveUserinfoActivity extends BaseActivity {
 	}
 
 	private void register(String nickname, String password) {
-		showProgress(true);
+		UserOperationUtil.showProgress(this, View.VISIBLE);
 		AuthAPI.register(phone, validId, nickname, password, AndroidUtil.getDeviceToken(), new Callback<AuthResult>() {
 			@Override
 			public void onSuccess(AuthResult data) {
@@ -71,21 +71,13 @@ public class ImproveUserinfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(String code, String message) {
 				TipUtil.show(message);
-				showProgress(false);
+				UserOperationUtil.showProgress(ImproveUserinfoActivity.this, View.GONE);
 			}
 		});
 	}
 
 	public void onEventMainThread(DataInitSucessed dataInitSucessed) {
-		if (Data.getCircles() != null && Data.getCircles().size() > 0) {
-			IntentOperationUtil.startMainActivity(this);
-		} else {
-			IntentOperationUtil.startUncircledActivity(this);
-		}
+		IntentOperationUtil.startMainOrUncircled(this);
 		finish();
-	}
-
-	private void showProgress(boolean show) {
-		findViewById(R.id.loading).setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 }

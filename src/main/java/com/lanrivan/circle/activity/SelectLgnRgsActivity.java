@@ -43,11 +43,7 @@ public class SelectLgnRgsActivity extends BaseActivity {
 			// 登录界面登录成功时已经关闭了这里，由登录界面进入
 			return;
 		}
-		if (Data.getCircles() != null && Data.getCircles().size() > 0) {
-			IntentOperationUtil.startMainActivity(this);
-		} else {
-			IntentOperationUtil.startUncircledActivity(this);
-		}
+		IntentOperationUtil.startMainOrUncircled(this);
 		finish();
 	}
 }

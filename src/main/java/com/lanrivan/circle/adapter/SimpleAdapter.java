@@ -134,10 +134,6 @@ public class SimpleAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 		}
 	}
 
-	public ViewBinder getViewBinder() {
-		return mViewBinder;
-	}
-
 	public void setViewBinder(ViewBinder viewBinder) {
 		mViewBinder = viewBinder;
 	}

@@ -18,7 +18,6 @@ public class CheckList implements Serializable {
 	private Integer status;
 	private Double latitude;
 	private Double longitude;
-	private String address;
 	@SerializedName("create_time")
 	private Date createTime;
 	@SerializedName("create_user_id")

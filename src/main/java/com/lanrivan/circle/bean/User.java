@@ -27,7 +27,6 @@ public class User implements Serializable {
 	private Long avatar;
 	@SerializedName("avatar_url")
 	private String avatarUrl;
-	private Long background;
 	/** 环信账号 */
 	@SerializedName("third_username")
 	private String thirdUsername;

@@ -13,12 +13,9 @@ import de.greenrobot.event.EventBusException;
  */
 public class BaseFragment extends Fragment {
 
-	private boolean live;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		live = true;
 		try {
 			EventBus.getDefault().register(this);
 		} catch (EventBusException e) {
@@ -28,7 +25,6 @@ public class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		live = false;
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -43,6 +39,6 @@ public class BaseFragment extends Fragment {
 
 	/** Fragment还在界面上：之后到达的数据才需要处理 */
 	public boolean isLive() {
-		return live && isAdded();
+		return isAdded();
 	}
 }

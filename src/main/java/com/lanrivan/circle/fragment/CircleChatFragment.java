@@ -36,7 +36,6 @@ import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.im.adapter.ExpressionPagerAdapter;
 import com.lanrivan.circle.im.event.NewMsg;
 import com.lanrivan.circle.im.event.ResetMsg;
-import com.lanrivan.circle.im.uitls.CustomSmileUtils;
 import com.lanrivan.circle.im.view.ExpandGridView;
 import com.lanrivan.circle.util.DateUtil;
 import com.lanrivan.circle.util.DeviceUtil;
@@ -53,7 +52,7 @@ import java.util.regex.Pattern;
 import de.greenrobot.event.EventBus;
 
 /**
- * 聊天：圈子群聊（chatType 2，在CircleFragment里，可切到私聊先选成员）和一对一私聊（chatType 1，在ChatActivity里）。
+ * 聊天：圈子群聊（chatType 2）或一对一私聊（chatType 1）。在CircleFragment里时可切到私聊先选成员，在ChatActivity里时只有这一个会话。
  * 表情在消息里写作"[marker_N]"，显示为图。
  */
 public class CircleChatFragment extends BaseFragment implements View.OnClickListener {
@@ -259,7 +258,6 @@ public class CircleChatFragment extends BaseFragment implements View.OnClickList
 		for (int i = 1; i <= 28; i++) {
 			names.add("marker_" + i);
 		}
-		names = CustomSmileUtils.getOrderByCustomList(names);
 		List<View> pages = new ArrayList<View>();
 		pages.add(smilePage(names.subList(0, 14)));
 		pages.add(smilePage(names.subList(14, names.size())));

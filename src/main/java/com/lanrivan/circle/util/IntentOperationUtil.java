@@ -165,6 +165,15 @@ public class IntentOperationUtil {
 		start(context, UncircledActivity.class);
 	}
 
+	/** 登录后：有圈子时进主界面，没有时进无圈界面 */
+	public static void startMainOrUncircled(Context context) {
+		if (Data.getCircles() != null && Data.getCircles().size() > 0) {
+			startMainActivity(context);
+		} else {
+			startUncircledActivity(context);
+		}
+	}
+
 	public static void startWhereGoing(Context context) {
 		start(context, WheregoingActivity.class);
 	}

@@ -9,16 +9,8 @@ import android.widget.TextView;
  */
 public class AlwaysMarqueeTextView extends TextView {
 
-	public AlwaysMarqueeTextView(Context context) {
-		super(context);
-	}
-
 	public AlwaysMarqueeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AlwaysMarqueeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

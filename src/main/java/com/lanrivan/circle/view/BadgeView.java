@@ -28,18 +28,8 @@ public class BadgeView extends TextView {
 	private View target;
 	private int badgePosition = POSITION_TOP_RIGHT;
 
-	public BadgeView(Context context) {
-		super(context);
-		init();
-	}
-
 	public BadgeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public BadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 

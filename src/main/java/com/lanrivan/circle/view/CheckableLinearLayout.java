@@ -11,10 +11,6 @@ import android.widget.LinearLayout;
  */
 public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
-	public CheckableLinearLayout(Context context) {
-		super(context);
-	}
-
 	public CheckableLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -19,18 +19,8 @@ public class CircleImageView extends ImageView {
 	private final Path clipPath = new Path();
 	private final int borderWidth = DeviceUtil.dip2px(2);
 
-	public CircleImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 

@@ -13,16 +13,8 @@ public class ElasticHorScrView extends HorizontalScrollView {
 
 	private static final int MAX_OVERSCROLL_DP = 40;
 
-	public ElasticHorScrView(Context context) {
-		super(context);
-	}
-
 	public ElasticHorScrView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ElasticHorScrView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -13,16 +13,8 @@ import com.lanrivan.circle.util.DeviceUtil;
  */
 public class LoadingCircleView extends RoundProgressBar {
 
-	public LoadingCircleView(Context context) {
-		super(context);
-	}
-
 	public LoadingCircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LoadingCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -13,16 +13,8 @@ public class ReboundListView extends ListView {
 
 	private static final int MAX_OVERSCROLL_DP = 60;
 
-	public ReboundListView(Context context) {
-		super(context);
-	}
-
 	public ReboundListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ReboundListView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -12,30 +12,23 @@ import com.lanrivan.circle.util.DeviceUtil;
 
 /**
  * 圆环进度条：灰色底环上按进度画出彩色圆弧，从12点钟方向顺时针增长。
- * 录音时每100ms加一格，默认最多100格（10秒）。setProgress可在任意线程调用。
+ * 录音时每100ms加一格，最多100格（10秒）。setProgress可在任意线程调用。
  */
 public class RoundProgressBar extends View {
 
-	private int max = 100;
+	private static final int MAX = 100;
+
 	private int progress = 0;
 	protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF oval = new RectF();
-	protected final int ringWidth = DeviceUtil.dip2px(4);
-
-	public RoundProgressBar(Context context) {
-		super(context);
-	}
+	private final int ringWidth = DeviceUtil.dip2px(4);
 
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
-
-	public synchronized int getMax() {
-		return max;
+	public int getMax() {
+		return MAX;
 	}
 
 	public synchronized int getProgress() {
@@ -43,7 +36,7 @@ public class RoundProgressBar extends View {
 	}
 
 	public synchronized void setProgress(int progress) {
-		this.progress = Math.max(0, Math.min(progress, max));
+		this.progress = Math.max(0, Math.min(progress, MAX));
 		postInvalidate();
 	}
 

@@ -10,16 +10,8 @@ import android.widget.SeekBar;
  */
 public class SeekBarCircle extends SeekBar {
 
-	public SeekBarCircle(Context context) {
-		super(context);
-	}
-
 	public SeekBarCircle(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SeekBarCircle(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public Drawable getSeekBarThumb() {

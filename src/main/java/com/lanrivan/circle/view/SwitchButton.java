@@ -9,15 +9,7 @@ import android.widget.Switch;
  */
 public class SwitchButton extends Switch {
 
-	public SwitchButton(Context context) {
-		super(context);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -9,15 +9,7 @@ import android.widget.MultiAutoCompleteTextView;
  */
 public class ChipsMultiAutoCompleteTextview extends MultiAutoCompleteTextView {
 
-	public ChipsMultiAutoCompleteTextview(Context context) {
-		super(context);
-	}
-
 	public ChipsMultiAutoCompleteTextview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ChipsMultiAutoCompleteTextview(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -30,16 +30,8 @@ public class CircularImageView extends ImageView {
 	private final Rect rect = new Rect();
 	private Drawable defaultAvatar;
 
-	public CircularImageView(Context context) {
-		super(context);
-	}
-
 	public CircularImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircularImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public void setImageBitmaps(ArrayList<Bitmap> list) {

@@ -9,11 +9,11 @@ import com.lanrivan.circle.im.applib.model.HXSDKModel;
 /**
  * Starts the chat SDK and holds its settings model. The one instance is the last one constructed.
  */
-public abstract class HXSDKHelper {
+public class HXSDKHelper {
 
 	private static HXSDKHelper me;
 
-	private HXSDKModel model;
+	private final HXSDKModel model = new HXSDKModel();
 
 	public HXSDKHelper() {
 		me = this;
@@ -23,13 +23,10 @@ public abstract class HXSDKHelper {
 		return me;
 	}
 
-	protected abstract HXSDKModel createModel(Context context);
-
 	/**
 	 * Starts the chat SDK with the stored notice settings.
 	 */
 	public synchronized void onInit(Context context) {
-		model = createModel(context);
 		EMChatManager.getInstance().init(context);
 		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
 		options.setNoticeBySound(model.getSettingMsgSound());
