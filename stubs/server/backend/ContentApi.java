@@ -165,7 +165,7 @@ final class ContentApi {
 			markers.put(m.id, m);
 			addNews(me, List.of(m.circle_id), m.voice != null ? 6003 : 6001, null, m.voice != null ? "语音标记" : m.text, m.text);
 			circleNotice(circles.get(m.circle_id), me, 6001, "添加了一个标记");
-			return m;
+			return markerJson(m);
 		});
 		route("DELETE", "/v2/markers/{}", r -> {
 			User me = r.me();
@@ -174,13 +174,13 @@ final class ContentApi {
 			addNews(me, List.of(m.circle_id), 6002, null, m.text != null ? m.text : "语音标记", null);
 			return null;
 		});
-		route("GET", "/v2/markers/{}", r -> marker(r.id(0), r.me()));
+		route("GET", "/v2/markers/{}", r -> markerJson(marker(r.id(0), r.me())));
 		route("GET", "/v2/markers/nearby", r -> {
 			Circle c = circle(r.lng("circle_id"), r.me());
 			Double lat = r.dbl("latitude"), lng = r.dbl("longitude");
 			return markers.values().stream().filter(m -> m.circle_id.equals(c.id)
 							&& (lat == null || lng == null || distance(lat, lng, m.latitude, m.longitude) <= NEARBY_M))
-					.sorted(Comparator.comparing((Marker m) -> m.id).reversed()).collect(Collectors.toList());
+					.sorted(Comparator.comparing((Marker m) -> m.id).reversed()).map(Store::markerJson).collect(Collectors.toList());
 		});
 		route("GET", "/v2/markers/query", r -> {
 			Circle c = circle(r.lng("circle_id"), r.me());
@@ -188,7 +188,7 @@ final class ContentApi {
 			return markers.values().stream()
 					.filter(m -> m.circle_id.equals(c.id) && (before == null || m.create_time.getTime() < before))
 					.sorted(Comparator.comparing((Marker m) -> m.create_time).thenComparing(m -> m.id).reversed())
-					.limit(PAGE).collect(Collectors.toList());
+					.limit(PAGE).map(Store::markerJson).collect(Collectors.toList());
 		});
 		route("GET", "/v2/markers/count", r -> Map.of("count", markerCount(circle(r.lng("circle_id"), r.me()).id)));
 		route("GET", "/v3/box/random", r -> {

@@ -668,6 +668,10 @@ final class Store {
 				"members", members(c, viewer), "marker_count", markerCount(c.id), "schedules", openSchedules(c.id));
 	}
 
+	static JsonObject markerJson(Marker m) {
+		return obj(m, "user_nickname", nick(m.user_id));
+	}
+
 	static JsonObject news(News n) {
 		return obj(n, "user_nickname", nick(n.user_id), "user_avatar", avatar(n.user_id),
 				"attitudes", attitudesOf(n.id), "comments", commentsOf(n.id));
