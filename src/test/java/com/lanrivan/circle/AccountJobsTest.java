@@ -1,15 +1,12 @@
 package com.lanrivan.circle;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,9 +37,9 @@ import com.lanrivan.circle.bean.User;
 import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.util.DataOperationUtil;
 import com.lanrivan.circle.util.JsonUtil;
+import com.lanrivan.circle.util.StringUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static com.lanrivan.circle.TestSupport.*;
 import static org.junit.Assert.*;
@@ -64,14 +59,8 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() {
 		reset();
-		// animations off, as the system setting does: the host would otherwise run the 90 s countdown within one idle
-		ValueAnimator.setDurationScale(0);
-	}
-
-	@After
-	public void tearDown() {
-		WXAPIFactory.setWXAppInstalled(false);
-		ValueAnimator.setDurationScale(1);
+		// the host would otherwise run the 90 s countdown within one idle
+		animationsOff();
 	}
 
 	private static String userInfo(String token, String key) {
@@ -85,31 +74,16 @@ public class AccountJobsTest {
 		waitFor(() -> a.findViewById(R.id.login_l2).getVisibility() == View.VISIBLE);
 	}
 
-	/** The launcher, then 登录. */
-	private static LoginAcitivity loginScreen() {
-		Activity select = Robolectric.buildActivity(SelectLgnRgsActivity.class).setup().get();
-		click(select, R.id.btn_login);
-		return follow(select, LoginAcitivity.class);
-	}
-
-	private static Activity afterLogin(Activity login, String phone, String password) {
-		type(login, R.id.username, phone);
-		type(login, R.id.password, password);
-		click(login, R.id.login);
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		return start(next[0], null);
-	}
-
-	/**
-	 * TestSupport.login, then drops the launcher's own start of the same screen: the launcher, finished by the login,
-	 * is not destroyed by the host, so its handler of DataInitSucessed still runs.
-	 */
-	private static Activity signIn(Account a) {
-		Activity home = login(a);
-		while (shadowOf(home).getNextStartedActivity() != null || shadowOf(home).getNextStartedActivityForResult() != null) {
-		}
-		return home;
+	/** The SMS code sent to the phone, then the next screen: the nickname 小明 and the password secret1, repeated as given. */
+	private static ImproveUserinfoActivity improve(RegisterActivity register, String phone, String again) {
+		type(register, R.id.smsCode, smsCode(phone));
+		click(register, R.id.sign_in_button);
+		ImproveUserinfoActivity improve = follow(register, ImproveUserinfoActivity.class);
+		type(improve, R.id.nickname, "小明");
+		type(improve, R.id.password, "secret1");
+		type(improve, R.id.password_again, again);
+		click(improve, R.id.btn_register);
+		return improve;
 	}
 
 	/** Job 1: register from the start (SMS code with its countdown), then the screen for a user without circles. */
@@ -122,18 +96,11 @@ public class AccountJobsTest {
 		getCode(register, phone);
 		TextView resend = register.findViewById(R.id.login_code_time);
 		assertEquals("89秒后重新获取", resend.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(95));
+		later(95000);
 		assertEquals("重新获取", resend.getText().toString());
 		resend.performClick();
 		waitFor(() -> "89秒后重新获取".equals(resend.getText().toString()));
-		type(register, R.id.smsCode, smsCode(phone));
-		click(register, R.id.sign_in_button);
-		ImproveUserinfoActivity improve = follow(register, ImproveUserinfoActivity.class);
-		type(improve, R.id.nickname, "小明");
-		type(improve, R.id.password, "secret1");
-		type(improve, R.id.password_again, "secret1");
-		click(improve, R.id.btn_register);
-		follow(improve, UncircledActivity.class);
+		follow(improve(register, phone, "secret1"), UncircledActivity.class);
 		String token = Data.getToken();
 		assertEquals("\"小明\"", userInfo(token, "nickname"));
 		assertEquals(phone, Data.getMyInfo().getPhone());
@@ -158,30 +125,24 @@ public class AccountJobsTest {
 		click(register, R.id.sign_in_button);
 		waitFor(() -> "您输入的验证码有误.".equals(lastToast()));
 		assertNull(shadowOf(register).getNextStartedActivity());
-		type(register, R.id.smsCode, smsCode(phone));
-		click(register, R.id.sign_in_button);
-		ImproveUserinfoActivity improve = follow(register, ImproveUserinfoActivity.class);
-		type(improve, R.id.nickname, "小红");
-		type(improve, R.id.password, "secret1");
-		type(improve, R.id.password_again, "secret2");
-		click(improve, R.id.btn_register);
+		ImproveUserinfoActivity improve = improve(register, phone, "secret2");
 		assertEquals("两次输入的密码不一致", lastToast());
 		assertNull(shadowOf(improve).getNextStartedActivity());
-		assertTrue(Data.getToken() == null || Data.getToken().isEmpty());
+		assertTrue(StringUtil.isEmpty(Data.getToken()));
 	}
 
 	/** Job 2: log in with phone and password; a user with a circle reaches the main screen; a wrong password stays. */
 	@Test
 	public void loginWithPassword() {
 		Account a = register("阿强");
-		data(api("POST", "/v2/circle", a.token, "{\"name\":\"我家\",\"type\":1}"));
+		circle("我家", a);
 		LoginAcitivity login = loginScreen();
 		type(login, R.id.username, a.phone);
 		type(login, R.id.password, "wrong");
 		click(login, R.id.login);
 		waitFor(() -> "用户名或密码错误".equals(lastToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
-		Activity next = afterLogin(login, a.phone, a.password);
+		Activity next = login(login, a.phone, a.password);
 		assertTrue(next instanceof MainActivity);
 		assertEquals(a.id, (long) Data.getMyInfo().getId());
 		assertEquals(1, Data.getCircles().size());
@@ -237,41 +198,49 @@ public class AccountJobsTest {
 		LoginAcitivity again = follow(edit, LoginAcitivity.class);
 		assertEquals("1002", api("POST", "/v2/auth/login", null,
 				"{\"username\":\"" + a.phone + "\",\"password\":\"" + a.password + "\"}").get("status_code").getAsString());
-		assertTrue(afterLogin(again, a.phone, "newpass") instanceof UncircledActivity);
+		assertTrue(login(again, a.phone, "newpass") instanceof UncircledActivity);
 	}
 
 	/** Job 5: log out from the screen without circles; a 9901 answer in the foreground forces the logout too. */
 	@Test
 	public void logoutAndForcedLogout() {
 		Account a = register("阿华");
-		Activity uncircled = signIn(a);
+		Activity uncircled = login(a);
 		String token = Data.getToken();
 		click(uncircled, R.id.btn_logout);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		follow(uncircled, SelectLgnRgsActivity.class);
-		assertTrue(Data.getToken() == null || Data.getToken().isEmpty());
+		assertTrue(StringUtil.isEmpty(Data.getToken()));
 		assertEquals("9901", userInfo(token, "id"));
 
-		signIn(a);
+		login(a);
 		EditUserinfoActivity edit = start(new Intent(App.applicationContext, EditUserinfoActivity.class), EditUserinfoActivity.class);
 		api("DELETE", "/v2/auth/logout", Data.getToken(), null);
 		click(edit, R.id.btn_birthday);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		follow(edit, SelectLgnRgsActivity.class);
 		assertEquals("登录已失效，请重新登录", lastToast());
-		assertTrue(Data.getToken() == null || Data.getToken().isEmpty());
+		assertTrue(StringUtil.isEmpty(Data.getToken()));
 	}
 
-	private EditUserinfoDetailActivity detail(EditUserinfoActivity edit, int button) {
+	/** A row of the profile screen: its detail screen takes the text (null: the sex 女) and saves it. */
+	private static void saveDetail(EditUserinfoActivity edit, int button, String text) {
 		click(edit, button);
-		return follow(edit, EditUserinfoDetailActivity.class);
+		EditUserinfoDetailActivity detail = follow(edit, EditUserinfoDetailActivity.class);
+		if (text == null) {
+			detail.findViewById(R.id.radio2).performClick();
+		} else {
+			type(detail, R.id.et_detail, text);
+		}
+		menu(detail, R.id.btn_finish);
+		waitFor(detail::isFinishing);
 	}
 
 	/** Job 6: the QR code of the phone (from the screen without circles); name, e-mail, sex, birthday and avatar saved and shown again; the about page. */
 	@Test
 	public void editProfile() throws Exception {
 		Account a = register("阿丽");
-		Activity uncircled = signIn(a);
+		Activity uncircled = login(a);
 		click(uncircled, R.id.liear3);
 		EditUserinfoDetailActivity qr = follow(uncircled, EditUserinfoDetailActivity.class);
 		Bitmap image = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
@@ -282,41 +251,26 @@ public class AccountJobsTest {
 
 		EditUserinfoActivity edit = start(new Intent(App.applicationContext, EditUserinfoActivity.class), EditUserinfoActivity.class);
 
-		EditUserinfoDetailActivity name = detail(edit, R.id.btn_name);
-		type(name, R.id.et_detail, "丽丽");
-		shadowOf(name).clickMenuItem(R.id.btn_finish);
-		waitFor(name::isFinishing);
-		assertEquals("丽丽", ((TextView) edit.findViewById(R.id.tv_name)).getText().toString());
-		EditUserinfoDetailActivity email = detail(edit, R.id.btn_email);
-		type(email, R.id.et_detail, "li@example.com");
-		shadowOf(email).clickMenuItem(R.id.btn_finish);
-		waitFor(email::isFinishing);
-		assertEquals("li@example.com", ((TextView) edit.findViewById(R.id.tv_email)).getText().toString());
-		EditUserinfoDetailActivity sex = detail(edit, R.id.btn_sex);
-		sex.findViewById(R.id.radio2).performClick();
-		shadowOf(sex).clickMenuItem(R.id.btn_finish);
-		waitFor(sex::isFinishing);
-		assertEquals("女", ((TextView) edit.findViewById(R.id.tv_sex)).getText().toString());
+		saveDetail(edit, R.id.btn_name, "丽丽");
+		assertEquals("丽丽", text(edit, R.id.tv_name));
+		saveDetail(edit, R.id.btn_email, "li@example.com");
+		assertEquals("li@example.com", text(edit, R.id.tv_email));
+		saveDetail(edit, R.id.btn_sex, null);
+		assertEquals("女", text(edit, R.id.tv_sex));
 		assertEquals("2", userInfo(a.token, "gender"));
 
 		click(edit, R.id.btn_birthday);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1990, 2, 7);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 2, 7);
+		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> userInfo(a.token, "birthday").startsWith("\"1990-03-0"));
-		waitFor(() -> "1990-03-07".equals(((TextView) edit.findViewById(R.id.tv_birthday)).getText().toString()));
+		waitFor(() -> "1990-03-07".equals(text(edit, R.id.tv_birthday)));
 
-		while (shadowOf(edit).getNextStartedActivityForResult() != null) {
-		}
+		shadowOf(edit).clearNextStartedActivities();
 		click(edit, R.id.circularImage1);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 600, 600);
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

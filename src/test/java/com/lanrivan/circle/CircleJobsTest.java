@@ -2,16 +2,12 @@ package com.lanrivan.circle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -38,11 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +58,7 @@ public class CircleJobsTest {
 	@Test
 	public void createCircleFromUncircled() {
 		Account a = register("甲");
-		Activity uncircled = enter(a);
+		Activity uncircled = login(a);
 		assertTrue(uncircled instanceof UncircledActivity);
 		assertEquals("等待邀请", text(uncircled, R.id.tv_waitting));
 		click(uncircled, R.id.liear2);
@@ -74,7 +68,7 @@ public class CircleJobsTest {
 		type(add, R.id.circle_name, "我们俩");
 		menu(add, R.id.add_circle);
 		follow(add, MainActivity.class);
-		JsonObject circle = circles(a).get(0).getAsJsonObject();
+		JsonObject circle = list(a, "/v2/circle").get(0).getAsJsonObject();
 		assertEquals("我们俩", circle.get("name").getAsString());
 		assertEquals(2, circle.get("type").getAsInt());
 		assertEquals("我们俩", Data.getCurrentCircle().getName());
@@ -84,11 +78,11 @@ public class CircleJobsTest {
 	@Test
 	public void invitedUserAcceptsFromNotices() {
 		Account a = register("甲"), b = register("乙");
-		long cid = createCircle(a, "一家人");
-		Activity uncircled = enter(b);
+		long cid = circle("一家人", a);
+		Activity uncircled = login(b);
 		assertEquals(View.GONE, uncircled.findViewById(R.id.liear1).getVisibility());
 		invite(a, cid, b.phone);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		later(10000);
 		waitFor(() -> uncircled.findViewById(R.id.liear1).getVisibility() == View.VISIBLE);
 		assertEquals("接受邀请", text(uncircled, R.id.tv_waitting));
 		click(uncircled, R.id.liear1);
@@ -105,7 +99,7 @@ public class CircleJobsTest {
 	@Test
 	public void circleNameMustBeGivenAndShort() {
 		Account a = register("甲");
-		Activity uncircled = enter(a);
+		Activity uncircled = login(a);
 		click(uncircled, R.id.liear2);
 		AddCircleActivity add = follow(uncircled, AddCircleActivity.class);
 		menu(add, R.id.add_circle);
@@ -114,7 +108,7 @@ public class CircleJobsTest {
 		type(add, R.id.circle_name, "一二三四五六七八九");
 		menu(add, R.id.add_circle);
 		assertEquals(add.getString(R.string.error_field_overlength), lastToast());
-		assertEquals(0, circles(a).size());
+		assertEquals(0, list(a, "/v2/circle").size());
 		assertNull(shadowOf(add).getNextStartedActivity());
 	}
 
@@ -122,13 +116,13 @@ public class CircleJobsTest {
 	@Test
 	public void invitedUserRejects() {
 		Account a = register("甲"), b = register("乙");
-		long cid = createCircle(a, "一家人");
+		long cid = circle("一家人", a);
 		long inviteId = invite(a, cid, b.phone);
-		Activity uncircled = enter(b);
+		Activity uncircled = login(b);
 		click(uncircled, R.id.liear1);
 		ShowNoticeActivity notices = follow(uncircled, ShowNoticeActivity.class);
 		row(notices, 1).findViewById(R.id.btn_cancel).performClick();
-		confirm("真的要拒绝邀请?");
+		press("真的要拒绝邀请?", AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> inviteCount(b) == 0);
 		assertFalse(members(a, cid).contains(b.id));
 		waitFor(() -> row(notices, 1).findViewById(R.id.btn_ok).getVisibility() == View.GONE); // once the list has reloaded
@@ -139,11 +133,10 @@ public class CircleJobsTest {
 	@Test
 	public void noticeMarkedReadLowersUnreadCount() {
 		Account a = register("甲"), b = register("乙");
-		long cid = createCircle(a, "一家人");
-		join(a, cid, b);
+		long cid = circle("一家人", a, b);
 		data(api("DELETE", "/v2/circle/" + cid + "/member/" + b.id, a.token, null));
-		invite(a, createCircle(a, "二家人"), b.phone);
-		Activity uncircled = enter(b);
+		invite(a, circle("二家人", a), b.phone);
+		Activity uncircled = login(b);
 		waitFor(() -> UnreadCount.getNoticeCount() == 2);
 		click(uncircled, R.id.liear1);
 		ShowNoticeActivity notices = follow(uncircled, ShowNoticeActivity.class);
@@ -151,7 +144,7 @@ public class CircleJobsTest {
 		assertEquals("你已被移出圈子「一家人」", text(kicked, R.id.tv_invite_info));
 		kicked.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> UnreadCount.getNoticeCount() == 1);
-		assertEquals(1, data(api("GET", "/v2/notification/unread/count", b.token, null)).get("count").getAsInt());
+		assertEquals(1, get(b, "/v2/notification/unread/count").get("count").getAsInt());
 		assertEquals(View.GONE, row(notices, 2).findViewById(R.id.btn_ok).getVisibility());
 	}
 
@@ -159,9 +152,8 @@ public class CircleJobsTest {
 	@Test
 	public void circleNoticeDetail() {
 		Account a = register("甲"), b = register("乙");
-		long cid = createCircle(a, "一家人");
-		join(a, cid, b);
-		Activity main = enter(a);
+		long cid = circle("一家人", a, b);
+		Activity main = login(a);
 		IntentOperationUtil.startNoticeDetailActivity(main, cid);
 		NoticeDetailActivity detail = follow(main, NoticeDetailActivity.class);
 		assertEquals("一家人", text(detail, R.id.circle_name));
@@ -175,7 +167,7 @@ public class CircleJobsTest {
 	@Test
 	public void inviteRegisteredUserByPhone() {
 		Account a = register("甲"), b = register("乙");
-		createCircle(a, "一家人");
+		circle("一家人", a);
 		InviteMemberActivity invite = openInvite(a);
 		type(invite, R.id.et_phone, b.phone);
 		click(invite, R.id.btn_invite_header);
@@ -194,12 +186,11 @@ public class CircleJobsTest {
 	@Test
 	public void inviteUnregisteredNumberSendsSms() {
 		Account a = register("甲");
-		createCircle(a, "一家人");
+		circle("一家人", a);
 		InviteMemberActivity invite = openInvite(a);
 		String phone = newPhone();
 		type(invite, R.id.et_phone, phone);
 		click(invite, R.id.btn_invite_header);
-		answered();
 		press("邀请已发送。\n该号码尚未注册，请使用短信进行邀请！", AlertDialog.BUTTON_NEGATIVE);
 		Intent sms = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -211,8 +202,7 @@ public class CircleJobsTest {
 	@Test
 	public void inviteRefusals() {
 		Account a = register("甲"), b = register("乙"), c = register("丙");
-		long cid = createCircle(a, "一家人");
-		join(a, cid, b);
+		long cid = circle("一家人", a, b);
 		invite(a, cid, c.phone);
 		InviteMemberActivity invite = openInvite(a);
 		type(invite, R.id.et_phone, "");
@@ -229,7 +219,7 @@ public class CircleJobsTest {
 	@Test
 	public void inviteByQrCodePicture() throws Exception {
 		Account a = register("甲"), b = register("乙");
-		createCircle(a, "一家人");
+		circle("一家人", a);
 		InviteMemberActivity invite = openInvite(a);
 		click(invite, R.id.btn_qr_capture);
 		Intent scan = shadowOf(invite).getNextStartedActivityForResult().intent;
@@ -252,8 +242,7 @@ public class CircleJobsTest {
 	@Test
 	public void manageCircleShareSwitch() {
 		Account a = register("甲"), b = register("乙");
-		long cid = createCircle(a, "一家人");
-		join(a, cid, b);
+		long cid = circle("一家人", a, b);
 		CircleManageActivity manage = openManage(a);
 		assertEquals("一家人", text(manage, R.id.tv_circle_name));
 		assertEquals("2人", text(manage, R.id.tv_member_num));
@@ -267,7 +256,7 @@ public class CircleJobsTest {
 	@Test
 	public void ownerRenamesCircle() {
 		Account a = register("甲");
-		long cid = createCircle(a, "一家人");
+		long cid = circle("一家人", a);
 		CircleManageActivity manage = openManage(a);
 		click(manage, R.id.layout_circle_name);
 		EditCircleNameActivity edit = follow(manage, EditCircleNameActivity.class);
@@ -277,10 +266,9 @@ public class CircleJobsTest {
 		assertEquals("名称不能为空!", lastToast());
 		type(edit, R.id.circle_name, "老家");
 		menu(edit, R.id.action_settings_save);
-		answered();
-		confirm("修改成功！");
+		press("修改成功！", AlertDialog.BUTTON_POSITIVE);
 		assertTrue(edit.isFinishing());
-		assertEquals("老家", circles(a).get(0).getAsJsonObject().get("name").getAsString());
+		assertEquals("老家", list(a, "/v2/circle").get(0).getAsJsonObject().get("name").getAsString());
 		waitFor(() -> "老家".equals(text(manage, R.id.tv_circle_name)));
 	}
 
@@ -288,8 +276,7 @@ public class CircleJobsTest {
 	@Test
 	public void ownerRemovesMember() {
 		Account a = register("甲"), b = register("乙");
-		long cid = createCircle(a, "一家人");
-		join(a, cid, b);
+		long cid = circle("一家人", a, b);
 		CircleManageActivity manage = openManage(a);
 		click(manage, R.id.layout_circle_member);
 		MemberManageActivity members = follow(manage, MemberManageActivity.class);
@@ -298,7 +285,7 @@ public class CircleJobsTest {
 		int row = ((CircleMember) list.getAdapter().getItem(0)).getUser().getId() == b.id ? 0 : 1;
 		list.performItemClick(list.getChildAt(row), row, row);
 		click(members, R.id.layout_quit_circle);
-		confirm("是否确定将这1位成员从圈子中删除？");
+		press("是否确定将这1位成员从圈子中删除？", AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> Data.getCircle(cid).getMembers().size() == 1);
 		assertEquals(List.of(a.id), members(a, cid));
 	}
@@ -307,7 +294,7 @@ public class CircleJobsTest {
 	@Test
 	public void circleNotificationSwitches() {
 		Account a = register("甲");
-		long cid = createCircle(a, "一家人");
+		long cid = circle("一家人", a);
 		CircleManageActivity manage = openManage(a);
 		click(manage, R.id.btn_voice_setting);
 		CircleSettingVoiceActivity voice = follow(manage, CircleSettingVoiceActivity.class);
@@ -325,12 +312,12 @@ public class CircleJobsTest {
 	@Test
 	public void ownerDissolvesCircle() {
 		Account a = register("甲");
-		createCircle(a, "一家人");
+		circle("一家人", a);
 		CircleManageActivity manage = openManage(a);
 		click(manage, R.id.layout_quit_circle);
-		confirm("确定解散 一家人 圈子？");
+		press("确定解散 一家人 圈子？", AlertDialog.BUTTON_POSITIVE);
 		waitFor(manage::isFinishing);
-		assertEquals(0, circles(a).size());
+		assertEquals(0, list(a, "/v2/circle").size());
 		follow(manage, UncircledActivity.class);
 	}
 
@@ -338,40 +325,16 @@ public class CircleJobsTest {
 	@Test
 	public void memberQuitsCircle() {
 		Account a = register("甲"), b = register("乙");
-		long cid = createCircle(a, "一家人");
-		join(a, cid, b);
+		long cid = circle("一家人", a, b);
 		CircleManageActivity manage = openManage(b);
 		assertEquals("退出圈子", text(manage, R.id.tv_quit_circle));
 		click(manage, R.id.layout_quit_circle);
-		confirm("确定退出一家人 圈子？");
+		press("确定退出一家人 圈子？", AlertDialog.BUTTON_POSITIVE);
 		waitFor(manage::isFinishing);
 		assertEquals(List.of(a.id), members(a, cid));
 	}
 
 	// ---- helpers ----
-
-	/**
-	 * TestSupport.login, then forgets the second start of the same screen: the launcher that the login screen finished
-	 * is not destroyed under Robolectric, so it still answers DataInitSucessed too.
-	 */
-	private static Activity enter(Account a) {
-		Activity first = login(a);
-		shadowOf(first).clearNextStartedActivities();
-		return first;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void menu(Activity activity, int id) {
-		shadowOf(activity).clickMenuItem(id);
-		idle();
-	}
 
 	/** The row at a position of the notice list (its pull-to-refresh header is position 0), once the list shows it. */
 	private static View row(ShowNoticeActivity notices, int position) {
@@ -382,35 +345,16 @@ public class CircleJobsTest {
 
 	/** The owner's main screen, then the invite button. */
 	private static InviteMemberActivity openInvite(Account a) {
-		Activity main = enter(a);
+		Activity main = login(a);
 		click(main, R.id.button6);
 		return follow(main, InviteMemberActivity.class);
 	}
 
 	/** The main screen, then the map's circle-settings button. */
 	private static CircleManageActivity openManage(Account a) {
-		Activity main = enter(a);
-		assertTrue(main instanceof MainActivity);
+		Activity main = login(a);
 		click(main, R.id.btn_circle_setting);
 		return follow(main, CircleManageActivity.class);
-	}
-
-	/** Waits for the app's answer dialog: the latest dialog, once it is not a screen's loading dialog ("加载中..."). */
-	private static void answered() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-	}
-
-	/** Checks the latest dialog's message and presses its first button. */
-	private static void confirm(String message) {
-		press(message, AlertDialog.BUTTON_POSITIVE);
-	}
-
-	private static void press(String message, int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
-		idle();
 	}
 
 	/** A PNG file holding the QR code of a text (a blank picture for null), as the gallery would give it. */
@@ -429,36 +373,17 @@ public class CircleJobsTest {
 	}
 
 	private static int inviteCount(Account a) {
-		return data(api("GET", "/v2/notification/invite/count", a.token, null)).get("count").getAsInt();
+		return get(a, "/v2/notification/invite/count").get("count").getAsInt();
 	}
 
 	private static JsonObject circleOption(Account a, long cid) {
-		return data(api("GET", "/v2/option/circle/" + cid, a.token, null));
-	}
-
-	private static JsonArray circles(Account a) {
-		return api("GET", "/v2/circle", a.token, null).getAsJsonArray("data");
-	}
-
-	private static long createCircle(Account a, String name) {
-		return data(api("POST", "/v2/circle", a.token, "{\"name\":\"" + name + "\",\"type\":1}")).get("id").getAsLong();
-	}
-
-	/** The invite's id. */
-	private static long invite(Account from, long cid, String phone) {
-		JsonObject answer = api("POST", "/v2/invite", from.token, "{\"circle_id\":" + cid + ",\"phones\":[\"" + phone + "\"]}");
-		return answer.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsLong();
-	}
-
-	/** The owner invites the member, who accepts through the backend. */
-	private static void join(Account owner, long cid, Account member) {
-		data(api("PUT", "/v2/invite/" + invite(owner, cid, member.phone), member.token, "{\"status\":1}"));
+		return get(a, "/v2/option/circle/" + cid);
 	}
 
 	/** The user ids of a circle's members, as the backend holds them. */
 	private static List<Long> members(Account viewer, long cid) {
 		List<Long> ids = new ArrayList<>();
-		for (JsonElement m : api("GET", "/v2/circle/" + cid + "/member", viewer.token, null).getAsJsonArray("data")) {
+		for (JsonElement m : list(viewer, "/v2/circle/" + cid + "/member")) {
 			ids.add(m.getAsJsonObject().getAsJsonObject("user").get("id").getAsLong());
 		}
 		return ids;

@@ -138,7 +138,7 @@ public class EveryScreenTest {
 					intent.setClassName(info.packageName, info.name);
 				}
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-				settle();
+				settle(300);
 				Activity screen = controller.get();
 				if (cls == SelectLgnRgsActivity.class) {
 					// the launcher, opened by a logged-in user, refreshes the data and hands over to the main screen
@@ -148,7 +148,7 @@ public class EveryScreenTest {
 					assertTrue("no content view", ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() > 0);
 				}
 				controller.pause().stop().destroy();
-				settle();
+				settle(300);
 			} catch (Throwable e) {
 				failures.add(info.name.substring(info.name.lastIndexOf('.') + 1) + ": " + e + where(e));
 			}
@@ -178,27 +178,11 @@ public class EveryScreenTest {
 		return JsonUtil.fromJson(data(answer), type);
 	}
 
-	/** The valid_code the backend gives for a checked SMS code (registration or password reset). */
-	private static String validCode(String phone, boolean register) {
-		data(api("GET", "/v2/auth/smsCode/" + phone + "?forRegister=" + register, null, null));
-		return data(api("POST", "/v2/auth/smsCode/check", null, "{\"phone\":\"" + phone + "\",\"sms_code\":\"" + smsCode(phone) + "\"}"))
-				.get("valid_code").getAsString();
-	}
-
 	/** The intent the app's own starter sends from the given screen. */
 	private static Intent startedBy(Activity from, Runnable starter) {
 		shadowOf(from).clearNextStartedActivities();
 		starter.run();
 		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** Lets the screen's first network answers arrive on the main looper. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			idle();
-			Thread.sleep(30);
-		}
-		idle();
 	}
 
 	/** The app's own frame nearest to the fault. */

@@ -10,12 +10,11 @@ import android.os.BatteryManager;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
+import com.amap.api.maps.MapView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanrivan.circle.TestSupport.Account;
@@ -29,13 +28,10 @@ import com.lanrivan.circle.activity.SignInActivity;
 import com.lanrivan.circle.bean.CircleMember;
 import com.lanrivan.circle.bean.Location;
 import com.lanrivan.circle.datacontrol.Data;
-import com.lanrivan.circle.service.CircleService;
 import com.lanrivan.circle.util.DataOperationUtil;
-import com.lanrivan.circle.util.IntentOperationUtil;
 import com.lanrivan.circle.view.SeekBarCircle;
 import com.mobvoi.android.wearable.MessageApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
+import java.util.Calendar;
 
 import static com.lanrivan.circle.TestSupport.*;
 import static org.junit.Assert.*;
@@ -53,42 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 
-	private static final String[] POSITION = {"amap.latitude", "amap.longitude", "amap.address", "amap.city"};
-
 	@Before
 	public void setUp() {
 		reset();
 	}
 
-	@After
-	public void clearPosition() {
-		for (String key : POSITION) {
-			System.clearProperty(key);
-		}
-	}
-
-	/** The device's position, as the location setting gives it. */
-	private static void at(double lat, double lng, String address) {
-		System.setProperty("amap.latitude", String.valueOf(lat));
-		System.setProperty("amap.longitude", String.valueOf(lng));
-		System.setProperty("amap.address", address);
-		System.setProperty("amap.city", "上海市");
-	}
-
-	/** The host's part: runs CircleService with the start App.onCreate asked for. */
-	private static CircleService report() {
-		Intent intent;
-		do {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!CircleService.class.getName().equals(intent.getComponent().getClassName()));
-		CircleService service = Robolectric.buildService(CircleService.class, intent).create().startCommand(0, 1).get();
-		idle();
-		return service;
-	}
-
-	/** The member's position as the viewer's phone gets it from the server, or null. */
-	private static JsonObject locationOf(Account viewer, long cid, long uid) {
-		for (JsonElement e : api("GET", "/v2/location/circle/" + cid, viewer.token, null).getAsJsonArray("data")) {
+	/** The member's entry in a list the viewer's phone gets from the server (a circle's positions or statuses), or null. */
+	private static JsonObject ofMember(Account viewer, String path, long uid) {
+		for (JsonElement e : list(viewer, path)) {
 			if (e.getAsJsonObject().get("user_id").getAsLong() == uid) {
 				return e.getAsJsonObject();
 			}
@@ -96,40 +64,8 @@ public class LocationJobsTest {
 		return null;
 	}
 
-	private static JsonObject statusOf(Account viewer, long cid, long uid) {
-		for (JsonElement e : api("GET", "/v2/userStatus/circle/" + cid, viewer.token, null).getAsJsonArray("data")) {
-			JsonObject s = e.getAsJsonObject();
-			if (s.get("user_id").getAsLong() == uid) {
-				return s;
-			}
-		}
-		return null;
-	}
-
-	/** The member's avatar in the map's strip, once the map shows it. */
-	private static View avatar(Activity main, long uid) {
-		View[] found = new View[1];
-		waitFor(() -> (found[0] = find(main.getWindow().getDecorView(), uid)) != null);
-		return found[0];
-	}
-
-	private static View find(View v, long uid) {
-		if (v.getTag() instanceof CircleMember && ((CircleMember) v.getTag()).getUser().getId() == uid) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), uid);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static JsonObject locationOf(Account viewer, long cid, long uid) {
+		return ofMember(viewer, "/v2/location/circle/" + cid, uid);
 	}
 
 	/** Jobs 19, 20 and the end: a fix from the setting reaches the server, the other member's map and history. */
@@ -139,7 +75,7 @@ public class LocationJobsTest {
 		long cid = circle("我家", a, b);
 		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
 		login(a);
-		report();
+		runCircleService();
 		waitFor(() -> locationOf(b, cid, a.id) != null);
 		JsonObject l = locationOf(b, cid, a.id);
 		assertEquals(31.2304, l.get("latitude").getAsDouble(), 1e-9);
@@ -148,20 +84,20 @@ public class LocationJobsTest {
 		// the local store the service processes share
 		assertEquals(31.2304, Location.LocationProcess.queryLocation(App.applicationContext).getLatitude(), 1e-9);
 
-		// B's phone
-		IntentOperationUtil.logoutToActivity(App.applicationContext);
-		reset();
-		Activity main = login(b);
-		avatar(main, a.id).performClick();
-		idle();
+		Activity main = loginInstead(b);
+		MapView map = (MapView) main.findViewById(R.id.map);
+		waitFor(() -> map.getMap().getMapScreenMarkers().stream().anyMatch(m -> m.getObject() instanceof CircleMember
+				&& ((CircleMember) m.getObject()).getUser().getId() == a.id
+				&& Math.abs(m.getPosition().latitude - 31.2304) < 1e-6 && Math.abs(m.getPosition().longitude - 121.4737) < 1e-6));
+		tapMember(main, a.id);
 		assertEquals("上海市 黄浦区 人民广场", text(main, R.id.tv_location));
 		click(main, R.id.btn_top_member_foot);
 		HistoryMapActivity history = follow(main, HistoryMapActivity.class);
 		ListView list = history.findViewById(R.id.foot_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("1", ((TextView) row.findViewById(R.id.foot_num)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.foot_location)).getText().toString().contains("人民广场"));
+		assertEquals("1", text(row, R.id.foot_num));
+		assertTrue(text(row, R.id.foot_location).contains("人民广场"));
 	}
 
 	/** Job 40 (position settings) and job 19's share rule: with sharing off the fix is kept locally, not uploaded. */
@@ -180,12 +116,12 @@ public class LocationJobsTest {
 		assertTrue(all.isChecked());
 		all.performClick();
 		waitFor(all::isEnabled);
-		assertEquals(0, data(api("GET", "/v2/option", a.token, null)).get("share_location").getAsInt());
+		assertEquals(0, get(a, "/v2/option").get("share_location").getAsInt());
 
-		report();
+		runCircleService();
 		waitFor(() -> Data.getMyLocation() != null);
 		assertEquals("上海市 黄浦区 人民广场", Data.getMyLocation().getAddress());
-		settle();
+		settle(1000);
 		assertNull(locationOf(a, cid, a.id));
 	}
 
@@ -210,14 +146,8 @@ public class LocationJobsTest {
 	}
 
 	private static String status(Account viewer, long cid, long uid, String key) {
-		JsonElement v = statusOf(viewer, cid, uid).get(key);
+		JsonElement v = ofMember(viewer, "/v2/userStatus/circle/" + cid, uid).get(key);
 		return v == null ? null : v.getAsString();
-	}
-
-	/** Lets the app's requests in flight end (to show that none changed the server). */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Job 19's battery receiver: uploads on crossing 20 % and on a charging change, the low-battery news; the 5-minute status. */
@@ -226,21 +156,21 @@ public class LocationJobsTest {
 		Account a = register("阿甲"), b = register("阿乙");
 		long cid = circle("我家", a, b);
 		login(a);
-		report();
+		runCircleService();
 		network(ConnectivityManager.TYPE_WIFI);
 		battery(50, false);
 		waitFor(() -> "50".equals(status(b, cid, a.id, "battery")));
 		battery(40, false);
-		settle();
+		settle(1000);
 		assertEquals("50", status(b, cid, a.id, "battery"));
 		// the status the service sends every 5 minutes
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		later(5 * 60000);
 		waitFor(() -> "40".equals(status(b, cid, a.id, "battery")));
 
 		battery(15, false);
 		waitFor(() -> "15".equals(status(b, cid, a.id, "battery")));
-		waitFor(() -> api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").size() == 1);
-		JsonObject news = api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject();
+		waitFor(() -> latestNews(b).size() == 1);
+		JsonObject news = latestNews(b).get(0).getAsJsonObject();
 		assertEquals(8, news.get("type").getAsInt());
 		assertEquals("手机没电了", news.get("content").getAsString());
 		battery(15, true);
@@ -253,7 +183,7 @@ public class LocationJobsTest {
 		Account a = register("阿甲"), b = register("阿乙");
 		long cid = circle("我家", a, b);
 		login(a);
-		report();
+		runCircleService();
 		network(ConnectivityManager.TYPE_WIFI);
 		waitFor(() -> "wifi".equals(status(b, cid, a.id, "network")));
 		network(ConnectivityManager.TYPE_MOBILE);
@@ -273,10 +203,7 @@ public class LocationJobsTest {
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		avatar(main, a.id).performClick();
-		idle();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-		}
+		tapMember(main, a.id);
 		click(main, R.id.layout_navi);
 		assertEquals("导航失败，您没有开启Gps", lastToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -298,16 +225,15 @@ public class LocationJobsTest {
 		Account a = register("阿甲"), b = register("阿乙");
 		circle("我家", a, b);
 		Activity main = login(a);
-		avatar(main, b.id).performClick();
-		idle();
+		tapMember(main, b.id);
 		TextView where = main.findViewById(R.id.tv_location);
 		assertTrue(where.getText().toString().endsWith("快提醒Ta上线"));
 		((Spannable) where.getText()).getSpans(0, where.length(), ClickableSpan.class)[0].onClick(where);
 		LocationIntroActivity intro = follow(main, LocationIntroActivity.class);
 		click(intro, R.id.sendToFriend);
 		assertTrue(intro.isFinishing());
-		waitFor(() -> api("GET", "/v2/notification/unread", b.token, null).getAsJsonArray("data").size() > 0);
-		JsonObject notice = api("GET", "/v2/notification/unread", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject();
+		waitFor(() -> list(b, "/v2/notification/unread").size() > 0);
+		JsonObject notice = list(b, "/v2/notification/unread").get(0).getAsJsonObject();
 		assertTrue(notice.get("content").getAsString().startsWith("阿甲"));
 		assertEquals("提醒已发送！", lastToast());
 	}
@@ -319,27 +245,26 @@ public class LocationJobsTest {
 		circle("我家", a);
 		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
 		Activity main = login(a);
-		report();
+		runCircleService();
 		waitFor(() -> locationOf(a, Data.getCurrentCircleId(), a.id) != null);
-		avatar(main, a.id).performClick();
-		idle();
+		tapMember(main, a.id);
 		click(main, R.id.btn_top_my_foot);
 		HistoryMapActivity history = follow(main, HistoryMapActivity.class);
 		ListView list = history.findViewById(R.id.foot_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		java.util.Calendar now = java.util.Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		SeekBarCircle seek = history.findViewById(R.id.seek_time);
 		// the bar stands at now, in steps of 5 minutes
-		assertEquals((now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE)) / 5, seek.getProgress(), 1);
+		assertEquals((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) / 5, seek.getProgress(), 1);
 		String today = text(history, R.id.date);
 
 		click(history, R.id.previous);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		later(200);
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertNotEquals(today, text(history, R.id.date));
 		assertEquals(288, seek.getProgress());
 		click(history, R.id.next);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		later(200);
 		assertEquals(today, text(history, R.id.date));
 		assertEquals(1, list.getAdapter().getCount());
 
@@ -356,24 +281,24 @@ public class LocationJobsTest {
 		long cid = circle("我家", a, b);
 		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
 		login(a);
-		report();
+		runCircleService();
 		waitFor(() -> Data.getMyLocation() != null);
 		// the hosts' part: the watch starts its listener service, the phone its own
 		Robolectric.buildService(DataLayerListenerService.class).create();
 		Robolectric.buildService(com.lanrivan.circle.service.DataLayerListenerService.class).create();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		later(1000);
 		waitFor(() -> "上海市 黄浦区 人民广场".equals(DataLayerListenerService.getMyAddress()));
 
 		SignInActivity watch = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		assertEquals("上海市 黄浦区 人民广场", text(watch, R.id.tv_content));
 		click(watch, R.id.btn_checkin);
 		waitFor(() -> "签到成功".equals(text(watch, R.id.tv_signin_state)));
-		JsonObject news = api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject();
+		JsonObject news = latestNews(b).get(0).getAsJsonObject();
 		assertEquals(4, news.get("type").getAsInt());
 		assertEquals(cid, news.getAsJsonArray("circles").get(0).getAsLong());
 		MessageApi.deliverMessage("/sign_in", "求助".getBytes());
-		waitFor(() -> api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").size() == 2);
-		assertEquals(5, api("GET", "/v2/news/latest/0", b.token, null).getAsJsonArray("data").get(0).getAsJsonObject().get("type").getAsInt());
+		waitFor(() -> latestNews(b).size() == 2);
+		assertEquals(5, latestNews(b).get(0).getAsJsonObject().get("type").getAsInt());
 	}
 
 	/** Job 41: the notice sound and vibration are kept when the screen closes. */
@@ -403,18 +328,18 @@ public class LocationJobsTest {
 		ListView rows = sharing.findViewById(R.id.linear);
 		CompoundButton all = (CompoundButton) ((View) rows.getParent()).findViewById(R.id.switchbutton);
 		CompoundButton row = rows.getChildAt(0).findViewById(R.id.switchbutton);
-		assertEquals("我家", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_circle_name)).getText().toString());
+		assertEquals("我家", text(rows.getChildAt(0), R.id.tv_circle_name));
 		assertTrue(row.isChecked());
 		assertFalse(row.isEnabled());
 
 		all.performClick();
 		waitFor(all::isEnabled);
-		assertEquals(0, data(api("GET", "/v2/option", a.token, null)).get("share_history").getAsInt());
+		assertEquals(0, get(a, "/v2/option").get("share_history").getAsInt());
 		row = rows.getChildAt(0).findViewById(R.id.switchbutton);
 		assertTrue(row.isEnabled());
 		row.performClick();
 		CompoundButton r = row;
 		waitFor(r::isEnabled);
-		assertEquals(0, data(api("GET", "/v2/option/circle/" + cid, a.token, null)).get("share_history").getAsInt());
+		assertEquals(0, get(a, "/v2/option/circle/" + cid).get("share_history").getAsInt());
 	}
 }

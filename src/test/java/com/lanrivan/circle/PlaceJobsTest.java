@@ -3,7 +3,6 @@ package com.lanrivan.circle;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,12 +10,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -37,19 +34,15 @@ import com.lanrivan.circle.activity.PlaceEditActivity;
 import com.lanrivan.circle.activity.WebViewActivity;
 import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.fragment.CircleMapFragment;
-import com.lanrivan.circle.service.CircleService;
 import com.lanrivan.circle.util.AndroidUtil;
-import com.lanrivan.circle.util.IntentOperationUtil;
 
 import android.support.v4.util.LongSparseArray;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,7 +52,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 
 import static com.lanrivan.circle.TestSupport.*;
@@ -70,31 +62,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceJobsTest {
 
-	private static final String[] POSITION = {"amap.latitude", "amap.longitude", "amap.address", "amap.city"};
 	private static final double LAT = 31.2304, LNG = 121.4737;
 	private static final String ADDRESS = "上海市 黄浦区 人民广场";
 
 	@Before
 	public void setUp() {
 		reset();
-		System.setProperty("amap.latitude", String.valueOf(LAT));
-		System.setProperty("amap.longitude", String.valueOf(LNG));
-		System.setProperty("amap.address", ADDRESS);
-		System.setProperty("amap.city", "上海市");
-	}
-
-	@After
-	public void clearPosition() {
-		for (String key : POSITION) {
-			System.clearProperty(key);
-		}
+		at(LAT, LNG, ADDRESS);
 	}
 
 	// ---- the world around the app: accounts, circles and items made from other phones
-	private static JsonArray list(Account a, String path) {
-		return api("GET", path, a.token, null).getAsJsonArray("data");
-	}
-
 	private static long place(Account a, long cid, String name) {
 		return data(api("POST", "/v2/place", a.token, "{\"circle_id\":" + cid + ",\"name\":\"" + name + "\",\"latitude\":" + LAT
 				+ ",\"longitude\":" + LNG + ",\"radius\":300,\"scale_zoom\":16}")).get("id").getAsLong();
@@ -110,35 +87,18 @@ public class PlaceJobsTest {
 				+ "\",\"level\":10,\"latitude\":" + LAT + ",\"longitude\":" + LNG + "}")).get("id").getAsLong();
 	}
 
-	/** The news the member's phone gets in its feed, newest first. */
-	private static JsonArray feed(Account a) {
-		return list(a, "/v2/news/latest/0");
-	}
-
 	// ---- the app, as the host runs it
 
 	/** From the launcher, with CircleService (started by App.onCreate) taking the device's position, as the host runs it. */
 	private static MainActivity enter(Account a) {
 		MainActivity main = (MainActivity) login(a);
-		Intent intent;
-		do {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!CircleService.class.getName().equals(intent.getComponent().getClassName()));
-		Robolectric.buildService(CircleService.class, intent).create().startCommand(0, 1);
+		runCircleService();
 		waitFor(() -> Data.getMyLocation() != null && Data.getMyLocation().getLatitude() != null);
 		return main;
 	}
 
 	private static CircleMapFragment otherMembersMap(Account b) {
-		return map(otherMember(b));
-	}
-
-	/** The member who used the phone logs out (the app's own logout, which opens the launcher); the other member logs in there. */
-	private static MainActivity otherMember(Account b) {
-		IntentOperationUtil.logoutToActivity(App.applicationContext);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		reset(); // the app's static state as in a new process
-		return (MainActivity) login(b);
+		return map((MainActivity) loginInstead(b));
 	}
 
 	private static CircleMapFragment map(MainActivity main) {
@@ -193,33 +153,8 @@ public class PlaceJobsTest {
 		return follow(manage, screen);
 	}
 
-	/** A tap on the action bar's item; the window's focus follows the view the screen focused, as on a device. */
-	private static void menu(Activity a, int id) {
-		shadowOf(a).clickMenuItem(id);
-		idle();
-		shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
-	}
-
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void clickRow(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
-	/** The rows of a pull-to-refresh list below its pull header, the list's row 0 (the app counts on it). */
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount();
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
@@ -270,13 +205,13 @@ public class PlaceJobsTest {
 		ListView rows = ((PullToRefreshBase<ListView>) places.findViewById(R.id.listView1)).getRefreshableView();
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals("学校", ((TextView) row.findViewById(R.id.place_name)).getText().toString());
+		assertEquals("学校", text(row, R.id.place_name));
 		row.findViewById(R.id.place_image).performClick();
 		PlaceEditActivity edit = follow(places, PlaceEditActivity.class);
 		ListView members = edit.findViewById(R.id.memberlist);
 		waitFor(() -> members.getAdapter() != null);
 		View member = members.getAdapter().getView(0, null, members);
-		assertEquals("阿乙", ((TextView) member.findViewById(R.id.member_name)).getText().toString());
+		assertEquals("阿乙", text(member, R.id.member_name));
 		member.findViewById(R.id.btn_in).performClick();
 		edit.onBackPressed();
 		waitFor(() -> !list(a, "/v2/option/place/" + id).get(0).getAsJsonObject().get("notify_when_arrive").getAsBoolean());
@@ -296,7 +231,7 @@ public class PlaceJobsTest {
 		View deletable = rows.getAdapter().getView(0, null, rows);
 		assertEquals(View.VISIBLE, deletable.findViewById(R.id.place_del).getVisibility());
 		deletable.findViewById(R.id.place_del).performClick();
-		confirm();
+		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "删除成功".equals(lastToast()));
 		assertEquals(0, list(a, "/v2/place/circle/" + cid).size());
 	}
@@ -324,7 +259,6 @@ public class PlaceJobsTest {
 		}
 		PlaceActivity places = fromSettings(main, R.id.btn_place, PlaceActivity.class);
 		waitFor(() -> places.list != null && places.list.size() == 3);
-		shadowOf(places).getNextStartedActivity();
 		click(places, R.id.add_place);
 		assertEquals("每个圈子最多创建3个地点", lastToast());
 		assertNull(shadowOf(places).getNextStartedActivity());
@@ -398,7 +332,7 @@ public class PlaceJobsTest {
 		assertEquals(2, m.get("length").getAsInt());
 		assertArrayEquals(amr, download(m.get("voice_url").getAsString()));
 
-		MarkersActivity markers = fromSettings(otherMember(b), R.id.btn_mark, MarkersActivity.class);
+		MarkersActivity markers = fromSettings((MainActivity) loginInstead(b), R.id.btn_mark, MarkersActivity.class);
 		ListView rows = ((PullToRefreshBase<ListView>) markers.findViewById(R.id.listView1)).getRefreshableView();
 		waitFor(() -> rows.getAdapter() != null && count(rows) == 1);
 		clickRow(rows, 1);
@@ -553,14 +487,14 @@ public class PlaceJobsTest {
 		CheckInActivity checkIn = follow(main, CheckInActivity.class);
 		type(checkIn, R.id.chipsMultiAutoCompleteTextview1, "#吃饭");
 		click(checkIn, R.id.relativeLayout1);
-		ListView circles = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView circles = (ListView) latestPopup().getContentView();
 		int row = Data.getCircles().get(0).getId() == other ? 0 : 1;
 		clickRow(circles, row);
 		assertEquals(checkIn.getString(R.string.allCircle), text(checkIn, R.id.textView2));
 		menu(checkIn, R.id.action_settings);
 		waitFor(checkIn::isFinishing);
 		for (Account member : new Account[]{b, c}) {
-			JsonObject news = feed(member).get(0).getAsJsonObject();
+			JsonObject news = latestNews(member).get(0).getAsJsonObject();
 			assertEquals("吃饭", news.get("content").getAsString());
 			assertEquals(3, news.get("type").getAsInt());
 		}
@@ -574,9 +508,9 @@ public class PlaceJobsTest {
 		MainActivity main = enter(a);
 		tap(map(main), R.id.btn_checkin);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> feed(b).size() == 1);
-		assertEquals("签到", feed(b).get(0).getAsJsonObject().get("content").getAsString());
-		assertEquals(4, feed(b).get(0).getAsJsonObject().get("type").getAsInt());
+		waitFor(() -> latestNews(b).size() == 1);
+		assertEquals("签到", latestNews(b).get(0).getAsJsonObject().get("content").getAsString());
+		assertEquals(4, latestNews(b).get(0).getAsJsonObject().get("type").getAsInt());
 
 		tap(map(main), R.id.btn_checkin);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -585,8 +519,8 @@ public class PlaceJobsTest {
 		click(elsewhere, R.id.img_set_text);
 		type(elsewhere, R.id.checkin_text, "在外婆家");
 		menu(elsewhere, R.id.action_settings_save);
-		waitFor(() -> feed(b).size() == 2);
-		assertEquals("在外婆家", feed(b).get(0).getAsJsonObject().get("content").getAsString());
+		waitFor(() -> latestNews(b).size() == 2);
+		assertEquals("在外婆家", latestNews(b).get(0).getAsJsonObject().get("content").getAsString());
 		waitFor(elsewhere::isFinishing);
 	}
 
@@ -603,16 +537,15 @@ public class PlaceJobsTest {
 		Account a = register("阿甲"), b = register("阿乙");
 		circle("我家", a, b);
 		MainActivity main = enter(a);
-		// the device shows no animations (the developer setting), so the countdown moves with the clock alone
-		android.animation.ValueAnimator.setDurationScale(0);
+		animationsOff();
 		AskHelpActivity help = helpScreen(main);
 		assertEquals("10", text(help, R.id.textView_circle));
 		later(5500);
 		assertEquals("5", text(help, R.id.textView_circle));
-		assertEquals(0, feed(b).size());
+		assertEquals(0, latestNews(b).size());
 		later(5000);
-		waitFor(() -> feed(b).size() == 1);
-		JsonObject news = feed(b).get(0).getAsJsonObject();
+		waitFor(() -> latestNews(b).size() == 1);
+		JsonObject news = latestNews(b).get(0).getAsJsonObject();
 		assertEquals("请求帮助", news.get("content").getAsString());
 		assertEquals(5, news.get("type").getAsInt());
 		String[] numbers = {"110", "120", "119"};
@@ -631,10 +564,10 @@ public class PlaceJobsTest {
 		Account a = register("阿甲"), b = register("阿乙");
 		circle("我家", a, b);
 		MainActivity main = enter(a);
-		android.animation.ValueAnimator.setDurationScale(0);
+		animationsOff();
 		AskHelpActivity help = helpScreen(main);
 		click(help, R.id.textView_circle);
-		waitFor(() -> feed(b).size() == 1);
+		waitFor(() -> latestNews(b).size() == 1);
 		assertNotNull(help.findViewById(R.id.call_110));
 
 		// cancel; the host then destroys the finished screen
@@ -645,6 +578,6 @@ public class PlaceJobsTest {
 		assertTrue(again.get().isFinishing());
 		again.pause().stop().destroy();
 		later(11000);
-		assertEquals(1, feed(b).size());
+		assertEquals(1, latestNews(b).size());
 	}
 }

@@ -2,26 +2,24 @@ package com.lanrivan.circle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.capricorn.ArcMenu;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExtendListView;
 import com.handmark.pulltorefresh.library.PullToRefreshImageListView;
@@ -42,7 +40,6 @@ import com.lanrivan.circle.activity.WebViewActivity;
 import com.lanrivan.circle.activity.WheregoingActivity;
 import com.lanrivan.circle.activity.ZoneActivity;
 import com.lanrivan.circle.util.UserOperationUtil;
-import com.umeng.message.PushAgent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,37 +71,6 @@ public class SocialJobsTest {
 				+ content + "\",\"address\":\"西湖\"}")).get("id").getAsLong();
 	}
 
-	private static JsonArray list(Account a, String path) {
-		return api("GET", path, a.token, null).getAsJsonArray("data");
-	}
-
-	/** The texts of a list's rows, as its adapter makes them. */
-	private static String rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			s.append(texts(adapter.getView(i, null, list))).append('\n');
-		}
-		return s.toString();
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + " " : "";
-		}
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				s.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return s.toString();
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	/** Opens the circle's feed tab of the main screen. */
 	private static View feed(MainActivity main) {
 		click(main, R.id.button2);
@@ -115,11 +79,6 @@ public class SocialJobsTest {
 
 	private static ListView feedList(View feed) {
 		return ((PullToRefreshListView) feed.findViewById(R.id.notice_list)).getRefreshableView();
-	}
-
-	/** The news rows of the feed, below its pull-to-refresh header (list position 0). */
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
 
 	@Test
@@ -160,7 +119,7 @@ public class SocialJobsTest {
 		waitFor(() -> unread.getVisibility() == View.VISIBLE);
 		assertEquals("2条新消息", unread.getText().toString());
 		ListView list = feedList(feed);
-		assertEquals(1, ((android.widget.GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.gridView)).getAdapter().getCount());
+		assertEquals(1, ((GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.gridView)).getAdapter().getCount());
 		unread.performClick();
 		String replies = rows(ShadowAlertDialog.getLatestAlertDialog().getListView());
 		assertTrue(replies, replies.contains("阿妈 注意安全"));
@@ -176,15 +135,12 @@ public class SocialJobsTest {
 		ListView list = feedList(feed(main));
 		click(main, R.id.control_layout);
 		((ArcMenu) main.findViewById(R.id.button7)).mArcLayout.getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		later(200);
 		((ViewGroup) latestPopup().getContentView()).getChildAt(1).performClick();
 		idle();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File jpg = new File(main.getCacheDir(), "picked.jpg");
-		try (FileOutputStream out = new FileOutputStream(jpg)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File jpg = photo(new File(main.getCacheDir(), "picked.jpg"), 64, 48);
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 
 		waitFor(() -> count(list) == 1);
@@ -219,7 +175,7 @@ public class SocialJobsTest {
 		waitFor(() -> count(list) == 1);
 		list.performItemClick(null, 1, 0);
 		IntimacyDetailActivity detail = follow(main, IntimacyDetailActivity.class);
-		assertEquals("阿爸", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("阿爸", text(detail, R.id.tv_name));
 		detail.findViewById(R.id.rb_mark).performClick();
 		latestPopup().getContentView().findViewById(R.id.btn_smile).performClick();
 		waitFor(() -> shadowOf(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.rb_mark)).getDrawable())
@@ -239,11 +195,12 @@ public class SocialJobsTest {
 		waitFor(() -> count(list) == 1);
 		click(main, R.id.button1);
 		post(a, circleId, "晚上吃火锅");
-		String push = "{\"title\":\"阿爸发了新动态\",\"text\":\"阿爸发了新动态\",\"custom\":\"{\\\"type\\\":3001,\\\"circle_id\\\":"
-				+ circleId + "}\"}";
-		PushAgent.getInstance(App.applicationContext).deliverMessage(push);
 		View redPoint = main.findViewById(R.id.point_intimacy_red);
+		assertNotEquals(View.VISIBLE, redPoint.getVisibility());
+		deliver("阿爸发了新动态", "type", 3001, "circle_id", circleId);
 		waitFor(() -> redPoint.getVisibility() == View.VISIBLE);
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("阿爸发了新动态", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
 		click(main, R.id.button2);
 		waitFor(() -> rows(list).contains("晚上吃火锅"));
@@ -258,18 +215,23 @@ public class SocialJobsTest {
 		login(a);
 		ReplyCommentActivity reply = start(new Intent("com.lanrivan.circle.ReplyComment").putExtra("BEHAVIORID", news)
 				.putExtra("TARGETID", -1), ReplyCommentActivity.class);
-		waitFor(() -> ((TextView) reply.findViewById(R.id.tv_content)).getText().toString().equals("阿爸：今天去爬山"));
+		waitFor(() -> text(reply, R.id.tv_content).equals("阿爸：今天去爬山"));
 		click(reply, R.id.button_reply);
 		assertEquals("内容不能为空", lastToast());
 		assertFalse(reply.isFinishing());
 		assertEquals(0, list(a, "/v2/comment/news/" + news).size());
 	}
 
+	/** A screen of the discover menu. */
+	private static <T extends Activity> T discover(Activity main, int button, Class<T> screen) {
+		Activity discover = start(new Intent(main, DiscoverActivity.class), DiscoverActivity.class);
+		click(discover, button);
+		return follow(discover, screen);
+	}
+
 	/** The timeline screen, reached from the discover menu, once its rows are there. */
 	private static ListView timeline(Activity main, String shows) {
-		Activity discover = start(new Intent(main, DiscoverActivity.class), DiscoverActivity.class);
-		click(discover, R.id.button1);
-		TimelineActivity timeline = follow(discover, TimelineActivity.class);
+		TimelineActivity timeline = discover(main, R.id.button1, TimelineActivity.class);
 		ListView list = ((PullToRefreshExtendListView) timeline.findViewById(R.id.notice_list)).getRefreshableView();
 		waitFor(() -> rows(list).contains(shows));
 		return list;
@@ -318,7 +280,7 @@ public class SocialJobsTest {
 		ListView timeline = timeline(main, shows);
 		timeline.getAdapter().getView(0, null, timeline).findViewById(R.id.mixed_feed_author_photo_overlay).performClick();
 		ZoneActivity zone = follow((Activity) timeline.getContext(), ZoneActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		later(1000);
 		waitFor(() -> rows(homeList(zone)).contains(shows));
 		return zone;
 	}
@@ -328,7 +290,7 @@ public class SocialJobsTest {
 	}
 
 	private static void overflow(ZoneActivity zone, int item) {
-		shadowOf(zone).clickMenuItem(R.id.overflow_btn);
+		menu(zone, R.id.overflow_btn);
 		View popup = latestPopup().getContentView();
 		assertEquals(View.VISIBLE, popup.findViewById(item).getVisibility());
 		popup.findViewById(item).performClick();
@@ -349,11 +311,10 @@ public class SocialJobsTest {
 		waitFor(() -> rows(homeList(zone)).contains("第1条"));
 
 		overflow(zone, R.id.tv_remark);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		UserOperationUtil.editText.setText("老爸");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> rows(homeList(zone)).contains("备注 : 老爸"));
-		assertEquals("老爸", data(api("GET", "/v2/user/" + a.id, b.token, null)).get("alias").getAsString());
+		assertEquals("老爸", get(b, "/v2/user/" + a.id).get("alias").getAsString());
 	}
 
 	@Test
@@ -369,7 +330,7 @@ public class SocialJobsTest {
 		assertEquals(1, list(a, "/v2/circle/" + circleId + "/member").size());
 	}
 
-	/** The system's media store, as far as the albums read it: the images inserted into it. */
+	/** The system's media store, as far as the albums read it: the camera's images (id, file, folder id and name). */
 	public static class MediaStoreProvider extends ContentProvider {
 		private static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
@@ -392,12 +353,7 @@ public class SocialJobsTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			Object[] row = new Object[COLUMNS.length];
-			for (int i = 0; i < row.length; i++) {
-				row[i] = values.get(COLUMNS[i]);
-			}
-			images.add(row);
-			return Uri.withAppendedPath(uri, String.valueOf(values.get(COLUMNS[0])));
+			return null;
 		}
 
 		@Override
@@ -418,25 +374,11 @@ public class SocialJobsTest {
 
 	/** Pictures taken with the phone's camera: n JPEG files in one folder of the media store. */
 	private static void deviceImages(int n) throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		for (int i = 0; i < n; i++) {
-			File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera" + i + ".jpg");
-			try (FileOutputStream out = new FileOutputStream(jpg)) {
-				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			ContentValues image = new ContentValues();
-			image.put(MediaStore.Images.Media._ID, i + 1);
-			image.put(MediaStore.Images.Media.DATA, jpg.getPath());
-			image.put(MediaStore.Images.Media.BUCKET_ID, "1");
-			image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机");
-			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+			File jpg = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera" + i + ".jpg"), 64, 48);
+			store.images.add(new Object[] {i + 1, jpg.getPath(), "1", "相机"});
 		}
-	}
-
-	private static Activity albums(Activity main) {
-		Activity discover = start(new Intent(main, DiscoverActivity.class), DiscoverActivity.class);
-		click(discover, R.id.button3);
-		return follow(discover, AlbumsActivity.class);
 	}
 
 	@Test
@@ -445,13 +387,12 @@ public class SocialJobsTest {
 		long circleId = circle("一家人", a);
 		deviceImages(21);
 		Activity main = login(a);
-		Activity albums = albums(main);
+		Activity albums = discover(main, R.id.button3, AlbumsActivity.class);
 		ListView albumList = (ListView) albums.findViewById(R.id.pic_list);
 		waitFor(() -> albumList.getAdapter() != null);
-		shadowOf(albums).clickMenuItem(R.id.add_albums);
-		idle();
+		menu(albums, R.id.add_albums);
 		UserOperationUtil.editText.setText("旅行");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> rows(albumList).contains("旅行 | "));
 
 		albumList.getAdapter().getView(1, null, albumList).findViewById(R.id.add_pic).performClick();
@@ -465,54 +406,47 @@ public class SocialJobsTest {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.isselected).performClick();
 		}
 		assertEquals("一次上传照片只能为20张，请分多次上传。", lastToast());
-		shadowOf(choose).clickMenuItem(R.id.upload_picture);
+		menu(choose, R.id.upload_picture);
 		long albumId = list(a, "/v2/photoAlbum/circle/" + circleId).get(0).getAsJsonObject().get("id").getAsLong();
 		waitFor(() -> list(a, "/v2/photoAlbum/" + albumId + "/photo").size() == 20);
 
-		Activity again = albums(main);
+		Activity again = discover(main, R.id.button3, AlbumsActivity.class);
 		ListView againList = (ListView) again.findViewById(R.id.pic_list);
 		waitFor(() -> rows(againList).contains("旅行 |  20张"));
-		assertEquals("20", ((TextView) again.findViewById(R.id.all_pic_num)).getText().toString());
+		assertEquals("20", text(again, R.id.all_pic_num));
 		againList.getAdapter().getView(1, null, againList).findViewById(R.id.layout_pic).performClick();
 		ChoosePictureActivity shown = follow(again, ChoosePictureActivity.class);
 		GridView photos = (GridView) shown.findViewById(R.id.grid_pic);
 		assertEquals(20, photos.getAdapter().getCount());
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.image).performClick();
 		PictureActivity picture = follow(shown, PictureActivity.class);
-		assertEquals("1/20", ((TextView) picture.findViewById(R.id.pic_index)).getText().toString());
+		assertEquals("1/20", text(picture, R.id.pic_index));
 		waitFor(() -> ((ImageView) picture.findViewById(R.id.show_picture)).getDrawable() != null);
 	}
 
-	private static boolean thanked() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage().toString().contains("收到了您的反馈");
-	}
+	private static final String THANKS = "我们已经收到了您的反馈，\n感谢您为我们提出的宝贵意见。";
 
 	@Test
 	public void emptyFeedbackIsRefusedAndFeedbackIsThanked() {
 		Account a = register("阿爸");
 		circle("一家人", a);
-		Activity discover = start(new Intent(login(a), DiscoverActivity.class), DiscoverActivity.class);
-		click(discover, R.id.button5);
-		Activity feedback = follow(discover, FeedbackActivity.class);
-		shadowOf(feedback).clickMenuItem(R.id.submit);
+		Activity feedback = discover(login(a), R.id.button5, FeedbackActivity.class);
+		menu(feedback, R.id.submit);
 		waitFor(() -> lastToast() != null && lastToast().contains("反馈内容"));
-		assertFalse(thanked());
+		assertFalse(says(THANKS));
 
 		type(feedback, R.id.et_feedback_content, "地图加载有点慢");
 		type(feedback, R.id.et_feedback_mail, "a@example.com");
-		shadowOf(feedback).clickMenuItem(R.id.submit);
-		waitFor(SocialJobsTest::thanked);
-		assertEquals("", ((TextView) feedback.findViewById(R.id.et_feedback_content)).getText().toString());
+		menu(feedback, R.id.submit);
+		press(THANKS, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("", text(feedback, R.id.et_feedback_content));
 	}
 
 	@Test
 	public void whereToGoOpensTheDealsPage() {
 		Account a = register("阿爸");
 		circle("一家人", a);
-		Activity discover = start(new Intent(login(a), DiscoverActivity.class), DiscoverActivity.class);
-		click(discover, R.id.button4);
-		Activity where = follow(discover, WheregoingActivity.class);
+		Activity where = discover(login(a), R.id.button4, WheregoingActivity.class);
 		Intent page = shadowOf(where).getNextStartedActivity();
 		assertTrue(page.getStringExtra("URL"), page.getStringExtra("URL").contains("meituan"));
 		assertEquals(WebViewActivity.class.getName(), App.applicationContext.getPackageManager().resolveActivity(page, 0).activityInfo.name);
