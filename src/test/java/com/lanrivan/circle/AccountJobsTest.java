@@ -36,6 +36,7 @@ import com.lanrivan.circle.api2.AuthResult;
 import com.lanrivan.circle.bean.User;
 import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.util.DataOperationUtil;
+import com.lanrivan.circle.util.IntentOperationUtil;
 import com.lanrivan.circle.util.JsonUtil;
 import com.lanrivan.circle.util.StringUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -108,10 +109,15 @@ public class AccountJobsTest {
 		assertTrue(data(api("POST", "/v2/auth/login", null, "{\"username\":\"" + phone + "\",\"password\":\"secret1\"}")) != null);
 	}
 
-	/** The mistakes the register screens check: an empty phone, a registered phone, a wrong code, passwords that differ. */
+	/**
+	 * The mistakes the register screens check: an empty phone, a registered phone, a wrong code, passwords that differ;
+	 * mended, the register from the login screen leads to one home screen.
+	 */
 	@Test
 	public void registerMistakes() {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		LoginAcitivity login = loginScreen();
+		click(login, R.id.register);
+		RegisterActivity register = follow(login, RegisterActivity.class);
 		type(register, R.id.phone, "");
 		((TextView) register.findViewById(R.id.phone)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		idle();
@@ -129,6 +135,10 @@ public class AccountJobsTest {
 		assertEquals("两次输入的密码不一致", lastToast());
 		assertNull(shadowOf(improve).getNextStartedActivity());
 		assertTrue(StringUtil.isEmpty(Data.getToken()));
+		type(improve, R.id.password_again, "secret1");
+		click(improve, R.id.btn_register);
+		follow(improve, UncircledActivity.class);
+		assertNull(shadowOf(improve).getNextStartedActivity());
 	}
 
 	/** Job 2: log in with phone and password; a user with a circle reaches the main screen; a wrong password stays. */
@@ -150,7 +160,7 @@ public class AccountJobsTest {
 		assertEquals("\"" + a.nickname + "\"", userInfo(User.UserProcess.queryToken(App.applicationContext), "nickname"));
 	}
 
-	/** Job 3: WeChat sign-in fails in the stand-in and the screen says so; a WeChat account binds a phone. */
+	/** Job 3: WeChat sign-in fails in the stand-in and the screen says so; a WeChat account binds a phone, then has one home screen. */
 	@Test
 	public void weChatLoginAndPhoneBinding() {
 		LoginAcitivity login = loginScreen();
@@ -164,13 +174,16 @@ public class AccountJobsTest {
 		JsonObject result = data(api("POST", "/v3/auth/loginByWX2", null,
 				"{\"openid\":\"wx" + newPhone() + "\",\"nickname\":\"微信用户\",\"sex\":\"1\",\"headimgurl\":\"\"}"));
 		AuthResult auth = JsonUtil.fromJson(result.toString(), AuthResult.class);
-		Intent intent = new Intent(App.applicationContext, PhoneVerificationActivity.class).putExtra("authresult", auth);
-		PhoneVerificationActivity verify = start(intent, PhoneVerificationActivity.class);
+		// as the WeChat login goes on for an account without a phone
+		IntentOperationUtil.gotoPhoneVerification(login, auth);
+		PhoneVerificationActivity verify = follow(login, PhoneVerificationActivity.class);
 		String phone = newPhone();
 		getCode(verify, phone);
 		type(verify, R.id.smsCode, smsCode(phone));
 		click(verify, R.id.sign_in_button);
-		waitFor(verify::isFinishing);
+		follow(verify, UncircledActivity.class);
+		assertNull(shadowOf(verify).getNextStartedActivity());
+		assertTrue(verify.isFinishing());
 		assertEquals("\"" + phone + "\"", userInfo(auth.getToken(), "phone"));
 		assertEquals(auth.getToken(), Data.getToken());
 		assertEquals(phone, Data.getMyInfo().getPhone());
@@ -201,7 +214,7 @@ public class AccountJobsTest {
 		assertTrue(login(again, a.phone, "newpass") instanceof UncircledActivity);
 	}
 
-	/** Job 5: log out from the screen without circles; a 9901 answer in the foreground forces the logout too. */
+	/** Job 5: log out from the screen without circles; a 9901 answer in the foreground forces the logout too, there and on another screen. */
 	@Test
 	public void logoutAndForcedLogout() {
 		Account a = register("阿华");
@@ -212,6 +225,14 @@ public class AccountJobsTest {
 		follow(uncircled, SelectLgnRgsActivity.class);
 		assertTrue(StringUtil.isEmpty(Data.getToken()));
 		assertEquals("9901", userInfo(token, "id"));
+
+		// the invite poll of the screen without circles meets a dropped token
+		uncircled = login(a);
+		api("DELETE", "/v2/auth/logout", Data.getToken(), null);
+		later(10000);
+		follow(uncircled, SelectLgnRgsActivity.class);
+		assertEquals("登录已失效，请重新登录", lastToast());
+		assertTrue(StringUtil.isEmpty(Data.getToken()));
 
 		login(a);
 		EditUserinfoActivity edit = start(new Intent(App.applicationContext, EditUserinfoActivity.class), EditUserinfoActivity.class);

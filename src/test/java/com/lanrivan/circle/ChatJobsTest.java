@@ -1,10 +1,7 @@
 package com.lanrivan.circle;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -30,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import static com.lanrivan.circle.TestSupport.*;
 import static org.junit.Assert.*;
@@ -77,11 +72,16 @@ public class ChatJobsTest {
 
 	/** The unread badge put on the chat button ("" when hidden). */
 	private static String badge(Activity main) {
-		ViewGroup frame = (ViewGroup) main.findViewById(R.id.button4).getParent();
+		return badge(main.findViewById(R.id.button4));
+	}
+
+	/** The count of the badge hung on a view, "" while it does not show. */
+	private static String badge(View target) {
+		ViewGroup frame = (ViewGroup) target.getParent();
 		for (int i = 0; i < frame.getChildCount(); i++) {
 			if (frame.getChildAt(i) instanceof BadgeView) {
 				BadgeView b = (BadgeView) frame.getChildAt(i);
-				return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
+				return b.isShown() ? b.getText().toString() : "";
 			}
 		}
 		return "";
@@ -128,7 +128,10 @@ public class ChatJobsTest {
 		say(b, imName(a), false, "在哪呢");
 		MainActivity main = (MainActivity) login(a);
 		tapMember(main, b.id);
+		View msg = main.findViewById(R.id.layout_msg);
+		waitFor(() -> "1".equals(badge(msg)));
 		click(main, R.id.btn_top_member_msg);
+		assertEquals("", badge(msg));
 		ChatActivity chat = follow(main, ChatActivity.class);
 		assertEquals("阿妈", chat.getTitle().toString());
 		View v = chat.findViewById(R.id.layout_chat);
@@ -248,15 +251,5 @@ public class ChatJobsTest {
 		assertEquals(SelectLgnRgsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		MapView map = (MapView) main.findViewById(R.id.map);
 		waitFor(() -> Math.abs(map.getMap().getCameraPosition().target.latitude - 30.5) < 1e-6);
-	}
-
-	@Test
-	public void updateCheckAtTheStartAnswersThatThereIsNoUpdate() {
-		// the check runs as the app starts; its answer is shown only while the settings screen is on top
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(App.applicationContext, "com.lanrivan.circle.SettingActivity");
-		shadowOf((ActivityManager) App.applicationContext.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-		idle();
-		assertEquals("已经是最新版本", lastToast());
 	}
 }

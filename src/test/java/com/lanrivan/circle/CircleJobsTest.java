@@ -82,15 +82,7 @@ public class CircleJobsTest {
 		Activity uncircled = login(b);
 		assertEquals(View.GONE, uncircled.findViewById(R.id.liear1).getVisibility());
 		invite(a, cid, b.phone);
-		later(10000);
-		waitFor(() -> uncircled.findViewById(R.id.liear1).getVisibility() == View.VISIBLE);
-		assertEquals("接受邀请", text(uncircled, R.id.tv_waitting));
-		click(uncircled, R.id.liear1);
-		ShowNoticeActivity notices = follow(uncircled, ShowNoticeActivity.class);
-		View row = row(notices, 1);
-		assertEquals("甲邀请你加入圈子「一家人」", text(row, R.id.tv_invite_info));
-		row.findViewById(R.id.btn_ok).performClick();
-		follow(uncircled, MainActivity.class);
+		accept(uncircled, "甲邀请你加入圈子「一家人」");
 		assertTrue(members(a, cid).contains(b.id));
 		assertNotNull(Data.getCircle(cid).getMember(a.id));
 	}
@@ -308,7 +300,7 @@ public class CircleJobsTest {
 		assertFalse(((CompoundButton) voice.findViewById(R.id.sb_list)).isChecked());
 	}
 
-	/** Job 11: the owner dissolves his only circle and is led to UncircledActivity. */
+	/** Job 11: the owner dissolves his only circle and is led to UncircledActivity; a circle he then joins is the one shown. */
 	@Test
 	public void ownerDissolvesCircle() {
 		Account a = register("甲");
@@ -318,7 +310,13 @@ public class CircleJobsTest {
 		press("确定解散 一家人 圈子？", AlertDialog.BUTTON_POSITIVE);
 		waitFor(manage::isFinishing);
 		assertEquals(0, list(a, "/v2/circle").size());
-		follow(manage, UncircledActivity.class);
+		UncircledActivity uncircled = follow(manage, UncircledActivity.class);
+		Account b = register("乙");
+		long other = circle("新家", b);
+		invite(b, other, a.phone);
+		MainActivity main = accept(uncircled, "乙邀请你加入圈子「新家」");
+		assertEquals(other, (long) Data.getCurrentCircleId());
+		assertEquals("新家", main.getTitle().toString());
 	}
 
 	/** Job 11: a member (not the owner) quits the circle. */
@@ -341,6 +339,19 @@ public class CircleJobsTest {
 		ListView list = notices.listView.getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The invite poll of UncircledActivity finds the invite, which is accepted from the notices; the main screen. */
+	private static MainActivity accept(Activity uncircled, String invite) {
+		later(10000);
+		waitFor(() -> uncircled.findViewById(R.id.liear1).getVisibility() == View.VISIBLE);
+		assertEquals("接受邀请", text(uncircled, R.id.tv_waitting));
+		click(uncircled, R.id.liear1);
+		ShowNoticeActivity notices = follow(uncircled, ShowNoticeActivity.class);
+		View row = row(notices, 1);
+		assertEquals(invite, text(row, R.id.tv_invite_info));
+		row.findViewById(R.id.btn_ok).performClick();
+		return follow(uncircled, MainActivity.class);
 	}
 
 	/** The owner's main screen, then the invite button. */

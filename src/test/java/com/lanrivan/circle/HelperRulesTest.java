@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lanrivan.circle.TestSupport.Account;
 import com.lanrivan.circle.activity.*;
@@ -152,6 +154,8 @@ public class HelperRulesTest {
 		click(main, R.id.layout_navi);
 		assertEquals("距离目标 285 米", text(follow(main, NaviActivity.class), R.id.tv_distance));
 
+		// a tap on the map closes the member's panel, and the tabs show again
+		((MapView) main.findViewById(R.id.map)).getMap().performMapClick(new LatLng(31.2, 121.4));
 		click(main, R.id.button2);
 		ListView feed = ((PullToRefreshBase<ListView>) main.getCircleFragment().getIntimacyCircleFragment().getView()
 				.findViewById(R.id.notice_list)).getRefreshableView();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -12,7 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -352,7 +355,7 @@ public class PlaceJobsTest {
 		}
 	}
 
-	/** The circle's markers a page at a time; one opened and deleted. */
+	/** The circle's markers a page at a time; one opened and deleted, one deleted from the list's 更多: it leaves the map. */
 	@Test
 	public void markersArePagedOpenedAndDeleted() throws InterruptedException {
 		Account a = register("阿甲");
@@ -362,7 +365,8 @@ public class PlaceJobsTest {
 		for (int i = 2; i <= 21; i++) {
 			marker(a, cid, "标记" + i);
 		}
-		MarkersActivity markers = fromSettings(enter(a), R.id.btn_mark, MarkersActivity.class);
+		MainActivity main = enter(a);
+		MarkersActivity markers = fromSettings(main, R.id.btn_mark, MarkersActivity.class);
 		PullToRefreshBase<ListView> pull = markers.findViewById(R.id.listView1);
 		ListView rows = pull.getRefreshableView();
 		waitFor(() -> rows.getAdapter() != null);
@@ -378,6 +382,17 @@ public class PlaceJobsTest {
 		click(detail, R.id.marker_delete);
 		waitFor(detail::isFinishing);
 		assertEquals(20, list(a, "/v2/markers/query?circle_id=" + cid).size());
+
+		long id = ((com.lanrivan.circle.bean.Marker) rows.getAdapter().getItem(2)).getId();
+		// the map dragged to where the markers are
+		amap(map(main)).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 16));
+		waitOnMap(map(main), "markerMapMarkerHashMap", id);
+		Marker shown = kept(map(main), "markerMapMarkerHashMap", id);
+		((ViewGroup) rows.getAdapter().getView(2, null, rows)).getChildAt(2).performClick();
+		click(markers, R.id.marker_delete);
+		waitFor(() -> "标记删除成功".equals(lastToast()));
+		assertEquals(19, list(a, "/v2/markers/query?circle_id=" + cid).size());
+		assertFalse(onMap(amap(map(main)), shown));
 	}
 
 	// ---- job 24: the treasure box
@@ -423,8 +438,8 @@ public class PlaceJobsTest {
 		click(lists, R.id.add_list);
 		AddListPosActivity add = follow(lists, AddListPosActivity.class);
 		later(1000);
-		click(add, R.id.v_color2);
 		menu(add, R.id.add_list_map);
+		click(add, R.id.v_color2);
 		menu(add, R.id.add_list_map);
 		assertEquals("请输出便签的名称", lastToast());
 		type(add, R.id.list_name, "买牛奶");

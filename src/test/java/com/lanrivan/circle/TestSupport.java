@@ -28,6 +28,7 @@ import com.umeng.message.PushAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +43,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestSupport {
 
 	private static final Random RANDOM = new Random();
+	/** The screens the host has started and not destroyed. */
+	private static final List<ActivityController<?>> RUNNING = new ArrayList<>();
 	/** The device's position setting, read by the location stand-in. */
 	private static final String[] POSITION = {"amap.latitude", "amap.longitude", "amap.address", "amap.city"};
 
@@ -80,6 +87,7 @@ public class TestSupport {
 	 * Application per test, but keeps classes and their static fields).
 	 */
 	private static void newProcess() {
+		RUNNING.clear();
 		com.lanrivan.circle.datacontrol.Data.clear();
 		setStatic(com.lanrivan.circle.fragment.CircleFragment.class, "fragment", null);
 		// the screens of an earlier test are never destroyed here: a new bus forgets them
@@ -121,21 +129,21 @@ public class TestSupport {
 
 	/** The launcher, then 登录. */
 	public static LoginAcitivity loginScreen() {
-		Activity select = Robolectric.buildActivity(SelectLgnRgsActivity.class).setup().get();
+		Activity select = run(Robolectric.buildActivity(SelectLgnRgsActivity.class));
 		click(select, R.id.btn_login);
 		return follow(select, LoginAcitivity.class);
 	}
 
 	/**
-	 * Phone and password, then the screen the login leads to (MainActivity with circles, UncircledActivity without).
-	 * The second start of that screen that comes with it (the launcher is never destroyed here) is dropped.
+	 * Phone and password, then the screen the login leads to (MainActivity with circles, UncircledActivity without),
+	 * the only one it starts.
 	 */
 	public static Activity login(Activity login, String phone, String password) {
 		type(login, R.id.username, phone);
 		type(login, R.id.password, password);
 		click(login, R.id.login);
 		Activity next = follow(login, null);
-		shadowOf(next).clearNextStartedActivities();
+		assertNull(shadowOf(next).getNextStartedActivity());
 		return next;
 	}
 
@@ -335,9 +343,21 @@ public class TestSupport {
 			}
 		}
 		assertTrue(intent.toString(), expected.getName().equals(intent.getComponent().getClassName()));
-		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		return run(Robolectric.buildActivity(expected, intent));
+	}
+
+	/** The host runs a screen; the screens that finished before it are destroyed by then. */
+	private static <T extends Activity> T run(ActivityController<T> screen) {
+		for (Iterator<ActivityController<?>> i = RUNNING.iterator(); i.hasNext(); ) {
+			ActivityController<?> c = i.next();
+			if (c.get().isFinishing()) {
+				i.remove();
+				c.pause().stop().destroy();
+			}
+		}
+		RUNNING.add(screen.setup());
 		idle();
-		return activity;
+		return screen.get();
 	}
 
 	/** Taps into a text field (it takes the focus) and types. */
@@ -348,9 +368,11 @@ public class TestSupport {
 		field.setText(text);
 	}
 
+	/** A tap on a view that shows. */
 	public static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		assertTrue("no view " + id, v != null);
+		assertTrue("not shown: " + v, v.isShown());
 		v.performClick();
 		idle();
 	}

@@ -1,5 +1,6 @@
 package com.lanrivan.circle.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -139,11 +140,15 @@ public class BaseActivity extends AppCompatActivity implements SwipeBackActivity
 		App.mDialog.show();
 	}
 
-	/** 登录已失效（在别处登录或token过期）：回到登录界面 */
 	public void onEventMainThread(GoToLogin goToLogin) {
-		if (App.getApp().lastContext() == this) {
+		goToLogin(this);
+	}
+
+	/** 登录已失效（在别处登录或token过期）：前台的界面回到登录界面 */
+	public static void goToLogin(Activity activity) {
+		if (App.getApp().lastContext() == activity) {
 			TipUtil.show("登录已失效，请重新登录");
-			IntentOperationUtil.logoutToActivity(this);
+			IntentOperationUtil.logoutToActivity(activity);
 		}
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.lanrivan.circle.App;
 import com.lanrivan.circle.R;
 import com.lanrivan.circle.api2.AuthAPI;
 import com.lanrivan.circle.api2.Callback;
@@ -159,6 +160,8 @@ public class EditPasswordAcitivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
 			showProgress(false);
 			// On success the login screen is opened, then this screen is closed.
+			// 先关闭之前的登录界面，只留新打开的一个
+			App.getApp().finishActivity(LoginAcitivity.class);
 			Intent intent = new Intent(getApplicationContext(), LoginAcitivity.class);
 			startActivity(intent);
 			onBackPressed();

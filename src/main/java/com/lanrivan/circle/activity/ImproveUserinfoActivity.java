@@ -66,6 +66,7 @@ public class ImproveUserinfoActivity extends BaseActivity {
 			public void onSuccess(AuthResult data) {
 				LoginAcitivity.initUserData(data);
 				App.getApp().finishActivity(SelectLgnRgsActivity.class);
+				App.getApp().finishActivity(LoginAcitivity.class);
 			}
 
 			@Override

@@ -400,11 +400,16 @@ public class LoginAcitivity extends BaseActivity {
 		DataOperationUtil.setLastLoginIdToLocal(user.getPhone());
 		
 		Data.setMyLocation(DataOperationUtil.getMyLocationFromLocal());
+		App.getApp().finishActivity(SelectLgnRgsActivity.class);
 		Data.initFromRemote();
 		IMUtil.login(user.getThirdUsername(), user.getThirdPassword());
 	}
 
 	public void onEventMainThread(DataInitSucessed dataInitSucessed) {
+		if (isFinishing()) {
+			// 已关闭的登录界面（重设密码后已重新打开，或由注册界面进入）
+			return;
+		}
 		hideSoft(mUsernameView);
 		hideSoft(mPasswordView);
 		if (Data.getCircles() != null && Data.getCircles().size() > 0) {

@@ -40,8 +40,8 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		layoutIntro = (TextView) findViewById(R.id.layout_intro);
-		if (Data.getCurrentCircle() == null && Data.getCircles().size() > 0) {
-			// 刚登录或刚启动：显示上次的圈子，没有时显示第一个
+		if (Data.getCircles().size() > 0) {
+			// 显示上次的圈子，已不在其中（退出、被移出或解散）时显示第一个
 			Long circleId = Data.getCurrentCircleId();
 			Data.setCurrentIdCircle(Data.getCircle(circleId) != null ? circleId : Data.getCircles().get(0).getId());
 		}

@@ -206,6 +206,7 @@ public class MarkersActivity extends BaseActivity implements View.OnClickListene
 	 * Records which marker the options panel acts on. An id of 0 means none has been chosen.
 	 */
 	public void onEvent(MarkerMore event){
+		marker = event.getMarker();
 		marker_id = event.getMarker().getId();
 		layout_more.setVisibility(View.VISIBLE);
 		layout_more.setOnTouchListener(new View.OnTouchListener(){

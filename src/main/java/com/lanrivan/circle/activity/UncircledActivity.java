@@ -20,6 +20,7 @@ import com.lanrivan.circle.api2.NotificationAPI;
 import com.lanrivan.circle.event.AllDialog;
 import com.lanrivan.circle.event.CircleCreateCancel;
 import com.lanrivan.circle.event.CircleCreateSucessed;
+import com.lanrivan.circle.event.GoToLogin;
 import com.lanrivan.circle.event.UnreadCountChanged;
 import com.lanrivan.circle.util.IntentOperationUtil;
 import com.lanrivan.circle.util.TipUtil;
@@ -97,6 +98,7 @@ public class UncircledActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		App.getApp().setRunningContext(this);
 				StatService.onResume(this);
 
 		checkJoinning();
@@ -229,6 +231,10 @@ public class UncircledActivity extends Activity implements OnClickListener {
 		
 	}
 	
+	public void onEventMainThread(GoToLogin event) {
+		BaseActivity.goToLogin(this);
+	}
+
 	public void onEventMainThread(CircleCreateCancel event) {
 		btnCreate.setVisibility(View.VISIBLE);
 	}
