@@ -65,7 +65,6 @@ public class ImproveUserinfoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(AuthResult data) {
 				LoginAcitivity.initUserData(data);
-				App.getApp().finishActivity(SelectLgnRgsActivity.class);
 				App.getApp().finishActivity(LoginAcitivity.class);
 			}
 

@@ -378,7 +378,6 @@ public class LoginAcitivity extends BaseActivity {
 				@Override
 				public void onSuccess(AuthResult data) {
 					initUserData(data);
-					App.getApp().finishActivity(SelectLgnRgsActivity.class);
 				}
 				@Override
 				public void onFailure(String code, String message) {
