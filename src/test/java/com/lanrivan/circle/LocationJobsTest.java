@@ -235,7 +235,7 @@ public class LocationJobsTest {
 		waitFor(() -> list(b, "/v2/notification/unread").size() > 0);
 		JsonObject notice = list(b, "/v2/notification/unread").get(0).getAsJsonObject();
 		assertTrue(notice.get("content").getAsString().startsWith("阿甲"));
-		assertEquals("提醒已发送！", lastToast());
+		waitFor(() -> "提醒已发送！".equals(lastToast()));
 	}
 
 	/** Job 18 on one's own history: the day switch, the 5-minute seek bar and the share menu. */
