@@ -111,10 +111,6 @@ public class HelperRulesTest {
 		return s.toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The member's panel on the map, after a tap on their avatar: its time and distance line. */
 	private static String panel(Activity main, long uid) {
 		ViewGroup strip = main.findViewById(R.id.ll_member);

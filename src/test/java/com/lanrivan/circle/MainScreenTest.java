@@ -3,7 +3,6 @@ package com.lanrivan.circle;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -33,8 +32,8 @@ public class MainScreenTest {
 		Intent launch = App.applicationContext.getPackageManager().getLaunchIntentForPackage(App.applicationContext.getPackageName());
 		Activity first = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup().get();
-		assertEquals("登录", ((Button) first.findViewById(R.id.btn_login)).getText().toString());
-		assertEquals("注册", ((Button) first.findViewById(R.id.btn_register)).getText().toString());
+		assertEquals("登录", text(first, R.id.btn_login));
+		assertEquals("注册", text(first, R.id.btn_register));
 	}
 
 	/** A circle of three: each member at the server's location on the map; a member's panel calls them. */

@@ -411,11 +411,7 @@ public class LoginAcitivity extends BaseActivity {
 		}
 		hideSoft(mUsernameView);
 		hideSoft(mPasswordView);
-		if (Data.getCircles() != null && Data.getCircles().size() > 0) {
-			IntentOperationUtil.startMainActivity(this);
-		} else {
-			IntentOperationUtil.startUncircledActivity(this);
-		}
+		IntentOperationUtil.startMainOrUncircled(this);
 		finish();
 	}
 
