@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanrivan.circle.activity.LoginAcitivity;
 import com.lanrivan.circle.activity.SelectLgnRgsActivity;
+import com.lanrivan.circle.bean.CircleContentProvider;
 import com.lanrivan.circle.bean.CircleMember;
 import com.lanrivan.circle.service.CircleService;
 import com.lanrivan.circle.util.IntentOperationUtil;
@@ -79,6 +80,8 @@ public class TestSupport {
 		}
 		ValueAnimator.setDurationScale(1);
 		WXAPIFactory.setWXAppInstalled(false);
+		// an earlier test's download thread may have bound the provider to that test's application and database
+		Robolectric.setupContentProvider(CircleContentProvider.class, CircleContentProvider.AUTHORITY);
 		newProcess();
 	}
 
