@@ -119,6 +119,7 @@ public class SocialJobsTest {
 		waitFor(() -> unread.getVisibility() == View.VISIBLE);
 		assertEquals("2条新消息", unread.getText().toString());
 		ListView list = feedList(feed);
+		waitFor(() -> count(list) == 1);
 		assertEquals(1, ((GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.gridView)).getAdapter().getCount());
 		unread.performClick();
 		String replies = rows(ShadowAlertDialog.getLatestAlertDialog().getListView());
