@@ -21,7 +21,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.lanrivan.circle.api2.ImageDownloader;
 import com.lanrivan.circle.component.AFinalImageDownloader;
 import com.lanrivan.circle.component.AfinalBitmapDisplayer;
-import com.lanrivan.circle.component.EasySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.lanrivan.circle.datacontrol.Data;
 import com.lanrivan.circle.im.AppHXSDKHelper;
 import com.lanrivan.circle.im.receiver.NewMessageBroadcastReceiver;
@@ -110,7 +110,7 @@ public class App extends Application {
 		mFBitmap.configDownlader(new AFinalImageDownloader());
 		
 		try {
-			httpUtils.configSSLSocketFactory(new EasySSLSocketFactory(null));
+			httpUtils.configSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 		} catch (Exception e) {
 			LogUtils.e("初始化httpUtils的SSLSocketFactory失败", e);
 		}
