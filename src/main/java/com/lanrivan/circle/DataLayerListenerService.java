@@ -32,7 +32,7 @@ public class DataLayerListenerService extends WearableListenerService implements
     private static boolean isConnected = false;
     private static boolean isLogin = false;
 
-    private static String myAddress = "";
+    private static volatile String myAddress = "";
 
     MobvoiApiClient mGoogleApiClient;
 
@@ -75,6 +75,12 @@ public class DataLayerListenerService extends WearableListenerService implements
         mGoogleApiClient = new MobvoiApiClient.Builder(this).addApi(Wearable.API)
                 .addConnectionCallbacks(this).build();
         mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
