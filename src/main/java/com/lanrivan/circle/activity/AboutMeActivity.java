@@ -22,8 +22,18 @@ public class AboutMeActivity extends BaseActivity {
 		webView.loadUrl(URL);
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (webView == findViewById(R.id.wv_aboutme)) {
+			webView = null;
+		}
+		super.onDestroy();
+	}
 	@SuppressLint("SetJavaScriptEnabled")
 	public static void openURL(String url){
+		if (webView == null) {
+			return;
+		}
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
 	}
