@@ -362,7 +362,8 @@ public class AddListPosActivity extends BaseActivity implements
 		// Only reached through the listener set in init, because this id is not in the @OnClick
 		// list. Re-centres at zoom 19 with a 45 degree tilt.
 		case R.id.myLocation:
-			if (aMap != null) {
+			if (aMap != null && Data.getMyLocation() != null
+					&& Data.getMyLocation().getLatLng() != null) {
 				aMap.animateCamera(
 						CameraUpdateFactory.newCameraPosition(new CameraPosition(
 								Data.getMyLocation().getLatLng(), 19, 45, 0)),
