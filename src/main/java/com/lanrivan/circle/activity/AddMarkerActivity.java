@@ -161,6 +161,7 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         aMap.setOnCameraChangeListener(this);
+        aMap.setOnMapLoadedListener(this);
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);
 
@@ -175,7 +176,8 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
             }
         } else {
             // Without a known location, the marker starts at the map's default camera target.
-            initCenterMarker(aMap.getCameraPosition().target);
+            latLng = aMap.getCameraPosition().target;
+            initCenterMarker(latLng);
         }
 //        语音
         AmrRecorder.cleanFile();
@@ -190,8 +192,29 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onMapLoaded() {
-        // latLng is still null here only when no location was known in onCreate.
         if (latLng == null) {
             latLng = aMap.getCameraPosition().target;
             initCenterMarker(latLng);
@@ -222,7 +245,7 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
         if (!next.isEnabled()) {
             next.setEnabled(true);
         }
-        getAddress(cameraLatLng);
+        getAddress(marker != null ? marker.getPosition() : cameraLatLng);
     }
 
     private void initMarkers() {
@@ -443,6 +466,9 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
             // voiceFile is cleared by the swipe-up discard, so playback only happens while a
             // recording exists.
             if (voiceFile != null && voiceFile.exists()) {
+                if (mediaPlayer == null) {
+                    initPlayVoice();
+                }
                 mediaPlayer.start();
                 handlerPlaying.postDelayed(runnablePlaying, 0);
                 isPaused = false;
@@ -524,6 +550,7 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
                                 String locationVoice = voiceFile.getParent() + File.separator + data + ".amr";
                                 File locationVoiceFile = new File(locationVoice);
                                 if (voiceFile.renameTo(locationVoiceFile)) {
+                                    voiceFile = locationVoiceFile;
                                     mapMarker.setVoice(data);
                                     mapMarker.setLength(voiceLength);
                                     MarkerAPI.create(mapMarker.getType(), mapMarker.getCircleId(), mapMarker.getVoice(),
@@ -546,6 +573,7 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
                                                 }
                                             });
                                 } else {
+                                    menuItem.setEnabled(true);
                                     TipUtil.show("保存失败,请重试！");
                                 }
                             }
@@ -643,6 +671,11 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
                                         Log.d("GZB", "向上滑动");
                                         AmrRecorder.cleanFile();
                                         AmrRecorder.getInstance().setMediaRecorder(null);
+                                        if (mediaPlayer != null) {
+                                            stopPlay();
+                                            mediaPlayer.release();
+                                            mediaPlayer = null;
+                                        }
                                         voiceFile = null;
                                         prog_play.setProgress(0);
                                         voiceLength = 0;
@@ -670,12 +703,16 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
                     }
                     AmrRecorder.cleanFile();
                     AmrRecorder.getInstance().setMediaRecorder(null);
+                    voiceFile = null;
                     prog_play.setProgress(0);
                     voiceLength = 0;
                     roundProgressBar.setProgress(0);
                     menuItem.setTitle("下一步");
                 } else if (page == 2) {
                     page = 1;
+                    AmrRecorder.cleanFile();
+                    AmrRecorder.getInstance().setMediaRecorder(null);
+                    voiceFile = null;
                     voiceLength = 0;
                     prog_play.setProgress(0);
                     roundProgressBar.setProgress(0);
