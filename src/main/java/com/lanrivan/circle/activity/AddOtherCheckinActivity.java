@@ -96,6 +96,7 @@ public class AddOtherCheckinActivity extends BaseActivity implements
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
 		aMap.setOnCameraChangeListener(this);
+		aMap.setOnMapLoadedListener(this);
 		aMap.getUiSettings().setAllGesturesEnabled(false);
 		aMap.getUiSettings().setZoomControlsEnabled(false);
 		geocoderSearch = new GeocodeSearch(this);
@@ -114,13 +115,32 @@ public class AddOtherCheckinActivity extends BaseActivity implements
 				initCenterMarker(latLng);
 			}
 		} else {
-			initCenterMarker(aMap.getCameraPosition().target);
+			latLng = aMap.getCameraPosition().target;
+			initCenterMarker(latLng);
 		}
 		// The divider image is repeated across the full phone width.
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ic_map_tab_line);
 		text_line.setImageBitmap(AndroidUtil.createRepeater(
 				DeviceUtil.getPhoneWidhtPx(), bitmap));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 
 	@Override
@@ -147,6 +167,8 @@ public class AddOtherCheckinActivity extends BaseActivity implements
 		// recomputed for the new centre.
 		if (latLngMarker == null) {
 			getMapLatLng();
+		} else {
+			latLngNow = latLngMarker;
 		}
 		latLngMarker = null;
 		getAddress(latLngNow);
@@ -180,6 +202,11 @@ public class AddOtherCheckinActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.myLocation:
+			if (Data.getMyLocation() == null
+					|| Data.getMyLocation().getLatitude() == null
+					|| Data.getMyLocation().getLongitude() == null) {
+				break;
+			}
 			aMap.moveCamera(CameraUpdateFactory
 					.newCameraPosition(new CameraPosition(Data.getMyLocation()
 							.getLatLng(), aMap.getCameraPosition().zoom, 0, 0)));
