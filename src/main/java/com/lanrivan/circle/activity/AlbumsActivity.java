@@ -240,14 +240,16 @@ public class AlbumsActivity extends BaseActivity {
 															PhotoAlbum data) {
 														TipUtil.show("创建成功");
 														// 获取从服务器返回的相册信息并添加到相册列表中
-														if (data != null) {
+														if (data != null && albumAdapter != null) {
 															// This adds to the same list object that the last
 															// 272 handed to the adapter. albumAdapter is set
 															// only after a 272 has run.
 															albumList.add(data);
 														}
-														albumAdapter
-																.notifyDataSetChanged();
+														if (albumAdapter != null) {
+															albumAdapter
+																	.notifyDataSetChanged();
+														}
 													}
 
 													@Override
