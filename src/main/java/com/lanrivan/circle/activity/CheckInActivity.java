@@ -71,6 +71,7 @@ public class CheckInActivity extends BaseActivity {
 			map.put("check", false);
 			data.add(map);
 		}
+		imgs.recycle();
 		// 初始化圈子列表
 		for (int j = 0; j < Data.getCircles().size(); j++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
