@@ -60,6 +60,10 @@ public class ChoosePictureActivity extends BaseActivity {
 
     int success = 0;
 
+    int pending = 0;
+
+    boolean failed = false;
+
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,41 +152,52 @@ public class ChoosePictureActivity extends BaseActivity {
             // success restarts at zero per tap and is raised by each upload callback as it
             // arrives.
             success = 0;
+            failed = false;
             // The tap does nothing unless the album id is nonzero and at least one image is
             // selected.
             if (photoAlbum.getId() != 0 && PhotoAPI.getSelectNum(imageList) > 0) {
                 Log.d("IM uploadPhoto", "isselect:" + PhotoAPI.getSelectNum(imageList));
+                pending++;
                 for (ImageItem image : imageList) {
                     File photo = new File(image.imagePath);
                     // Files missing on disk are skipped and stay selected; sent images are
                     // unselected before their upload starts.
                     if (photo.exists() && image.isSelected) {
                         image.isSelected = false;
+                        pending++;
                         PhotoAPI.uploadPhoto(photoAlbum.getId(), photo, new Callback<Void>() {
 
                             @Override
                             public void onSuccess(Void data) {
                                 success++;
+                                uploadFinished();
                             }
 
                             @Override
                             public void onFailure(String code, String message) {
+                                failed = true;
                                 TipUtil.show("照片上传失败：" + message);
+                                uploadFinished();
 
                             }
 
                         });
                     }
                 }
-                // The screen closes and the tip shows as soon as the uploads are started; each
-                // failure arrives later as its own tip.
+                // The screen closes as soon as the uploads are started; the success tip shows once
+                // every upload has answered and none failed, and each failure shows its own tip.
                 this.finish();
-                TipUtil.show("上传成功");
+                uploadFinished();
             }
             break;
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    private void uploadFinished() {
+        if (--pending == 0 && !failed)
+            TipUtil.show("上传成功");
     }
 
     /**
