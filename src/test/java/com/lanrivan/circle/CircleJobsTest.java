@@ -242,6 +242,10 @@ public class CircleJobsTest {
 		click(manage, R.id.btn_location);
 		waitFor(() -> circleOption(a, cid).get("share_location").getAsInt() == 0);
 		assertEquals(1, circleOption(a, cid).get("share_battery").getAsInt());
+		// opening the settings again sends nothing that turns the share back on
+		start(manage.getIntent(), CircleManageActivity.class);
+		settle(1000);
+		assertEquals(0, circleOption(a, cid).get("share_location").getAsInt());
 	}
 
 	/** Job 12: the owner renames the circle from its settings; an empty name is refused. */

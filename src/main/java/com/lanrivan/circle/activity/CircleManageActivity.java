@@ -85,6 +85,7 @@ public class CircleManageActivity extends BaseActivity implements View.OnClickLi
     SwitchButton sbPrivate;
 
     private boolean isAll = false;
+    private boolean isIniting = false;
     private Circle circle;
     User user;
     private CircleOption circleOption;
@@ -164,11 +165,14 @@ public class CircleManageActivity extends BaseActivity implements View.OnClickLi
             imgCircleType.setImageResource(R.drawable.ic_circle_friend);
             break;
         }
-        // An exception in any line here, for example a missing owner user, leaves the later texts
-        // at their layout defaults.
+        // An exception in any line here leaves the later texts at their layout defaults; a missing
+        // owner user only leaves the manager name unset.
         try {
             circle_name.setText(circle.getName());
-            tvManagerName.setText(Data.getUser(circle.getId(), circle.getOwnerId()).getNickname());
+            User owner = Data.getUser(circle.getId(), circle.getOwnerId());
+            if (owner != null) {
+                tvManagerName.setText(owner.getNickname());
+            }
             circle_crete_time.setText("创建于" + DateUtil.getTimeString(DateUtil.SimpleDateFormat__YYYYMMDD, circle.getCreateTime()));
             member_num.setText(circle.getMembers().size() + "人");
 
@@ -180,11 +184,13 @@ public class CircleManageActivity extends BaseActivity implements View.OnClickLi
         // Without options every switch is disabled, since the upload paths read
         // circleOption.getCircleId().
         if (circleOption != null) {
+            isIniting = true;
             btn_location.setChecked(circleOption.shareLocation());
             btn_foot.setChecked(circleOption.shareHistory());
             btn_wifi.setChecked(circleOption.shareNetwork());
             btn_power.setChecked(circleOption.shareBattery());
             sbPrivate.setChecked(circleOption.shareAll());
+            isIniting = false;
 
         } else {
             btn_location.setEnabled(false);
@@ -293,6 +299,9 @@ public class CircleManageActivity extends BaseActivity implements View.OnClickLi
     @OnCompoundButtonCheckedChange({ R.id.btn_location, R.id.sb_private, R.id.btn_foot, R.id.btn_wifi, R.id.btn_power })
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isIniting) {
+            return;
+        }
         // Final copies let the upload callbacks revert or set the switches.
         final boolean isChecked2 = isChecked;
         final CompoundButton buttonView2 = buttonView;
@@ -352,7 +361,10 @@ public class CircleManageActivity extends BaseActivity implements View.OnClickLi
                             hideLoadingDialog();
                             TipUtil.show(message);
                             // On failure the switch is put back to its state before the tap.
+                            boolean wasAll = isAll;
+                            isAll = true;
                             buttonView2.setChecked(!isChecked2);
+                            isAll = wasAll;
                         }
                     });
 
@@ -379,11 +391,11 @@ public class CircleManageActivity extends BaseActivity implements View.OnClickLi
                                 btn_foot.setChecked(isChecked2);
                                 btn_wifi.setChecked(isChecked2);
                                 btn_power.setChecked(isChecked2);
+                                // isAll is cleared on both success and failure, so single-switch uploads
+                                // resume either way.
+                                isAll = false;
                             }
                         });
-                        // isAll is cleared on both success and failure, so single-switch uploads
-                        // resume either way.
-                        isAll = false;
                     }
 
                     @Override
