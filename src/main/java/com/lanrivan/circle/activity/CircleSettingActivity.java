@@ -167,6 +167,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
             btnEditName.setVisibility(View.GONE);
         }
         if (circle != null) {
+            init();
         }
 
 
