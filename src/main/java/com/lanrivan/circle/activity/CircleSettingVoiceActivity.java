@@ -39,7 +39,8 @@ public class CircleSettingVoiceActivity extends BaseActivity implements
     /**
      * isInit mutes change callbacks while init sets the starting states. isSetAll blocks per-kind
      * uploads while the master switch copies its state to the others. isAll makes
-     * updateLoadCircleOption skip its request during a master update.
+     * updateLoadCircleOption skip its request during a master update or while a switch is flipped
+     * back after a failed upload.
      */
     private boolean isInit = true;
     private boolean isSetAll = false;
@@ -155,7 +156,9 @@ public class CircleSettingVoiceActivity extends BaseActivity implements
                         public void onFailure(String code, String message) {
                             super.onFailure(code, message);
                             buttonView.setEnabled(true);
+                            isAll = true;
                             buttonView.setChecked(!isChecked);
+                            isAll = false;
                             hideLoadingDialog();
                             TipUtil.show(message);
                         }
@@ -185,6 +188,10 @@ public class CircleSettingVoiceActivity extends BaseActivity implements
                         super.onSuccess(data);
                         hideLoadingDialog();
                         circle.setOption(data);
+                        tempCircleOption.setReceiveCheckin(isChecked ? 1 : 0);
+                        tempCircleOption.setReceiveBattery(isChecked ? 1 : 0);
+                        tempCircleOption.setReceiveCircle(isChecked ? 1 : 0);
+                        tempCircleOption.setReceiveList(isChecked ? 1 : 0);
                         // These calls run while isSetAll is still true, so they do not each start
                         // an upload.
                         sbCircle.setChecked(isChecked);
@@ -199,6 +206,10 @@ public class CircleSettingVoiceActivity extends BaseActivity implements
                     public void onFailure(String code, String message) {
                         super.onFailure(code, message);
                         Log.d("GZB", "updateLoadAllOption onFailure");
+                        isInit = true;
+                        buttonView.setChecked(!isChecked);
+                        isInit = false;
+                        tempCircleOption.setReceive(isChecked ? 0 : 1);
                         hideLoadingDialog();
                         TipUtil.show(message);
                         isAll = false;
