@@ -118,9 +118,11 @@ public class EditCircleNameActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_settings_save:
-			// This emptiness check runs on the untrimmed text, and the name is sent as typed.
-			if (StringUtil.isEmpty(circleName.getText().toString())) {
+			// This emptiness check runs on the trimmed text, and the name is sent as typed.
+			if (StringUtil.isEmpty(circleName.getText().toString().trim())) {
 				TipUtil.show("名称不能为空!");
+			} else if (circle == null) {
+				break;
 			} else if (!circle.getOwnerId().equals(Data.getMyInfo().getId())) {
 				TipUtil.show("您不是圈子的创建者，无权性修改名称!");
 			} else {
