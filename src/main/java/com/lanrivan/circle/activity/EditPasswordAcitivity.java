@@ -81,7 +81,7 @@ public class EditPasswordAcitivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), getString(R.string.error_field_required), Toast.LENGTH_SHORT).show();
 					mPassword.requestFocus();
 				} else {
-					// Only the input field is locked during the request, not the button. It is
+					// The input field and the button are locked during the request. They are
 					// unlocked again only on failure, since success leaves the screen.
 					setEnabled(false);
 					editPassword(password);
@@ -116,9 +116,9 @@ public class EditPasswordAcitivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!isShowPassword) {	// 显示密码
 					// Changing the input type moves the cursor, so it is put back at the end in
-					// both branches. This visible mode sets only the variation flag, with no text
+					// both branches. This visible mode sets the variation flag with the text
 					// class.
-					mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					
 				   mPassword.setSelection(mPassword.getText().length());
 					showPassword.setImageResource(R.drawable.ic_set_eye_s);
@@ -141,6 +141,7 @@ public class EditPasswordAcitivity extends BaseActivity {
 
 	private void setEnabled(boolean enabled) {
 		mPassword.setEnabled(enabled);
+		mEditPasswordBtn.setEnabled(enabled);
 	}
 
 	private void editPassword(String password) {
