@@ -122,7 +122,8 @@ public class EditUserinfoActivity extends BaseActivity implements View.OnClickLi
         // 初始化数据
         initData();
         // Reads this.user, so initData must run first to fill it from Data.getMyInfo().
-        App.bitmapUtils.display(circularImage1, this.user.getAvatarUrl());
+        if (this.user != null)
+            App.bitmapUtils.display(circularImage1, this.user.getAvatarUrl());
         // avatarFile and avatarUri are set here, and the pick dialog only opens on a click, so
         // every camera or crop intent below sees a non-null avatarUri.
         avatarFile = new File(avatarFilePath);
@@ -258,8 +259,8 @@ public class EditUserinfoActivity extends BaseActivity implements View.OnClickLi
             ShowPickDialog();
             currentPickFlag = RequestCode_SelectPic_avtaor;
         } else if (v == btnMypage) {
-            // Data.getMyInfo() is dereferenced directly here.
-            UserOperationUtil.openFriendHome(Data.getMyInfo().getId(), this);
+            if (Data.getMyInfo() != null)
+                UserOperationUtil.openFriendHome(Data.getMyInfo().getId(), this);
         } else if (v == btnMyQR) {
             bundle.putInt("userinfo_status", 1);
             IntentOperationUtil.startEditUserInfoDetail(this, bundle);
