@@ -151,7 +151,7 @@ public class ForgottenPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 smsCode = mSmsCodeView.getText().toString();
-                if (smsCode == null || smsCode.isEmpty()) {
+                if (smsCode == null || smsCode.isEmpty() || !smsCode.matches("\\d+")) {
                     if (smsCode.length() > 0) {
                         TipUtil.show("验证码只能为数字");
                     } else {
@@ -169,7 +169,9 @@ public class ForgottenPasswordActivity extends BaseActivity {
                 AuthAPI.getSmsCode(phone, false, new Callback<Void>() {
                     @Override
                     public void onSuccess(Void data) {
-                        handler.post(run);
+                        if (handler != null) {
+                            handler.post(run);
+                        }
                     }
 
                     @Override
@@ -212,7 +214,9 @@ public class ForgottenPasswordActivity extends BaseActivity {
                     findViewById(R.id.login_l2).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.textView1)).setText("验证码短信已发送至:" + phone);
                     Techniques.FadeInDown.getAnimator().animate(findViewById(R.id.login_l2));
-                    handler.post(run);
+                    if (handler != null) {
+                        handler.post(run);
+                    }
                 } finally {
                     setEnabled(true);
                     showProgress(false);
