@@ -129,6 +129,17 @@ public class IntimacyDetailActivity extends BaseActivity {
         initListComments(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        isPause = true;
+        handlerPlaying.removeCallbacks(runnablePlaying);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         // Needs both the extras bundle and the "news" entry; without either, init fails before any
         // view is filled.
@@ -454,9 +465,6 @@ public class IntimacyDetailActivity extends BaseActivity {
                 // 5, so it plays.
                 int voiceLength = (int) Math.round(AndroidUtil.getAmrDuration(voiceFile) / 1000.0);
                 if (voiceLength >= (int) Math.round(len)) {
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(filePath);
-                    mediaPlayer.prepare();
                     play();
                 } else {
                     // 本地文件不完整，删除后重新下载
@@ -481,6 +489,9 @@ public class IntimacyDetailActivity extends BaseActivity {
      */
     private void play() {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
@@ -503,6 +514,9 @@ public class IntimacyDetailActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            isPause = true;
+            rb_play.setChecked(false);
+            pb.setProgress(0);
         }
 
     }
