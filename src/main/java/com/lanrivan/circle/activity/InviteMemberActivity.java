@@ -117,7 +117,7 @@ public class InviteMemberActivity extends BaseActivity implements View.OnClickLi
                 // Subtract 1 for the header row. Position 1 maps to adapter item 0.
                 etPhone.setText(((RecentlyNotification) recentlyInvitedAdapter.getItem(position - 1)).getPhone());
                 // 隐藏键盘
-                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(InviteMemberActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 
@@ -376,9 +376,8 @@ public class InviteMemberActivity extends BaseActivity implements View.OnClickLi
                             }
                             phones.close();
                         }
-
-                        c.close();
                     }
+                    c.close();
                 }
                 LogUtil.i(this, "联系人：" + name + "--" + phoneNumber);
                 // Example: "+86 138-0000-0000" becomes "13800000000".
@@ -502,6 +501,7 @@ public class InviteMemberActivity extends BaseActivity implements View.OnClickLi
         showLoadingDialog();
         final Long circleId = Data.getCurrentCircleId();
         if (circleId == null || circleId == 0) {
+            hideLoadingDialog();
             return;
         }
         NotificationAPI.getInviteRecently(circleId, new com.lanrivan.circle.api2.Callback<List<RecentlyNotification>>() {
