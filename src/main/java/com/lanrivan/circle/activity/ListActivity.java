@@ -92,6 +92,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(final PullToRefreshBase<ScrollView> refreshView) {
+                synchronized (ListActivity.this) {
+                    listCounter = 0;
+                    isLoadAdded = false;
+                    isLoadCompleted = false;
+                }
                 CheckListAPI.getUncompleteCheckList(Data.getCurrentCircleId(), new Callback<List<CheckList>>() {
                     @Override
                     public void onSuccess(List<CheckList> data) {
@@ -273,13 +278,15 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         addedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // The position travels with the result event so the handler can remove this row.
-                // It must still point at the same row when the event arrives.
-                CheckListAPI.completeCheckList((Long) addedList.get(position).get("scheduleId"), new Callback<CheckList>() {
+                // The row's current position is found again by scheduleId when the result arrives,
+                // and travels with the result event so the handler can remove this row.
+                final Long scheduleId = (Long) addedList.get(position).get("scheduleId");
+                CheckListAPI.completeCheckList(scheduleId, new Callback<CheckList>() {
                     @Override
                     public void onSuccess(CheckList data) {
-
-                        EventBus.getDefault().post(new CheckListChange(data, "completed", position));
+                        int current = indexOfSchedule(addedList, scheduleId);
+                        if (current >= 0)
+                            EventBus.getDefault().post(new CheckListChange(data, "completed", current));
                     }
 
                     @Override
@@ -293,13 +300,15 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         completedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // A tap on a completed row restores it. As with completing, the click position is
-                // carried in the event.
-                CheckListAPI.restoreCheckList((Long) completedList.get(position).get("scheduleId"), new Callback<CheckList>() {
+                // A tap on a completed row restores it. As with completing, the row's current
+                // position is carried in the event.
+                final Long scheduleId = (Long) completedList.get(position).get("scheduleId");
+                CheckListAPI.restoreCheckList(scheduleId, new Callback<CheckList>() {
                     @Override
                     public void onSuccess(CheckList data) {
-
-                        EventBus.getDefault().post(new CheckListChange(data, "restore_added", position));
+                        int current = indexOfSchedule(completedList, scheduleId);
+                        if (current >= 0)
+                            EventBus.getDefault().post(new CheckListChange(data, "restore_added", current));
 
                     }
 
@@ -476,6 +485,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
         //添加新的adapter后，重新设置listView的高度，只有有改变，一般都需要重新设置高度
         initAdapterAndListView(addedAdapter, addedListView);
+    }
+
+    private int indexOfSchedule(List<HashMap<String, Object>> list, Long scheduleId) {
+        for (int i = 0; i < list.size(); i++) {
+            if (scheduleId != null && scheduleId.equals(list.get(i).get("scheduleId")))
+                return i;
+        }
+        return -1;
     }
 
     private void setMenu() {
