@@ -295,7 +295,7 @@ public class LoginAcitivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!isShowPassword){
-					mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPasswordView.setSelection(mPasswordView.getText().length());
 					iconShowPassword.setImageResource(R.drawable.ic_set_eye_s);
 					isShowPassword = true;
