@@ -232,11 +232,28 @@ public class MarkerDetailActivity extends BaseActivity implements View.OnClickLi
 				mediaPlayer.prepare();//等待流同步完成
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(mediaPlayer != null){
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
+				voiceFile.delete();
+				isNeedLoadDown = true;
+				voice_control.setEnabled(true);
 			}
 			
 			
 			
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handlerPlaying.removeCallbacks(runnablePlaying);
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 	
 	@OnClick({R.id.voice_control,R.id.cancel,R.id.marker_delete,R.id.marker_backmap})
