@@ -300,6 +300,7 @@ public class MarkersActivity extends BaseActivity implements View.OnClickListene
 					lastMarkerTime = markerList.get(markerList.size()-1).getCreateTime().getTime();
 					markersAdapter = new MarkersAdapter(context, markerList);
 					pullToRefreshListView.setAdapter(markersAdapter);
+					viewDefault.setVisibility(View.GONE);
 					pullToRefreshListView.onRefreshComplete();
 				}else{
 					pullToRefreshListView.onRefreshComplete();
@@ -309,6 +310,7 @@ public class MarkersActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(String code, String message) {
+				pullToRefreshListView.onRefreshComplete();
 				super.onFailure(code, message);
 			}
 		
@@ -337,7 +339,12 @@ public class MarkersActivity extends BaseActivity implements View.OnClickListene
 					}
 					// Moves the cursor to the last appended item for the next pull-up.
 					lastMarkerTime = markerList.get(markerList.size()-1).getCreateTime().getTime();
-					markersAdapter.notifyDataSetChanged();
+					if(markersAdapter == null){
+						handler.sendEmptyMessage(0x0110);
+						viewDefault.setVisibility(View.GONE);
+					}else{
+						markersAdapter.notifyDataSetChanged();
+					}
 					
 					pullToRefreshListView.onRefreshComplete();
 				}else{
@@ -349,6 +356,7 @@ public class MarkersActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(String code, String message) {
+				pullToRefreshListView.onRefreshComplete();
 				super.onFailure(code, message);
 			}
 		
