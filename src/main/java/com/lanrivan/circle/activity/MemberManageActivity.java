@@ -201,7 +201,7 @@ public class MemberManageActivity extends BaseActivity {
                 case 4:
 
                     //成员发生变化
-                    if (event.getCircleId().equals(circle.getId())) {
+                    if (manageAdapter != null && event.getCircleId().equals(circle.getId())) {
                         // The member list and selection map are replaced before
                         // notifyDataSetChanged, so the redraw uses the new data and starts with no
                         // stale selections.
