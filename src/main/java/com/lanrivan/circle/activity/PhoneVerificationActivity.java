@@ -120,7 +120,10 @@ public class PhoneVerificationActivity extends BaseActivity{
 		            public void onSuccess(Void data) {
 		            	// On success the countdown restarts. count was already reset to 90 when
 		            	// the previous countdown ended.
-		            	handler.post(run);
+		            	if (handler != null) {
+		            		handler.removeCallbacks(run);
+		            		handler.post(run);
+		            	}
 		            }
 
 		            @Override
@@ -299,8 +302,7 @@ public class PhoneVerificationActivity extends BaseActivity{
         	                         UserOperationUtil.onCreateDialog(getApplicationContext(), "提示", "自动提取短信验证码成功!", "确定");
         	                      }   
         	                  } else {
-        	                	  Toast.makeText(context, msgTxt, Toast.LENGTH_LONG).show();
-        	                	  System.out.println("发送人："+senderNumber+"  短信内容："+msgTxt);   
+        	                	  // 非验证码短信不做处理
         	                  }
         	        }
 			} 
@@ -333,7 +335,10 @@ public class PhoneVerificationActivity extends BaseActivity{
 	    			findViewById(R.id.sign_in_button).setEnabled(true);
 	    			// Reset before posting so a resend always starts the countdown from 90.
 	    			count = 90;
-	            	handler.post(run);
+	    			if (handler != null) {
+	    				handler.removeCallbacks(run);
+	    				handler.post(run);
+	    			}
             	}finally{
                 	showProgress(false);
             	}
