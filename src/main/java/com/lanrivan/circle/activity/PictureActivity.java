@@ -145,9 +145,9 @@ public class PictureActivity extends BaseActivity {
         isselect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tap toggles only while the selected count is at most 20; otherwise it shows
-                // the limit tip and changes nothing.
-                if (PhotoAPI.getSelectNum(picList) <= 20) {
+                // Unselecting always toggles; selecting toggles only while fewer than 20 are
+                // selected, otherwise it shows the limit tip and changes nothing.
+                if (picList.get(index).isSelected || PhotoAPI.getSelectNum(picList) < 20) {
                     // Read from picList rather than the intent's copy, so the toggle changes the
                     // item that getSelectNum counts.
                     image = picList.get(index);
