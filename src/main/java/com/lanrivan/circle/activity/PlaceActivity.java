@@ -124,9 +124,16 @@ public class PlaceActivity extends BaseActivity {
 								pullToRefreshYScrollListView.onRefreshComplete();
 							}
 							// The existing list is refilled in place so the adapter keeps its
-							// reference. This needs init's load to have set list first.
+							// reference. Without a list yet, the adapter is built from this result.
+							if (list == null) {
+								list = data;
+								mHandler.sendEmptyMessage(0x0110);
+								return;
+							}
 							list.clear();
-							list.addAll(data);
+							if (data != null) {
+								list.addAll(data);
+							}
 							if (adapter != null && listView1 != null) {
 								adapter.notifyDataSetChanged();
 							}
@@ -149,7 +156,9 @@ public class PlaceActivity extends BaseActivity {
         });
 		LayoutInflater.from(this);
 		
-		DataOperationUtil.getPlaceIntroFromLocal();
+		if (DataOperationUtil.getPlaceIntroFromLocal() != 1) {
+			initIntro();
+		}
 	}
 
 	@Override
