@@ -118,6 +118,7 @@ public class PlaceCreateActivity extends BaseActivity implements
      */
     private static final String previewTempPath = Environment.getExternalStorageDirectory() + "/tmpPic.png";
     private ArrayList<Marker> markerList;
+    private ArrayList<Marker> boundsMarkers;
 
     private Animation Anim_Alpha;
     private int step = 0; //0.地图;1.名字
@@ -238,6 +239,11 @@ public class PlaceCreateActivity extends BaseActivity implements
             public void onClick(View view) {
                 // Recentres on the user's location at the current zoom, then redraws and looks up
                 // the address. This matches the camera-stop path.
+                if (Data.getMyLocation() == null
+                        || Data.getMyLocation().getLatitude() == null
+                        || Data.getMyLocation().getLongitude() == null) {
+                    return;
+                }
                 mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(Data.getMyLocation()
                         .getLatLng(),  mAMap.getCameraPosition().zoom, 0, 0)));
                 initMap();
@@ -310,6 +316,8 @@ public class PlaceCreateActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        mMapView.onDestroy();
         Log.d(PlaceCreateActivity.class.getSimpleName(), "onDestroy");
     }
 
@@ -493,7 +501,11 @@ public class PlaceCreateActivity extends BaseActivity implements
         // Passing true makes AMap move and zoom the camera to fit every marker in the list.
         // Placing invisible markers at the circle's left edge, right edge and centre therefore
         // brings the whole circle into view.
-        mAMap.addMarkers(markList, true);
+        if (boundsMarkers != null)
+            for (Marker m : boundsMarkers) {
+                m.remove();
+            }
+        boundsMarkers = mAMap.addMarkers(markList, true);
         // This is only the save path. The member avatar markers are destroyed so they do not
         // appear in the preview. markerList is null in edit mode, because initMember runs only on
         // create.
@@ -505,6 +517,7 @@ public class PlaceCreateActivity extends BaseActivity implements
             // The screenshot is delayed 500 ms so the camera move started by addMarkers can settle
             // first. The result arrives in onMapScreenShot(Bitmap).
             handler.postDelayed(runnable, 500);
+            isSave = false;
         }
 
 
@@ -775,9 +788,10 @@ public class PlaceCreateActivity extends BaseActivity implements
     public void onMapScreenShot(Bitmap bitmap) {
         Log.d("IM ","updatePlace"+isUpdate);
         try {
-            // A null bitmap only shows a tip.
+            // A null bitmap shows a tip and hides the loading view.
             if (null == bitmap) {
                 TipUtil.show("截屏失败");
+                showProgress(false);
             } else {
                 FileOutputStream fos = new FileOutputStream(previewTempPath);
                 int Y, X, Width, Height;
@@ -836,6 +850,8 @@ public class PlaceCreateActivity extends BaseActivity implements
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            TipUtil.show("截图未生产成功");
+            showProgress(false);
         }
     }
 
