@@ -247,8 +247,11 @@ public class PlaceEditActivity extends BaseActivity {
         // the same id and pushed to the map through a static setter.
         if(event.getChangeType() == 5) {
             if(event.getCircleId().equals(Data.getCurrentCircleId())) {
-                place = Data.getPlace(event.getCircleId(),place.getId());
-                AMapFragment.setmPlace(place);
+                Place updated = Data.getPlace(event.getCircleId(),place.getId());
+                if(updated != null) {
+                    place = updated;
+                    AMapFragment.setmPlace(place);
+                }
             }
         }
     }
