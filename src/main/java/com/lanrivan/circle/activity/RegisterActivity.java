@@ -86,7 +86,9 @@ public class RegisterActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(Void data) {
-						handler.post(run);
+						if (handler != null) {
+							handler.post(run);
+						}
 					}
 
 					@Override
@@ -277,7 +279,9 @@ public class RegisterActivity extends BaseActivity {
 					findViewById(R.id.sign_in_button).setEnabled(true);
 
 					count = 90;
-					handler.post(run);
+					if (handler != null) {
+						handler.post(run);
+					}
 				} finally {
 					showProgress(false);
 				}
