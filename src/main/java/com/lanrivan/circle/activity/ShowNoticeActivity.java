@@ -86,21 +86,22 @@ public class ShowNoticeActivity extends BaseActivity {
 				adapter = new NoticeAdapter(ShowNoticeActivity.this, notices, ShowNoticeActivity.this);
 				listView.setAdapter(adapter);
 				listView.onRefreshComplete();
-                // The empty-state view is only ever made visible here. A later non-empty load does
-                // not hide it again.
+                // The empty-state view is shown for an empty load and hidden again for a non-empty one.
                 if (data == null || data.size() <= 0) {
                     viewDefault.setVisibility(View.VISIBLE);
+                } else {
+                    viewDefault.setVisibility(View.GONE);
                 }
                 
 				MyUmengMessageHandler.cancelSystemNotification(getApplicationContext());
-				// The loading dialog opened in onCreate is hidden only on success. A failed first
-				// load shows a tip but leaves the dialog up.
+				// The loading dialog opened in onCreate is hidden whether the load succeeds or fails.
 				hideLoadingDialog();
 			}
 
 			@Override
 			public void onFailure(String code, String message) {
 				TipUtil.show("加载失败");
+				hideLoadingDialog();
 				listView.onRefreshComplete();
 			}
 		});
