@@ -85,6 +85,8 @@ public class UncircledActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		destroyed = true;
+		askFromRemote.removeCallbacks(askingThread);
 	}
 	
 	@Override
@@ -173,10 +175,14 @@ public class UncircledActivity extends Activity implements OnClickListener {
 	 */
 	private final int DELAY_TIME = 10* 1000;
 	private Handler askFromRemote = new Handler();
+	private boolean destroyed = false;
 	// Polls the invite count and reschedules itself every DELAY_TIME
 	private Runnable askingThread = new Runnable() {
 		@Override
 		public void run() {
+			if (destroyed) {
+				return;
+			}
 			NotificationAPI.getInviteCount(new Callback<Integer>() {
 				@Override
 				public void onSuccess(Integer data) {
