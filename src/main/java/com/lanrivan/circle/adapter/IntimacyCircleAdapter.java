@@ -385,7 +385,7 @@ public class IntimacyCircleAdapter extends BaseAdapter implements Filterable, Ab
                         mViewHodler.rbPlay.setChecked(true);
                         pb = mViewHodler.pb;
                         btnPlay = mViewHodler.rbPlay;
-                        pb.setMax((int) voiceLenth);
+                        pb.setMax((int) (voiceLenth * 10));
                         pb.setProgress(playProgress);
                     } else {
                         mViewHodler.rbPlay.setChecked(false);
@@ -412,13 +412,13 @@ public class IntimacyCircleAdapter extends BaseAdapter implements Filterable, Ab
                             pb = (ProgressBar) buttonView.getTag();
                             btnPlay = finalMViewHodler3.rbPlay;
                             playIndex = position;
-                            voiceLenth = voiceLen;
+                            voiceLenth = voiceLen != null ? voiceLen : 0;
 
                             if (isChecked) {
                                 LogUtil.i("markdev",content);
                                 // For voice marks the content field is passed on as the download
                                 // address of the audio.
-                                initVoicePlay(content, newsId + "", voiceLen);
+                                initVoicePlay(content, newsId + "", voiceLenth);
 
                             } else {
                                 pausePlay();
@@ -597,9 +597,6 @@ public class IntimacyCircleAdapter extends BaseAdapter implements Filterable, Ab
             try {
                 int voiceLength = (int) Math.round(AndroidUtil.getAmrDuration(voiceFile) / 1000.0);
                 if (voiceLength >= (int) Math.round(len)) {
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(filePath);
-                    mediaPlayer.prepare();
                     play();
                 } else {
                     voiceFile.delete();
@@ -625,6 +622,10 @@ public class IntimacyCircleAdapter extends BaseAdapter implements Filterable, Ab
      */
     private void play() {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
@@ -1080,6 +1081,7 @@ public class IntimacyCircleAdapter extends BaseAdapter implements Filterable, Ab
 
                         int len = mTo.length;
 
+                        fields:
                         for (int j = 0; j < len; j++) {
                             // Every bound field must hold a non-null String, because it is cast
                             // and then split on spaces. A row matches when any word starts with
@@ -1095,7 +1097,7 @@ public class IntimacyCircleAdapter extends BaseAdapter implements Filterable, Ab
 
                                 if (word.toLowerCase().startsWith(prefixString)) {
                                     newValues.add(h);
-                                    break;
+                                    break fields;
                                 }
                             }
                         }
