@@ -41,7 +41,7 @@ import java.util.Map;
 public class PathAdapter extends SimpleAdapter implements SimpleAdapter.ViewBinder {
 	/**
 	 * This is shared by all instances. Each row bind writes its own index here, so it holds the
-	 * last row bound. OnClickcomment reads it, not the clicked view.
+	 * last row bound. OnClickcomment reads it only when the clicked view carries no row index tag.
 	 */
 	public static int position = 0;
 	public ArrayList<HashMap<String, Object>> data;
@@ -72,6 +72,8 @@ public class PathAdapter extends SimpleAdapter implements SimpleAdapter.ViewBind
 	public View.OnClickListener OnClickcomment = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			Object tagPosition = v.getTag(R.integer.commenttag_postion);
+			int position = tagPosition instanceof Integer ? (Integer) tagPosition : PathAdapter.position;
 			System.out.println("click comment");
 			System.out.println("data.size() = " + data.size());
 			System.out.println("position =" + position);
@@ -113,7 +115,7 @@ public class PathAdapter extends SimpleAdapter implements SimpleAdapter.ViewBind
 			// The tag is set during binding from the row's userId. It must be non-null and parse
 			// as an integer, or the click throws.
 			String other_user_id = v.getTag(R.integer.other_user_id).toString();
-			if (curCircle != null && curCircle.getMembersLocation().size() > 0) {
+			if (curCircle != null && curCircle.getMembers() != null && curCircle.getMembers().size() > 0) {
 				for (CircleMember _member : curCircle.getMembers()) {
 					if (_member.getUser().getId() == Integer.parseInt(other_user_id)) {
 						circleMember = _member;
@@ -265,7 +267,7 @@ public class PathAdapter extends SimpleAdapter implements SimpleAdapter.ViewBind
 			public void onClick(View v) {
 				if (context.getClass().getName().equals("com.lanrivan.circle.TimelineActivity")) {
 					PathListView.showComment(position);
-				} else if (context.getClass().getName().equals("com.lanrivan.circle.ZoneActivity")) {
+				} else if (context.getClass().getName().equals("com.lanrivan.circle.activity.ZoneActivity")) {
 					ZoneListView.showComment(position);
 				}
 			}
