@@ -103,6 +103,9 @@ public class PlaceAdapter extends BaseAdapter {
 		PlaceAPI.getUserInPlace(list.get(position).getId(), new Callback<List<User>>() {
 			@Override
 			public void onFailure(String code, String message) {
+				if (hodler[index] != null) {
+					hodler[index].place_load.setVisibility(View.GONE);
+				}
 				TipUtil.show(message);
 			}
 
@@ -181,13 +184,14 @@ public class PlaceAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 
-						// The dialog closes as soon as the request is sent. The row is removed by
-						// its bind-time position only after the server confirms, and then the
+						// The dialog closes as soon as the request is sent. The place is removed
+						// from the list only after the server confirms, and then the
 						// circle data reloads.
-						PlaceAPI.deletePlace(list.get(position).getId(), new Callback<Void>() {
+						final Place place = list.get(position);
+						PlaceAPI.deletePlace(place.getId(), new Callback<Void>() {
 							@Override
 							public void onSuccess(Void data) {
-								list.remove(position);
+								list.remove(place);
 								Data.refreshCurrentCircle();
 								notifyDataSetChanged();
 								TipUtil.show("删除成功");
