@@ -77,13 +77,15 @@ public class ReplyAdapter extends ArrayAdapter<CommentReply> {
 		
 		CommentReply reply = this.getItem(position);
 		// Avatar load errors are only logged, so one bad URL cannot abort binding the row. A null
-		// avatar leaves the image view untouched.
+		// avatar shows the default avatar.
 		if(reply.getUser_avatar()!=null){
 			try {
 				App.bitmapUtils.display(holder.avatar, ImageDownloader.getSquareUrl(reply.getUser_avatar()));
 			} catch (Exception e) {
 				LogUtils.e("加载头像失败", e);
 			}
+		}else {
+			holder.avatar.setImageResource(R.drawable.ic_default_avatar);
 		}
 		holder.nickname.setText(reply.getUser_nickname());//设置名称
 		holder.time.setText(CommonUtils.getShowtime(reply.getCreate_time()));
