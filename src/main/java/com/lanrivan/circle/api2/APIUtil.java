@@ -78,11 +78,12 @@ public class APIUtil {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (callback != null) {
+                        String statusCode = null;
                         try {
                             Type type = callback.getType();
                             JsonParser jsonParser = new JsonParser();
                             JsonObject resp = jsonParser.parse(responseInfo.result).getAsJsonObject();
-                            String statusCode = resp.get("status_code").getAsString();
+                            statusCode = resp.get("status_code").getAsString();
                             String statusMessage = resp.get("status_message").getAsString();
                             switch (statusCode) {
                                 case "0000": {
@@ -124,6 +125,7 @@ public class APIUtil {
                                             } catch (Exception e) {
                                                 LogUtils.e("解析json失败", e);
                                                 callback.onFailure("9999", "解析json失败");
+                                                return;
                                             }
                                             callback.onSuccess((T) t);
                                             break;
@@ -147,6 +149,11 @@ public class APIUtil {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Only a reply without the status envelope is reported; an exception
+                            // from the caller's own callback is not answered a second time.
+                            if (statusCode == null) {
+                                callback.onFailure("9999", "解析json失败");
+                            }
                         }
                     }
                 }
