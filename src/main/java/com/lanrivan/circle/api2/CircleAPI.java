@@ -79,6 +79,10 @@ public class CircleAPI {
 				public void onSuccess(String data) {
 					updateUser(null, null, null, null, data, null, callback);
 				}
+				@Override
+				public void onFailure(String code, String message) {
+					callback.onFailure(code, message);
+				}
 			});
 
 	}
@@ -92,6 +96,10 @@ public class CircleAPI {
 			@Override
 			public void onSuccess(String data) {
 				updateUser(null, null, null, null, null, data, callback);
+			}
+			@Override
+			public void onFailure(String code, String message) {
+				callback.onFailure(code, message);
 			}
 		});
 	}
@@ -141,6 +149,10 @@ public class CircleAPI {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("avatar", data);
 				APIUtil.put(url, JsonUtil.toJson(params), callback);
+			}
+			@Override
+			public void onFailure(String code, String message) {
+				callback.onFailure(code, message);
 			}
 		});
 
