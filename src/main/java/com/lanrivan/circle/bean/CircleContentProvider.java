@@ -101,7 +101,7 @@ public class CircleContentProvider extends ContentProvider {
 		}
 		if (rowId > 0) {
 			Uri insertUri = ContentUris.appendId(
-					Location.LocationProcess.CONTENT_URI.buildUpon(), rowId).build();
+					uri.buildUpon(), rowId).build();
 			getContext().getContentResolver().notifyChange(insertUri, null);
 			return insertUri;
 		}
