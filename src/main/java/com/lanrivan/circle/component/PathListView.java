@@ -235,20 +235,18 @@ public class PathListView  implements ExtendedListView.OnPositionChangedListener
         }
         clock_digital_time.setText(tmpstr);
         
-        // Only month and day are compared, not year.
-        if(month == Calendar.getInstance().get(Calendar.MONTH) + 1 &&
-                day == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)){
+        // Year, month and day are all compared. Yesterday is computed by the calendar, so it
+        // crosses month and year boundaries.
+        Calendar today = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        if(calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
+                month == today.get(Calendar.MONTH) + 1 &&
+                day == today.get(Calendar.DAY_OF_MONTH)){
             clock_digital_week.setText(" 今天");
-        }else if((month == Calendar.getInstance().get(Calendar.MONTH) + 1 &&
-                day == Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1) 
-                || ((month == Calendar.getInstance().get(Calendar.MONTH)) &&
-                  (1 == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) && 
-                  (day == calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
-                )){
-            // The second test handles the first of a month. Today's 0-based month equals the
-            // item's 1-based month, and the item's day is the last day of its own month. For
-            // example, on March 1, an item from February 28 in a non-leap year counts as
-            // yesterday.
+        }else if(calendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) &&
+                month == yesterday.get(Calendar.MONTH) + 1 &&
+                day == yesterday.get(Calendar.DAY_OF_MONTH)){
             clock_digital_week.setText(" 昨天");
         }else{
             clock_digital_week.setText(month + "月" + day + "日");
@@ -562,6 +560,7 @@ public class PathListView  implements ExtendedListView.OnPositionChangedListener
     		long getid = (Long) data.get(i).get("beha_id");
     	if (id == getid) {
 			data.remove(i);
+			pathTimeLineList.remove(i);
 			noticeDataChanged();
 			return;
 			}
