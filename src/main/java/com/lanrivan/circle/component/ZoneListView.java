@@ -142,20 +142,22 @@ public class ZoneListView implements ExtendedListView.OnPositionChangedListener,
     public void noticeDataChanged()
     {
 	// When headers or footers exist, getAdapter returns a HeaderViewListAdapter wrapper. In that
-	// case the rows are redrawn with invalidateViews instead.
+	// case the wrapped adapter is notified.
 	if (dataListView.getAdapter() instanceof BaseAdapter)
 	{
 	    ((BaseAdapter) dataListView.getAdapter()).notifyDataSetChanged();
 	}
-	else if (dataListView.getAdapter() instanceof HeaderViewListAdapter)
+	else if (dataListView.getAdapter() instanceof HeaderViewListAdapter
+		&& ((HeaderViewListAdapter) dataListView.getAdapter()).getWrappedAdapter() instanceof BaseAdapter)
 	{
-	    dataListView.invalidateViews();
+	    ((BaseAdapter) ((HeaderViewListAdapter) dataListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 	}
 	pullToRefreshView.onRefreshComplete();
     }
 
     public PathAdapter initPathAdpater(List<Behavior> mNewsList){
-	// Replaces data and the timeline list, but minBehaId and positionTime are not reset.
+	// Replaces data and the timeline list and resets positionTime, but minBehaId is not reset.
+	positionTime = System.currentTimeMillis();
 	mTimeLineList = new ArrayList<PathTimeLine>();
 	data = new ArrayList<HashMap<String, Object>>();
 	formatListMap(mNewsList, mTimeLineList, data);
@@ -177,6 +179,7 @@ public class ZoneListView implements ExtendedListView.OnPositionChangedListener,
     public PathAdapter initPathAdpater(List<Behavior> mNewsList,int layoutId, String[] from,int[] to)
     {
 	LogUtil.i(this, "initPathAdpater list.size:" + mNewsList.size());
+	positionTime = System.currentTimeMillis();
 	mTimeLineList = new ArrayList<PathTimeLine>();
 	data = new ArrayList<HashMap<String, Object>>();
 	formatListMap(mNewsList, mTimeLineList, data);
