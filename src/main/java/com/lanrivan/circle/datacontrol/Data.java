@@ -488,6 +488,9 @@ public class Data {
 			@Override
 			public void onSuccess(List<CircleMember> data) {
 				Circle circle = getCircle(circleId);
+				if (circle == null) {
+					return;
+				}
 				// The member list is replaced in place, so references to the list or the circle
 				// keep seeing current content.
 				synchronized (circle) {
@@ -510,6 +513,9 @@ public class Data {
 			@Override
 			public void onSuccess(List<Place> data) {
 				Circle circle = Data.getCircle(circleId);
+				if (circle == null) {
+					return;
+				}
 				// Places are replaced in place under the circle's lock, then CircleChanged code 5
 				// is posted.
 				synchronized (circle) {
@@ -533,6 +539,9 @@ public class Data {
 					@Override
 					public void onSuccess(List<CheckList> data) {
 						Circle circle = getCircle(circleId);
+						if (circle == null) {
+							return;
+						}
 						// Only the unfinished checklists are loaded into the circle's schedules.
 						synchronized (circle) {
 							circle.getSchedules().clear();
@@ -565,9 +574,10 @@ public class Data {
 			public void onSuccess(List<Circle> data) {
 				synchronized (getDataObject()) {
 					// The list is cleared and refilled in place, which keeps its identity. The
-					// stored current circle object is not updated here.
+					// stored current circle object is resolved again from the new list.
 					getDataObject().getCircles().clear();
 					getDataObject().getCircles().addAll(data);
+					getDataObject().setCurrentCircle(getCircle(getCurrentCircleId()));
 					DataOperationUtil.setCirclesToLocal(JsonUtil.toJson(data));
 				}
 				EventBus.getDefault().post(new CircleChanged(0));
@@ -672,7 +682,7 @@ public class Data {
 	 * @param place
 	 */
 	public static void updatePlace(Place place) {
-		if (getCurrentCircleId() != null) {
+		if (getCurrentCircleId() != null && getCurrentCircle() != null) {
 			Circle currentCircle = getCurrentCircle();
 			List<Place> places = currentCircle.getPlaces();
 			for (int i = 0; i < places.size(); i++) {
