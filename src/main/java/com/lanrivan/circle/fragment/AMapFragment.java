@@ -99,10 +99,11 @@ public class AMapFragment extends Fragment implements AMapLocationListener {
 
 
     /**
-     * Leaves latLng and mBehavior unchanged. If both are still set from an earlier call, setUpMap
-     * shows the behavior and not this place.
+     * Clears latLng and mBehavior so that setUpMap shows this place and not an earlier behavior.
      */
     public static Fragment newInstanceByPlace(Place place) {
+        latLng = null;
+        mBehavior = null;
         mPlace = place;
         return new AMapFragment();
     }
@@ -206,7 +207,9 @@ public class AMapFragment extends Fragment implements AMapLocationListener {
                         break;
                 }
             }
-            markerOption.icon(BitmapDescriptorFactory.fromResource(placeIcon));
+            if (placeIcon != 0) {
+                markerOption.icon(BitmapDescriptorFactory.fromResource(placeIcon));
+            }
             mPlace.setMarker(aMap.addMarker(markerOption.period(10)
                     .draggable(false).perspective(true).position(mPlace.getLatlng())));
             // The static marker keeps the place marker so setmPlace can move it later.
@@ -256,16 +259,19 @@ public class AMapFragment extends Fragment implements AMapLocationListener {
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
