@@ -55,6 +55,7 @@ public class AskHelpEndFragment extends BaseZoneFragment implements View.OnClick
     private AMapFragment aMapFragment;
     private static AMap aMap;
     Circle mCircle;
+    private boolean helpPosted;
 
     /**
      * One fixed file on external storage, so each screenshot overwrites the previous one.
@@ -100,8 +101,9 @@ public class AskHelpEndFragment extends BaseZoneFragment implements View.OnClick
             }
         });
         mCircle = Data.getCurrentCircle();
-        // Runs on every onCreateView, so recreating the view posts another help news.
-        if (mCircle != null) {
+        // Posts the help news only once per fragment, not again when the view is recreated.
+        if (mCircle != null && savedInstanceState == null && !helpPosted) {
+            helpPosted = true;
             circleId = String.valueOf(mCircle.getId());
             createShuoShuo(circleId, "请求帮助", type, "");
         }
@@ -184,8 +186,9 @@ public class AskHelpEndFragment extends BaseZoneFragment implements View.OnClick
                 TipUtil.show("截屏失败");
             }
         } catch (FileNotFoundException e) {
-            // If the file cannot be opened, the user sees no message.
+            // If the file cannot be opened, the user is told the screenshot failed.
             e.printStackTrace();
+            TipUtil.show("截屏失败");
         }
     }
 
