@@ -3,6 +3,7 @@ package com.lanrivan.circle;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -571,6 +572,24 @@ public class PlaceJobsTest {
 			assertEquals(Intent.ACTION_DIAL, dial.getAction());
 			assertEquals("tel:" + numbers[i], dial.getData().toString());
 		}
+	}
+
+	/** Away from the screen the countdown holds; back on it, the countdown goes on and sends. */
+	@Test
+	public void theHelpCountdownHoldsWhileTheScreenIsAway() {
+		Account a = register("阿甲"), b = register("阿乙");
+		circle("我家", a, b);
+		MainActivity main = enter(a);
+		animationsOff();
+		tapPastGuide(main, R.id.btn_help);
+		ActivityController<AskHelpActivity> help = Robolectric.buildActivity(AskHelpActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		help.pause().saveInstanceState(new Bundle()).stop();
+		later(11000);
+		assertEquals(0, latestNews(b).size());
+		help.restart().resume();
+		later(11000);
+		waitFor(() -> latestNews(b).size() == 1);
 	}
 
 	/** A tap on the countdown sends at once; cancel leaves without sending. */

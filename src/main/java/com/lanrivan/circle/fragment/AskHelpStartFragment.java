@@ -76,8 +76,8 @@ public class AskHelpStartFragment extends Fragment implements View.OnClickListen
         else
             img_avatar.setImageResource(R.drawable.ic_default_avatar);
         username.setText(user.getShowName());
-        // Appending to "" turns a null address into the text "null".
-        address.setText((Data.getMyLocation() == null ? "" : "" + Data.getMyLocation().getAddress()));
+        // A missing location or a not yet resolved address shows as empty text.
+        address.setText((Data.getMyLocation() == null || Data.getMyLocation().getAddress() == null ? "" : "" + Data.getMyLocation().getAddress()));
         // Runs the first tick immediately instead of after one second.
         handler.post(run);
         circleTextView.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +101,19 @@ public class AskHelpStartFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        handler.removeCallbacks(run);
+        handler.post(run);
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacks(run);
+        super.onPause();
     }
 
     @Override
