@@ -1142,6 +1142,10 @@ public class CircleMapFragment extends BaseFragment implements
 		super.onDestroy();
 		if (mapView != null)
 			mapView.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		// Circle data is written to local storage when the fragment is destroyed.
 		DataOperationUtil.setCirclesToLocal();
 	
@@ -1409,7 +1413,8 @@ public class CircleMapFragment extends BaseFragment implements
 		// With no place selected, the info window belongs to a member, and currentLocation gives
 		// the user to open.
 		if (currentPlace == null) {
-			UserOperationUtil.openFriendHome(currentLocation.getUserId(), getActivity());
+			if (currentLocation != null)
+				UserOperationUtil.openFriendHome(currentLocation.getUserId(), getActivity());
 		} else {
 			Intent intent = new Intent(getActivity(), PlaceEditActivity.class);
 			// A copy without the map marker goes into the intent, so only place data is passed as
@@ -1773,7 +1778,7 @@ public class CircleMapFragment extends BaseFragment implements
 				final User userInfo_tel = currentCircleMember.getUser();
 				
 						// No dial dialog is shown for the user's own entry.
-						if (userInfo_tel.getId() == Data.getMyInfo().getId()) {
+						if (userInfo_tel.getId().equals(Data.getMyInfo().getId())) {
 							return;
 						}
 					UserOperationUtil.onCreateDialog(getActivity(), "提示", "您确定要呼叫:" + userInfo_tel.getPhone() +"吗？", "确定", new View.OnClickListener() {
@@ -2301,8 +2306,8 @@ public class CircleMapFragment extends BaseFragment implements
 				// inflated fresh each time.
 				if (currentCircleMember != null
 						&& currentShowingMark != null
-						&& member.getUser().getId() == currentCircleMember
-								.getUser().getId()
+						&& member.getUser().getId().equals(currentCircleMember
+								.getUser().getId())
 						&& marker == currentShowingMark) {
 					View iv1 = (View) markerView.findViewById(R.id.view1);
 					iv1.setVisibility(View.VISIBLE);
@@ -2391,6 +2396,7 @@ public class CircleMapFragment extends BaseFragment implements
 								.equals(member.getUser().getId())) {
 					iv2.setImageResource(R.drawable.shape_oval_yellow);
 					lastselectCircleImageView = iv;
+					lastselectImageView = iv2;
 				}
 				horizontalViewHashMap.put(member.getUser().getId(), avatarView);
 				ll_member.addView(avatarView);
@@ -2481,8 +2487,10 @@ public class CircleMapFragment extends BaseFragment implements
 			circlePlaceItem.clear();
 			circlePlaceMarkerItem.clear();
 			// 重新 设置新的休息区
+			placeItem.clear();
 			for (Place place : CirclePlaceList) {
 				addCirclePlace(place);
+				placeItem.put(place.getId(), place);
 			}
 		}
 	}
@@ -2749,7 +2757,11 @@ public class CircleMapFragment extends BaseFragment implements
 		if (place != null) {
 			// Expects the place to already be drawn; the old circle is removed and redrawn with
 			// the selected or normal colours, and the map entry is overwritten.
-			circlePlaceItem.get(place.getId().longValue()).remove();
+			Circle oldCircle = circlePlaceItem.get(place.getId().longValue());
+			if (oldCircle == null) {
+				return;
+			}
+			oldCircle.remove();
 			// 添加地图休息区半径
 			CircleOptions circleOptions = new CircleOptions();// 在地图上画一个圆形
 			circleOptions
@@ -2923,7 +2935,8 @@ public class CircleMapFragment extends BaseFragment implements
 		if (mCircle.getOption().shareLocation()) {
 			// The own marker is looked up by your user id and moved to the latest own location.
 			Marker marker = markers.get(Data.getMyInfo().getId().longValue());
-			marker.setPosition(Data.getMyLocation().getLatLng());
+			if (marker != null)
+				marker.setPosition(Data.getMyLocation().getLatLng());
 		}
 
 	}
@@ -4132,6 +4145,8 @@ public class CircleMapFragment extends BaseFragment implements
 					marker_play.setEnabled(false);
 
 				prog_play_v.setMax(max);
+				if (mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(path);
 				mediaPlayer.prepare();
