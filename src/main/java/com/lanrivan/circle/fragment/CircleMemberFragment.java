@@ -149,7 +149,7 @@ PullToRefreshBase.OnRefreshListener2<ListView>
 								.openSingleChat(
 										getActivity(),
 										Data
-												.getUser(NumberUtil
+												.getUser(circle.getId(), NumberUtil
 														.toLong(user_id)));
 						/**
 						 * 清空该成员的未读消息数
@@ -195,7 +195,7 @@ PullToRefreshBase.OnRefreshListener2<ListView>
 			circleNameView.setText(circle.getName());
 			circleMangerAvatar = (ImageView)item_circle_head.findViewById(R.id.img_manager);
 			// The owner must be present in Data, or getUser(...).getAvatar() fails.
-			App.bitmapUtils.display(circleMangerAvatar, ImageDownloader.getSquareUrl(Data.getUser(circle.getOwnerId()).getAvatar()));
+			App.bitmapUtils.display(circleMangerAvatar, ImageDownloader.getSquareUrl(Data.getUser(circle.getId(), circle.getOwnerId()).getAvatar()));
 			
 			//设置圈主信息
 			String ownerName="";
@@ -228,7 +228,7 @@ PullToRefreshBase.OnRefreshListener2<ListView>
 				circleAvatarView.setImageResource(R.drawable.ic_circle_home);
 			}
 
-        	initListView(Data.getCurrentCircle().getMembers());
+        	initListView(circle.getMembers());
 		}
         return view;
     }
@@ -248,6 +248,9 @@ PullToRefreshBase.OnRefreshListener2<ListView>
 	 */
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
+		if (item.getItemId() != 0) {
+			return super.onContextItemSelected(item);
+		}
 		// Only the circle owner may remove members. Anyone else gets a toast, and the menu falls
 		// through to super.
 		if (circle.getOwnerId().longValue()!=Data.getMyInfo().getId().longValue()) {
@@ -257,7 +260,7 @@ PullToRefreshBase.OnRefreshListener2<ListView>
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int position = info.position;
-		Map<String,Object> obj = (Map<String,Object>) mSimpleAdapter.getItem(position-2);  
+		Map<String,Object> obj = (Map<String,Object>) mSimpleAdapter.getItem(position-1);  
 		
 		final Long user_id = NumberUtil.toLong(obj.get("user_id"));
 		// The owner's own row cannot be removed.
@@ -322,7 +325,7 @@ PullToRefreshBase.OnRefreshListener2<ListView>
         	// 刷新列表
         	initListView(circle.getMembers(),true);
             mSimpleAdapter.notifyDataSetChanged();
-            App.bitmapUtils.display(circleMangerAvatar, ImageDownloader.getSquareUrl(Data.getUser(circle.getOwnerId()).getAvatar()));
+            App.bitmapUtils.display(circleMangerAvatar, ImageDownloader.getSquareUrl(Data.getUser(circle.getId(), circle.getOwnerId()).getAvatar()));
         }
         else if (event.getChangeType()==3&&null!=event.getCircleId()&&event.getCircleId().equals(circle.getId())) {
 			circleNameView.setText(Data.getCircle(event.getCircleId()).getName());
@@ -410,7 +413,7 @@ PullToRefreshBase.OnRefreshListener2<ListView>
 					Uri uri = data.getData();// 获取联系人的Uri
 					if (uri != null)
 					{
-						Cursor cursor = this.getActivity().managedQuery(uri, null, null, null,	null);// 查询联系人
+						Cursor cursor = this.getActivity().getContentResolver().query(uri, null, null, null,	null);// 查询联系人
 						if (cursor.moveToFirst())
 						{
 							contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));// 获取联系人姓名
@@ -438,8 +441,8 @@ PullToRefreshBase.OnRefreshListener2<ListView>
 								}
 								phones.close();
 							}
-							cursor.close();
 						}
+						cursor.close();
 						LogUtil.i(this, ("联系人：" + contactName + "--" + phoneNumber));
 						List<String> mobiles = new ArrayList<String>();
 						mobiles.add(phoneNumber);
