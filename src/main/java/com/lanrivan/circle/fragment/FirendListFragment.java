@@ -112,6 +112,8 @@ public class FirendListFragment extends BaseFragment implements AdapterView.OnIt
 			listView1.setVisibility(View.GONE);
 			view.findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
 		} else {
+			listView1.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.imageView1).setVisibility(View.GONE);
 			// Keys and view ids pair by position, so "avatar" fills R.id.img.
 			SimpleAdapter mSimpleAdapter = new SimpleAdapter(getActivity(), list, R.layout.item_list_member, new String[] { "avatar", "name", "type", "context", "states", "unMsgCount" },
 					new int[] { R.id.img, R.id.text, R.id.view1, R.id.textView2, R.id.textView1, R.id.red_point });
