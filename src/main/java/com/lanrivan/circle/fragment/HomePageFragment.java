@@ -159,6 +159,11 @@ public class HomePageFragment extends BaseZoneFragment implements
 		dataListView = pathListView.findview(this.getActivity(), view);
 		pathListView.setReFreashListener(this);
 		pathListView.setReFreshHeadListener(this);
+		chatBadge = new BadgeView(getActivity(), msg_tomember);
+		chatBadge.setIsWeight(true);
+		chatBadge.show();
+		chatBadge.applyLayoutParamsForButton();
+		chatBadge.setVisibility(View.INVISIBLE);
 		// The unread badge and menu swap apply only to users with an IM account. On one's own
 		// page, the own-menu replaces the normal bottom menu.
 		if (userInfo != null && userInfo.getThirdUsername() != null) {
@@ -175,13 +180,14 @@ public class HomePageFragment extends BaseZoneFragment implements
 				bottom_my_menu.setVisibility(View.VISIBLE);
 			}
 		}
-		chatBadge = new BadgeView(getActivity(), msg_tomember);
-		chatBadge.setIsWeight(true);
-		chatBadge.show();
-		chatBadge.applyLayoutParamsForButton();
-		chatBadge.setVisibility(View.INVISIBLE);
 		getData(0L);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	/**
@@ -545,7 +551,7 @@ public class HomePageFragment extends BaseZoneFragment implements
 			R.id.button10, R.id.btn_mark, R.id.button11 })
 	public void onClick(View v) {
 		if (v == call) {
-			if (userInfo.getId() != Data.getMyInfo().getId()) {
+			if (!userInfo.getId().equals(Data.getMyInfo().getId())) {
 				Dialog dialog = UserOperationUtil.onCreateDialog(getActivity(),
 						"提示", "您确定要呼叫:" + userInfo.getPhone() + "吗？", "确定",
 						new View.OnClickListener() {
