@@ -50,9 +50,9 @@ public class SettingBatteryFragment extends BaseFragment implements CompoundButt
 
         listView = (ListView) view.findViewById(R.id.linear);
         sharingUserBatteryBtn = (SwitchButton) view.findViewById(R.id.switchbutton);
-        sharingUserBatteryBtn.setOnCheckedChangeListener(this);
         // Share flags are integers: 1 means on, and any other value shows the switch off.
         sharingUserBatteryBtn.setChecked(userOption.getShare_battery() == 1);
+        sharingUserBatteryBtn.setOnCheckedChangeListener(this);
         init();
         return view;
     }
@@ -114,7 +114,9 @@ public class SettingBatteryFragment extends BaseFragment implements CompoundButt
                 public void onFailure(String status, String message) {
                     TipUtil.show(message);
                     buttonView.setEnabled(true);
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!ispressed);
+                    buttonView.setOnCheckedChangeListener(SettingBatteryFragment.this);
 
                 }
             });
