@@ -103,7 +103,9 @@ public class SettingHistoryFragment extends BaseFragment implements CompoundButt
                 public void onFailure(String status, String message) {
                     TipUtil.show(message);
                     buttonView.setEnabled(true);
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(SettingHistoryFragment.this);
 
                 }
             });
