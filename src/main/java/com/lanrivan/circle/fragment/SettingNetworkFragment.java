@@ -43,9 +43,9 @@ public class SettingNetworkFragment extends BaseFragment implements CompoundButt
 
         listView = (ListView) view.findViewById(R.id.linear);
         sharingUserNetBtn = (SwitchButton) view.findViewById(R.id.switchbutton);
-        sharingUserNetBtn.setOnCheckedChangeListener(this);
         // Share flags are integers: 1 means on, and any other value shows the switch off.
         sharingUserNetBtn.setChecked(userOption.getShare_network() == 1);
+        sharingUserNetBtn.setOnCheckedChangeListener(this);
         init();
         return view;
     }
@@ -108,7 +108,9 @@ public class SettingNetworkFragment extends BaseFragment implements CompoundButt
                     super.onFailure(status, message);
                     // re-enable the switch and revert it to its previous state
                     buttonView.setEnabled(true);
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(SettingNetworkFragment.this);
                 }
             });
     }
