@@ -103,7 +103,9 @@ public class SettingPositionFragment extends BaseFragment implements CompoundBut
                     TipUtil.show(message);
                     buttonView.setEnabled(true);
                     // Puts the switch back to the value it had before this toggle.
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(SettingPositionFragment.this);
 
                 }
             });
