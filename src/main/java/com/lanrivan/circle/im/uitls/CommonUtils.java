@@ -94,7 +94,7 @@ public class CommonUtils {
         }
         // Both dates are cut to midnight, so this counts calendar days: 23:50 yesterday against
         // 00:10 today gives 1. A future date goes negative and takes the full-date branch.
-        long showLong = (nowDate.getTime() - showDate.getTime()) / 1000 / 60 / 60 / 24;// 定义天数差
+        long showLong = Math.round((nowDate.getTime() - showDate.getTime()) / (1000.0 * 60 * 60 * 24));// 定义天数差
         if (showLong != 0) {
             if (showLong == 1) {
                 showhm = "昨天 " + showhm;
