@@ -64,6 +64,14 @@ public class DataLayerListenerService extends WearableListenerService implements
 	}
 
 	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacks(sendAddressRunnble);
+		mHandler.removeCallbacks(sendAddressRunnble2);
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onDataChanged(DataEventBuffer dataEvents) {
 		LOGD(TAG, "onDataChanged: " + dataEvents);
 	}
@@ -103,6 +111,8 @@ public class DataLayerListenerService extends WearableListenerService implements
 			setAddress(Data.getMyLocation().getAddress());
 		}
 		// Sends once after 1 second, then the repeating 10-second check begins.
+		mHandler.removeCallbacks(sendAddressRunnble);
+		mHandler.removeCallbacks(sendAddressRunnble2);
 		mHandler.postDelayed(sendAddressRunnble2, 1000);
 		mHandler.postDelayed(sendAddressRunnble, DELAY_MILLIS);
 
@@ -236,7 +246,7 @@ public class DataLayerListenerService extends WearableListenerService implements
 	 */
 	public void createSignIn(String signType, int type) {
 		List<Long> circleIdList = new ArrayList<Long>();
-		if (!Data.getCurrentCircleId().equals("")) {
+		if (Data.getCurrentCircleId() != null) {
 			circleIdList.add(Data.getCurrentCircleId());
 			NewsAPI.createNews(circleIdList, type, 0, signType, null,
 					new Callback<Behavior>() {
