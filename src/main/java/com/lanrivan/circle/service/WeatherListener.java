@@ -20,6 +20,11 @@ public class WeatherListener {
 				return easyWheather;
 			}
 
+			if (weather.indexOf("雷阵雨") != -1) {
+				easyWheather = "雷阵雨";
+				return easyWheather;
+			}
+
 			if (weather.indexOf("雨") != -1) {
 				easyWheather = "雨";
 				return easyWheather;
@@ -42,11 +47,6 @@ public class WeatherListener {
 
 			if (weather.indexOf("晴") != -1) {
 				easyWheather = "晴";
-				return easyWheather;
-			}
-
-			if (weather.indexOf("雷阵雨") != -1) {
-				easyWheather = "雷阵雨";
 				return easyWheather;
 			}
 
@@ -91,6 +91,11 @@ public class WeatherListener {
 				return weatherRES;
 			}
 
+			if (weather.indexOf("雷阵雨") != -1) {
+				weatherRES = R.drawable.ic_t_rain;
+				return weatherRES;
+			}
+
 			if (weather.indexOf("雨") != -1) {
 				weatherRES = R.drawable.ic_rain;
 				return weatherRES;
@@ -116,11 +121,6 @@ public class WeatherListener {
 				return weatherRES;
 			}
 
-			if (weather.indexOf("雷阵雨") != -1) {
-				weatherRES = R.drawable.ic_t_rain;
-				return weatherRES;
-			}
-
 		}
 
 		return weatherRES;
@@ -136,6 +136,11 @@ public class WeatherListener {
 
 			if (weather.indexOf("雪") != -1) {
 				weatherRES = R.drawable.ic_snow_s;
+				return weatherRES;
+			}
+
+			if (weather.indexOf("雷阵雨") != -1) {
+				weatherRES = R.drawable.ic_t_rain_s;
 				return weatherRES;
 			}
 
@@ -164,11 +169,6 @@ public class WeatherListener {
 				return weatherRES;
 			}
 
-			if (weather.indexOf("雷阵雨") != -1) {
-				weatherRES = R.drawable.ic_t_rain_s;
-				return weatherRES;
-			}
-
 		}
 
 		return weatherRES;
@@ -184,6 +184,11 @@ public class WeatherListener {
 
 			if (weather.indexOf("雪") != -1) {
 				weatherRES = R.drawable.ic_zone_snow_s;
+				return weatherRES;
+			}
+
+			if (weather.indexOf("雷阵雨") != -1) {
+				weatherRES = R.drawable.ic_zone_t_rain_s;
 				return weatherRES;
 			}
 
@@ -209,11 +214,6 @@ public class WeatherListener {
 
 			if (weather.indexOf("晴") != -1) {
 				weatherRES = R.drawable.ic_zone_sunny_s;
-				return weatherRES;
-			}
-
-			if (weather.indexOf("雷阵雨") != -1) {
-				weatherRES = R.drawable.ic_zone_t_rain_s;
 				return weatherRES;
 			}
 
