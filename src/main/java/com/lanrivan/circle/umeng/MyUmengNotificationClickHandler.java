@@ -22,9 +22,9 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
 		// as JSON in ext4.
 		Notification notification=JsonUtil.fromJson(
 	    		uMessage.custom, Notification.class);
-		Integer type = notification.getType();
+		Integer type = notification==null?null:notification.getType();
 		// 9001-9003: checklist notifications
-		if(type>=9001&&
+		if(type!=null&&type>=9001&&
 				type<=9003){
 			try {
 				String json=notification.getExt4();
@@ -52,9 +52,9 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
 	public void launchApp(Context context, UMessage uMessage) {
 		Notification notification=JsonUtil.fromJson(
 	    		uMessage.custom, Notification.class);
-		Integer type = notification.getType();
+		Integer type = notification==null?null:notification.getType();
 		// 9001-9003: checklist notifications
-		if(type>=9001&&
+		if(type!=null&&type>=9001&&
 				type<=9003){
 			try {
 				String json=notification.getExt4();
