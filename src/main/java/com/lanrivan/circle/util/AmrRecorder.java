@@ -47,6 +47,8 @@ public class AmrRecorder {
 			isRecord = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
 			rs = 1003; // 录音失败
 		}
 		return rs;
@@ -62,7 +64,11 @@ public class AmrRecorder {
 		int seconds = -1;
 		if(mediaRecorder != null){
 			isRecord = false;
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			// Cleared so the next start builds a new recorder, because a released MediaRecorder
 			// cannot be reused.
