@@ -53,6 +53,7 @@ public class BitmapUtils {
 		int option = 100;
 		try {
 			while (picFile.length() > ImageSize && option > 0) {
+				fos.getChannel().truncate(0);
 				isSave = image.compress(Bitmap.CompressFormat.JPEG, option, fos);
 				option -= 5;
 			}
