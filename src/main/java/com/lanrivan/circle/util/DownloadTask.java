@@ -36,8 +36,10 @@ public class DownloadTask extends Thread {
 			HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
+				throw new IOException("HTTP " + code);
 			}
 			int length = conn.getContentLength();
 			if (length > 0) {
