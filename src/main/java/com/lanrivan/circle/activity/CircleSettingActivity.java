@@ -293,7 +293,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
         dialog = UserOperationUtil.onCreateEditDialog(this, "修改圈子名称", "完成", new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (StringUtil.isEmpty(UserOperationUtil.editText.getText().toString())) {
+                if (StringUtil.isEmpty(UserOperationUtil.editText.getText().toString().trim())) {
                     TipUtil.show("名称不能为空!");
                 } else {
                     if (circle.getOwnerId().equals(Data.getMyInfo().getId())) {
