@@ -350,7 +350,7 @@ public class IntimacyDetailActivity extends BaseActivity {
                 }
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     rb_play.setChecked(true);
-                    pb.setMax((int) voiceLenth);
+                    pb.setMax((int) (voiceLenth * 10));
                     pb.setProgress(playProgress);
                 } else {
                     rb_play.setChecked(false);
@@ -361,12 +361,12 @@ public class IntimacyDetailActivity extends BaseActivity {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
                         // play() sizes the progress bar from voiceLenth, so it must be set before
-                        // playback starts. A null voiceLen throws here on unboxing.
-                        voiceLenth = voiceLen;
+                        // playback starts.
+                        voiceLenth = voiceLen != null ? voiceLen : 0;
                         if (isChecked) {
                             LogUtil.i("voice_mark", content);
                             // For voice marks, "tv_content" holds the audio URL, not display text.
-                            initVoicePlay(content, newsId + "", voiceLen);
+                            initVoicePlay(content, newsId + "", voiceLenth);
                         } else {
                             pausePlay();
                             pb.setProgress(0);
