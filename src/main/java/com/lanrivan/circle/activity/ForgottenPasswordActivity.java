@@ -170,6 +170,7 @@ public class ForgottenPasswordActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Void data) {
                         if (handler != null) {
+                            handler.removeCallbacks(run);
                             handler.post(run);
                         }
                     }
@@ -215,6 +216,7 @@ public class ForgottenPasswordActivity extends BaseActivity {
                     ((TextView) findViewById(R.id.textView1)).setText("验证码短信已发送至:" + phone);
                     Techniques.FadeInDown.getAnimator().animate(findViewById(R.id.login_l2));
                     if (handler != null) {
+                        handler.removeCallbacks(run);
                         handler.post(run);
                     }
                 } finally {

@@ -87,6 +87,7 @@ public class RegisterActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Void data) {
 						if (handler != null) {
+							handler.removeCallbacks(run);
 							handler.post(run);
 						}
 					}
@@ -280,6 +281,7 @@ public class RegisterActivity extends BaseActivity {
 
 					count = 90;
 					if (handler != null) {
+						handler.removeCallbacks(run);
 						handler.post(run);
 					}
 				} finally {
@@ -381,8 +383,7 @@ public class RegisterActivity extends BaseActivity {
 									"自动提取短信验证码成功!", "确定");
 						}
 					} else {
-						Toast.makeText(context, msgTxt, Toast.LENGTH_LONG).show();
-						System.out.println("发送人：" + senderNumber + "  短信内容：" + msgTxt);
+						// 非验证码短信不做处理
 					}
 					// 只处理第一条 PDU
 					break;
