@@ -37,6 +37,10 @@ public class UserAPI {
       public void onSuccess(String data) {
         updateUser(null, null, null, null, data, null, callback);
       }
+      @Override
+      public void onFailure(String code, String message) {
+        callback.onFailure(code, message);
+      }
     });
   }
   public static void updateUserAvatar(String avatarKey,Integer gender, Callback<User> callback){
@@ -49,6 +53,10 @@ public class UserAPI {
       @Override
       public void onSuccess(String data) {
         updateUser(null, null, null, null, null, data, callback);
+      }
+      @Override
+      public void onFailure(String code, String message) {
+        callback.onFailure(code, message);
       }
     });
   }
