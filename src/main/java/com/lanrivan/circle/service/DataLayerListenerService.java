@@ -219,6 +219,7 @@ public class DataLayerListenerService extends WearableListenerService implements
 			if (mGoogleApiClient != null && mGoogleApiClient.isConnected()
 					&& isChange && Data.getMyLocation() != null
 					&& Data.getMyLocation().getAddress() != null
+					&& Data.getCurrentCircle() != null
 					&& Data.getCurrentCircle().getOption().shareLocation()) {
 				new StartSendAddressTask().execute();
 			}
@@ -234,6 +235,7 @@ public class DataLayerListenerService extends WearableListenerService implements
 			if (mGoogleApiClient != null && mGoogleApiClient.isConnected()
 					&& isChange && Data.getMyLocation() != null
 					&& Data.getMyLocation().getAddress() != null
+					&& Data.getCurrentCircle() != null
 					&& Data.getCurrentCircle().getOption().shareLocation()) {
 				new StartSendAddressTask().execute();
 			}
