@@ -270,6 +270,24 @@ public class HistoryMapActivity extends BaseActivity implements
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Loads today's locations for the member, caches them under "0", fills the list and draws one
      * marker per location. Markers recorded after the creation time are added but hidden, and only
