@@ -323,7 +323,7 @@ public class CircleFragment extends BaseZoneFragment implements
 	@OnClick({ 2131427629, 2131428003, 2131427727, 2131427449, 2131427738, 2131427550, 2131428005 })
 	public void onActionClick(View v) {
 		if (v == call) {
-			if(currentCircleMember.getUser().getId()!=Data.getMyInfo().getId()){
+			if(!currentCircleMember.getUser().getId().equals(Data.getMyInfo().getId())){
 				System.out.println("call tel");
 				Intent mIntent = new Intent(Intent.ACTION_DIAL);
 				mIntent.setData(Uri.parse("tel:" + currentCircleMember.getUser().getPhone()));
@@ -332,7 +332,7 @@ public class CircleFragment extends BaseZoneFragment implements
 			if(currentCircleMember==null||currentCircleMember.getUser()==null){
 				return;
 			}
-			if(currentCircleMember.getUser().getId()!=Data.getMyInfo().getId()){
+			if(!currentCircleMember.getUser().getId().equals(Data.getMyInfo().getId())){
 				setPrivateChatUnMsgCount(0);
 				de.greenrobot.event.EventBus.getDefault().post(
 						new ResetMsg(currentCircleMember.getUser()));

@@ -3251,7 +3251,7 @@ public class CircleMapFragment extends BaseFragment implements
                                     // Options are matched by the user id of the location stored
                                     // for them in markerOpMap, so every option in either cluster
                                     // must have an entry there.
-                                    if (markerOpMap.get(markerOpA).getUserId() == markerOpMap.get(markerOpB).getUserId()) {
+                                    if (markerOpMap.get(markerOpA).getUserId().equals(markerOpMap.get(markerOpB).getUserId())) {
                                         sameCount++;
                                     }
                                 }
