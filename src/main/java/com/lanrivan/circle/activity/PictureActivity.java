@@ -73,6 +73,10 @@ public class PictureActivity extends BaseActivity {
     public long path;
     
     boolean isShow=false;
+
+    int pending = 0;
+
+    boolean failed = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,31 +177,43 @@ public class PictureActivity extends BaseActivity {
                     return;
 
                 if (PhotoAPI.getSelectNum(picList) > 0) {
+                    failed = false;
+                    pending++;
                     // Only selected items whose file still exists are sent. Each one is unselected
                     // before its upload starts.
                     for (ImageItem image : picList) {
                         File photo = new File(image.imagePath);
                         if (photo.exists() && image.isSelected) {
                             image.isSelected = false;
+                            pending++;
                             PhotoAPI.uploadPhoto(album_id, photo, new com.lanrivan.circle.api2.Callback<Void>() {
                                 public void onSuccess(Void data) {
                                     super.onSuccess(data);
+                                    uploadFinished();
                                 }
 
                                 public void onFailure(String code, String message) {
+                                    failed = true;
                                     TipUtil.show("照片上传失败：" + message);
+                                    uploadFinished();
                                 }
                             });
                         }
                     }
                     
                     // Uploads are asynchronous, so the activity finishes as soon as they are
-                    // started. A failure shows up later through the callback's tip.
+                    // started. The success tip shows once every upload has answered and none
+                    // failed; a failure shows up later through the callback's tip.
                     finish();
-                    TipUtil.show("上传成功");
+                    uploadFinished();
                 }
             }
         });
+    }
+
+    private void uploadFinished() {
+        if (--pending == 0 && !failed)
+            TipUtil.show("上传成功");
     }
     
     //显示远程图片
