@@ -16,6 +16,7 @@ import com.lanrivan.circle.util.TipUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -75,11 +76,14 @@ public class AddedCheckListAdapter extends SimpleAdapter {
 	}
 
 	private void delete(final int position) {
-		Long scheduleId = (Long) mData.get(position).get("scheduleId");
-		CheckListAPI.deleteCheckList(scheduleId, new Callback<CheckList>() {
+		final Map<String, ?> row = mData.get(position);
+		CheckListAPI.deleteCheckList((Long) row.get("scheduleId"), new Callback<CheckList>() {
 			@Override
 			public void onSuccess(CheckList data) {
-				EventBus.getDefault().post(new CheckListChange(data, deleteType, position));
+				// The row's current position, since another deletion may have moved it.
+				int current = mData.indexOf(row);
+				if (current >= 0)
+					EventBus.getDefault().post(new CheckListChange(data, deleteType, current));
 			}
 
 			@Override
