@@ -87,7 +87,7 @@ public class AccountJobsTest {
 		return improve;
 	}
 
-	/** Job 1: register from the start (SMS code with its countdown), then the screen for a user without circles. */
+	/** Register from the start (SMS code with its countdown), then the screen for a user without circles. */
 	@Test
 	public void registerFromStart() {
 		Activity select = Robolectric.buildActivity(SelectLgnRgsActivity.class).setup().get();
@@ -141,7 +141,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(improve).getNextStartedActivity());
 	}
 
-	/** Job 2: log in with phone and password; a user with a circle reaches the main screen; a wrong password stays. */
+	/** Log in with phone and password; a user with a circle reaches the main screen; a wrong password stays. */
 	@Test
 	public void loginWithPassword() {
 		Account a = register("阿强");
@@ -160,7 +160,7 @@ public class AccountJobsTest {
 		assertEquals("\"" + a.nickname + "\"", userInfo(User.UserProcess.queryToken(App.applicationContext), "nickname"));
 	}
 
-	/** Job 3: WeChat sign-in fails in the stand-in and the screen says so; a WeChat account binds a phone, then has one home screen. */
+	/** WeChat sign-in fails in the stand-in and the screen says so; a WeChat account binds a phone, then has one home screen. */
 	@Test
 	public void weChatLoginAndPhoneBinding() {
 		LoginAcitivity login = loginScreen();
@@ -189,7 +189,7 @@ public class AccountJobsTest {
 		assertEquals(phone, Data.getMyInfo().getPhone());
 	}
 
-	/** Job 4: forgotten password from the login screen; the new password logs in, the old one no longer does. */
+	/** Forgotten password from the login screen; the new password logs in, the old one no longer does. */
 	@Test
 	public void resetForgottenPassword() {
 		Account a = register("阿美");
@@ -214,7 +214,7 @@ public class AccountJobsTest {
 		assertTrue(login(again, a.phone, "newpass") instanceof UncircledActivity);
 	}
 
-	/** Job 5: log out from the screen without circles; a 9901 answer in the foreground forces the logout too, there and on another screen. */
+	/** Log out from the screen without circles; a 9901 answer in the foreground forces the logout too, there and on another screen. */
 	@Test
 	public void logoutAndForcedLogout() {
 		Account a = register("阿华");
@@ -257,7 +257,7 @@ public class AccountJobsTest {
 		waitFor(detail::isFinishing);
 	}
 
-	/** Job 6: the QR code of the phone (from the screen without circles); name, e-mail, sex, birthday and avatar saved and shown again; the about page. */
+	/** The QR code of the phone (from the screen without circles); name, e-mail, sex, birthday and avatar saved and shown again; the about page. */
 	@Test
 	public void editProfile() throws Exception {
 		Account a = register("阿丽");

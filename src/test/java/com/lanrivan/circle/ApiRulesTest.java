@@ -179,7 +179,7 @@ public class ApiRulesTest {
 		}
 	}
 
-	/** The end: a login through AuthAPI.login returns a token the server takes, and the user. */
+	/** A login through AuthAPI.login returns a token the server takes, and the user. */
 	@Test
 	public void loginReturnsTheTokenAndTheUser() {
 		Account a = register("阿甲");

@@ -54,7 +54,7 @@ public class CircleJobsTest {
 		reset();
 	}
 
-	/** Jobs 7, 8: without circles the login leads to UncircledActivity; create a circle there (type, then name). */
+	/** Without circles the login leads to UncircledActivity; create a circle there (type, then name). */
 	@Test
 	public void createCircleFromUncircled() {
 		Account a = register("甲");
@@ -104,7 +104,7 @@ public class CircleJobsTest {
 		assertNull(shadowOf(add).getNextStartedActivity());
 	}
 
-	/** Job 9: rejecting an invite (after the confirm dialog) leaves the user out and closes the invite. */
+	/** Rejecting an invite (after the confirm dialog) leaves the user out and closes the invite. */
 	@Test
 	public void invitedUserRejects() {
 		Account a = register("甲"), b = register("乙");
@@ -121,7 +121,7 @@ public class CircleJobsTest {
 		assertEquals("4009", api("PUT", "/v2/invite/" + inviteId, b.token, "{\"status\":1}").get("status_code").getAsString());
 	}
 
-	/** Job 31: a removal notice is marked read with "知道了"; the unread count follows the backend. */
+	/** A removal notice is marked read with "知道了"; the unread count follows the backend. */
 	@Test
 	public void noticeMarkedReadLowersUnreadCount() {
 		Account a = register("甲"), b = register("乙");
@@ -140,7 +140,7 @@ public class CircleJobsTest {
 		assertEquals(View.GONE, row(notices, 2).findViewById(R.id.btn_ok).getVisibility());
 	}
 
-	/** Job 31: a circle's notices, opened as IntentOperationUtil.startNoticeDetailActivity does: who joined, name cut off. */
+	/** A circle's notices, opened as IntentOperationUtil.startNoticeDetailActivity does: who joined, name cut off. */
 	@Test
 	public void circleNoticeDetail() {
 		Account a = register("甲"), b = register("乙");
@@ -155,7 +155,7 @@ public class CircleJobsTest {
 		assertEquals("加入了圈子", text(list.getChildAt(1), R.id.tv_info));
 	}
 
-	/** Job 10: from the main screen, invite a registered user by phone; the recent invites list shows it, a tap refills it. */
+	/** From the main screen, invite a registered user by phone; the recent invites list shows it, a tap refills it. */
 	@Test
 	public void inviteRegisteredUserByPhone() {
 		Account a = register("甲"), b = register("乙");
@@ -174,7 +174,7 @@ public class CircleJobsTest {
 		assertEquals(b.phone, text(invite, R.id.et_phone));
 	}
 
-	/** Job 10: an unregistered number is invited, and "发送短信" opens the SMS invite to it. */
+	/** An unregistered number is invited, and "发送短信" opens the SMS invite to it. */
 	@Test
 	public void inviteUnregisteredNumberSendsSms() {
 		Account a = register("甲");
@@ -207,7 +207,7 @@ public class CircleJobsTest {
 		}
 	}
 
-	/** Job 10: the scan screen decodes the QR code of a picked picture (a picture without one is refused) and invites. */
+	/** The scan screen decodes the QR code of a picked picture (a picture without one is refused) and invites. */
 	@Test
 	public void inviteByQrCodePicture() throws Exception {
 		Account a = register("甲"), b = register("乙");
@@ -230,7 +230,7 @@ public class CircleJobsTest {
 		assertEquals(1, inviteCount(b));
 	}
 
-	/** Job 11: the circle's settings from the map's button; a share switch is saved on the backend. */
+	/** The circle's settings from the map's button; a share switch is saved on the backend. */
 	@Test
 	public void manageCircleShareSwitch() {
 		Account a = register("甲"), b = register("乙");
@@ -248,7 +248,7 @@ public class CircleJobsTest {
 		assertEquals(0, circleOption(a, cid).get("share_location").getAsInt());
 	}
 
-	/** Job 12: the owner renames the circle from its settings; an empty name is refused. */
+	/** The owner renames the circle from its settings; an empty name is refused. */
 	@Test
 	public void ownerRenamesCircle() {
 		Account a = register("甲");
@@ -268,7 +268,7 @@ public class CircleJobsTest {
 		waitFor(() -> "老家".equals(text(manage, R.id.tv_circle_name)));
 	}
 
-	/** Job 13: the owner ticks a member and removes him. */
+	/** The owner ticks a member and removes him. */
 	@Test
 	public void ownerRemovesMember() {
 		Account a = register("甲"), b = register("乙");
@@ -286,7 +286,7 @@ public class CircleJobsTest {
 		assertEquals(List.of(a.id), members(a, cid));
 	}
 
-	/** Job 14: a notification switch, then the master switch, saved on the backend. */
+	/** A notification switch, then the master switch, saved on the backend. */
 	@Test
 	public void circleNotificationSwitches() {
 		Account a = register("甲");
@@ -304,7 +304,7 @@ public class CircleJobsTest {
 		assertFalse(((CompoundButton) voice.findViewById(R.id.sb_list)).isChecked());
 	}
 
-	/** Job 11: the owner dissolves his only circle and is led to UncircledActivity; a circle he then joins is the one shown. */
+	/** The owner dissolves his only circle and is led to UncircledActivity; a circle he then joins is the one shown. */
 	@Test
 	public void ownerDissolvesCircle() {
 		Account a = register("甲");
@@ -323,7 +323,7 @@ public class CircleJobsTest {
 		assertEquals("新家", main.getTitle().toString());
 	}
 
-	/** Job 11: a member (not the owner) quits the circle. */
+	/** A member (not the owner) quits the circle. */
 	@Test
 	public void memberQuitsCircle() {
 		Account a = register("甲"), b = register("乙");

@@ -68,7 +68,7 @@ public class LocationJobsTest {
 		return ofMember(viewer, "/v2/location/circle/" + cid, uid);
 	}
 
-	/** Jobs 19, 20 and the end: a fix from the setting reaches the server, the other member's map and history. */
+	/** A fix from the setting reaches the server, the other member's map and history. */
 	@Test
 	public void positionReachesServerMapAndHistory() {
 		Account a = register("阿甲"), b = register("阿乙");
@@ -100,7 +100,7 @@ public class LocationJobsTest {
 		assertTrue(text(row, R.id.foot_location).contains("人民广场"));
 	}
 
-	/** Job 40 (position settings) and job 19's share rule: with sharing off the fix is kept locally, not uploaded. */
+	/** Position settings and the share rule: with sharing off the fix is kept locally, not uploaded. */
 	@Test
 	public void positionSharingOffUploadsNothing() {
 		Account a = register("阿甲");
@@ -150,7 +150,7 @@ public class LocationJobsTest {
 		return v == null ? null : v.getAsString();
 	}
 
-	/** Job 19's battery receiver: uploads on crossing 20 % and on a charging change, the low-battery news; the 5-minute status. */
+	/** The battery receiver: uploads on crossing 20 % and on a charging change, the low-battery news; the 5-minute status. */
 	@Test
 	public void batteryUploadsOnCrossingAndCharging() {
 		Account a = register("阿甲"), b = register("阿乙");
@@ -177,7 +177,7 @@ public class LocationJobsTest {
 		waitFor(() -> "1".equals(status(b, cid, a.id, "charging")));
 	}
 
-	/** Job 19's network receiver: wifi, mobile and offline reach the server. */
+	/** The network receiver: wifi, mobile and offline reach the server. */
 	@Test
 	public void networkChangesReachServer() {
 		Account a = register("阿甲"), b = register("阿乙");
@@ -192,7 +192,7 @@ public class LocationJobsTest {
 		waitFor(() -> "offline".equals(status(b, cid, a.id, "network")));
 	}
 
-	/** Job 17: navigation from the map needs location services; NaviActivity shows both positions and the distance. */
+	/** Navigation from the map needs location services; NaviActivity shows both positions and the distance. */
 	@Test
 	public void navigateToMember() {
 		Account a = register("阿甲"), b = register("阿乙");
@@ -219,7 +219,7 @@ public class LocationJobsTest {
 		assertEquals("距离目标 2.7 公里", text(navi, R.id.tv_distance));
 	}
 
-	/** Job 17's reminder: a member with no position gets the link "快提醒Ta上线", whose screen sends the push. */
+	/** The reminder: a member with no position gets the link "快提醒Ta上线", whose screen sends the push. */
 	@Test
 	public void remindSilentMember() {
 		Account a = register("阿甲"), b = register("阿乙");
@@ -238,7 +238,7 @@ public class LocationJobsTest {
 		waitFor(() -> "提醒已发送！".equals(lastToast()));
 	}
 
-	/** Job 18 on one's own history: the day switch, the 5-minute seek bar and the share menu. */
+	/** One's own history: the day switch, the 5-minute seek bar and the share menu. */
 	@Test
 	public void ownHistoryDaysSeekBarAndShare() {
 		Account a = register("阿甲");
@@ -274,7 +274,7 @@ public class LocationJobsTest {
 		assertEquals("image/png", share.getType());
 	}
 
-	/** Jobs 35, 36 (the watch): the phone sends the address; the watch's 签到 becomes a check-in news and the watch shows the answer; "求助" a help news. */
+	/** The watch: the phone sends the address; the watch's 签到 becomes a check-in news and the watch shows the answer; "求助" a help news. */
 	@Test
 	public void watchGetsAddressAndSignsIn() {
 		Account a = register("阿甲"), b = register("阿乙");
@@ -301,7 +301,7 @@ public class LocationJobsTest {
 		assertEquals(5, latestNews(b).get(0).getAsJsonObject().get("type").getAsInt());
 	}
 
-	/** Job 41: the notice sound and vibration are kept when the screen closes. */
+	/** The notice sound and vibration are kept when the screen closes. */
 	@Test
 	public void noticeSoundAndVibrationKept() {
 		login(register("阿甲"));
@@ -316,7 +316,7 @@ public class LocationJobsTest {
 		assertFalse(((CompoundButton) again.findViewById(R.id.sb_sound)).isChecked());
 	}
 
-	/** Job 40 per circle (SharingAdapter): the user switch frees the rows; a row saves its circle's option. */
+	/** Sharing per circle (SharingAdapter): the user switch frees the rows; a row saves its circle's option. */
 	@Test
 	public void historySharingPerCircle() {
 		Account a = register("阿甲");

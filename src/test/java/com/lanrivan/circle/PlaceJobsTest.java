@@ -62,7 +62,7 @@ import static com.lanrivan.circle.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: places, markers, the treasure box, check lists, check-in and asking for help. */
+/** Places, markers, the treasure box, check lists, check-in and asking for help. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceJobsTest {
 
@@ -162,7 +162,7 @@ public class PlaceJobsTest {
 		idle();
 	}
 
-	// ---- job 21: places
+	// ---- places
 
 	private static PlaceCreateActivity createScreen(MainActivity main) {
 		PlaceActivity places = fromSettings(main, R.id.btn_place, PlaceActivity.class);
@@ -396,7 +396,7 @@ public class PlaceJobsTest {
 		assertFalse(onMap(amap(map(main)), shown));
 	}
 
-	// ---- job 24: the treasure box
+	// ---- the treasure box
 
 	/** The box the server serves lands on the map; a tap opens its page, removes it and opens it on the server. */
 	@Test
@@ -427,7 +427,7 @@ public class PlaceJobsTest {
 		});
 	}
 
-	// ---- job 25: check lists
+	// ---- check lists
 
 	/** An item placed on the map with a colour level; it shows on the other member's map. */
 	@Test
@@ -488,7 +488,7 @@ public class PlaceJobsTest {
 		assertEquals(1, list(a, "/v2/schedule/circle/" + cid + "/unhandled").size());
 	}
 
-	// ---- job 26: check in
+	// ---- check in
 
 	/** The check-in screen (from the map's arc menu) sends the labelled check-in to every circle chosen. */
 	@Test
@@ -540,7 +540,7 @@ public class PlaceJobsTest {
 		waitFor(elsewhere::isFinishing);
 	}
 
-	// ---- job 34: ask for help
+	// ---- ask for help
 
 	private static AskHelpActivity helpScreen(MainActivity main) {
 		tapPastGuide(main, R.id.btn_help);
