@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: accounts, SMS codes, users, user status and options (notes/api.md §3.1, 3.2, 3.11).
+// Stand-in for the app's backend: accounts, SMS codes, users, user status and options.
 package backend;
 
 import static backend.Backend.route;

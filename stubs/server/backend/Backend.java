@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (notes/api.md): a small HTTP server on loopback with its state in memory.
+// Stand-in for the app's backend: a small HTTP server on loopback with its state in memory.
 package backend;
 
 import com.google.gson.JsonElement;

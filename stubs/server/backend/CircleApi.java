@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: circles, members, invites, notifications and recommends (notes/api.md §3.3, 3.10).
+// Stand-in for the app's backend: circles, members, invites, notifications and recommends.
 package backend;
 
 import static backend.Backend.route;

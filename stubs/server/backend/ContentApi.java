@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: locations, places, markers, boxes, check lists, albums, media, feedback (notes/api.md §3.4-3.8, 3.12, 3.13).
+// Stand-in for the app's backend: locations, places, markers, boxes, check lists, albums, media, feedback.
 package backend;
 
 import static backend.Backend.route;

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the activity feed, attitudes, comments and their unread marks (notes/api.md §3.9).
+// Stand-in for the app's backend: the activity feed, attitudes, comments and their unread marks.
 package backend;
 
 import static backend.Backend.route;

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the in-memory state, the shared rules and the JSON views (notes/api.md §5, §6).
+// Stand-in for the app's backend: the in-memory state, the shared rules and the JSON views.
 package backend;
 
 import backend.Backend.Err;
