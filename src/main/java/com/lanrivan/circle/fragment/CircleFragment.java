@@ -251,7 +251,7 @@ public class CircleFragment extends BaseZoneFragment implements
 		}
 		
 	}
-	@OnClick({ 2131427828, 2131427832, 2131427692, 2131427693, 2131428008 })
+	@OnClick({ R.id.button6, R.id.button4, R.id.button1, R.id.button2, 2131428008 })
 	public void onClick(View v) {
 		if (v == inveteMember) {
 			Intent mIntent = new Intent();
@@ -320,7 +320,7 @@ public class CircleFragment extends BaseZoneFragment implements
 		clearBtnColor(btn_map);
 	}
 
-	@OnClick({ 2131427629, 2131428003, 2131427727, 2131427449, 2131427738, 2131427550, 2131428005 })
+	@OnClick({ R.id.phone, R.id.message, R.id.cancel, R.id.btn_cancel, R.id.btn_history, R.id.btn_mark, R.id.btn_my_history })
 	public void onActionClick(View v) {
 		if (v == call) {
 			if(!currentCircleMember.getUser().getId().equals(Data.getMyInfo().getId())){

@@ -1642,9 +1642,9 @@ public class CircleMapFragment extends BaseFragment implements
     }
 
 	@Override
-	@OnClick({2131428016, 2131428020, 2131428388, 2131428384, 2131428385, 2131428393, 2131428412, 2131428413,
-			2131427550, 2131428019, 2131428394, 2131428382, 2131428414, 2131428405, 2131428411, 2131428022,
-			2131428197, 2131428198, 2131428021, 2131428410, 2131428409, 2131428398, 2131428392, 2131428015})
+	@OnClick({R.id.markers_text, R.id.btn_needPlace, R.id.btn_checkin, R.id.btn_circle_setting, R.id.showAllMember, R.id.layout_navi, R.id.btn_help, R.id.btn_sign,
+			R.id.btn_mark, R.id.layout_topinfo_head, R.id.btn_top_member_tel, R.id.btn_top_member_msg, R.id.btn_top_member_foot, R.id.btn_top_my_locatin_share, R.id.btn_top_my_foot, R.id.markerinfo,
+			R.id.marker_more_voice, R.id.btn_detail, R.id.marker_more_text, R.id.btn_navi, R.id.layout_avatar, R.id.btn_top_my_sign, R.id.layout_topinfo_getup, 2131428015})
 	public void onClick(final View v) {
 		switch(v.getId()){
 			case R.id.markers_text:
@@ -2056,7 +2056,7 @@ public class CircleMapFragment extends BaseFragment implements
 		
 	}
  
-	@OnClick(2131427828)
+	@OnClick(R.id.button6)
 	public void onActionClick(View v) {
 		if(v == add_member) {
 			// Nothing happens until the circle has an id. The button is disabled before the invite
