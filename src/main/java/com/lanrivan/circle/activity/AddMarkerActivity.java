@@ -215,10 +215,6 @@ public class AddMarkerActivity extends BaseActivity implements AMap.OnMapLoadedL
 
     @Override
     public void onMapLoaded() {
-        if (latLng == null) {
-            latLng = aMap.getCameraPosition().target;
-            initCenterMarker(latLng);
-        }
         getMapLatLng();
     }
 

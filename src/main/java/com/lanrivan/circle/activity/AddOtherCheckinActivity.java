@@ -145,11 +145,6 @@ public class AddOtherCheckinActivity extends BaseActivity implements
 
 	@Override
 	public void onMapLoaded() {
-
-		if (latLng == null) {
-			latLng = aMap.getCameraPosition().target;
-			initCenterMarker(latLng);
-		}
 		getMapLatLng();
 	}
 
