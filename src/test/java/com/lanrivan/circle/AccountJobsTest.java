@@ -274,6 +274,7 @@ public class AccountJobsTest {
 
 		saveDetail(edit, R.id.btn_name, "丽丽");
 		assertEquals("丽丽", text(edit, R.id.tv_name));
+		assertEquals("null", userInfo(a.token, "gender"));
 		saveDetail(edit, R.id.btn_email, "li@example.com");
 		assertEquals("li@example.com", text(edit, R.id.tv_email));
 		saveDetail(edit, R.id.btn_sex, null);

@@ -164,8 +164,8 @@ public class EditUserinfoDetailActivity extends BaseActivity {
 			}
 			// The progress is hidden only on failure, since success finishes the activity.
 			UserOperationUtil.showProgress(this, 0);
-			// If neither button is checked, WOMAN (2) is sent.
-			UserAPI.updateUserInfo(mName, mEmail, (rbMan.isChecked()) ? MAN : WOMAN, null,
+			// If neither button is checked, no gender is sent and the stored one stays.
+			UserAPI.updateUserInfo(mName, mEmail, (rbMan.isChecked()) ? Integer.valueOf(MAN) : rbWoman.isChecked() ? Integer.valueOf(WOMAN) : null, null,
 					new Callback<User>() {
 
 						@Override
