@@ -28,6 +28,7 @@ import com.lanrivan.circle.activity.SignInActivity;
 import com.lanrivan.circle.bean.CircleMember;
 import com.lanrivan.circle.bean.Location;
 import com.lanrivan.circle.datacontrol.Data;
+import com.lanrivan.circle.service.CircleService;
 import com.lanrivan.circle.util.DataOperationUtil;
 import com.lanrivan.circle.view.SeekBarCircle;
 import com.mobvoi.android.wearable.MessageApi;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Calendar;
@@ -183,13 +185,26 @@ public class LocationJobsTest {
 		Account a = register("阿甲"), b = register("阿乙");
 		long cid = circle("我家", a, b);
 		login(a);
-		runCircleService();
+		ServiceController<CircleService> service = runCircleService();
 		network(ConnectivityManager.TYPE_WIFI);
 		waitFor(() -> "wifi".equals(status(b, cid, a.id, "network")));
+		// a second start of the running service registers no second receiver
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		service.startCommand(0, 2);
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 		network(ConnectivityManager.TYPE_MOBILE);
 		waitFor(() -> "mobile".equals(status(b, cid, a.id, "network")));
 		network(-1);
 		waitFor(() -> "offline".equals(status(b, cid, a.id, "network")));
+
+		// the destroyed service sends no more changes and takes no more fixes
+		service.destroy();
+		at(31.2304, 121.4737, "上海市 黄浦区 人民广场");
+		network(ConnectivityManager.TYPE_WIFI);
+		later(20000);
+		settle(1000);
+		assertEquals("offline", status(b, cid, a.id, "network"));
+		assertNull(locationOf(b, cid, a.id));
 	}
 
 	/** Navigation from the map needs location services; NaviActivity shows both positions and the distance. */

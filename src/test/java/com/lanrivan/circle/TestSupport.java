@@ -30,6 +30,7 @@ import com.umeng.message.PushAgent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,13 +159,14 @@ public class TestSupport {
 	}
 
 	/** The host's part: runs CircleService with the start App.onCreate asked for. */
-	public static void runCircleService() {
+	public static ServiceController<CircleService> runCircleService() {
 		Intent intent;
 		do {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		} while (!CircleService.class.getName().equals(intent.getComponent().getClassName()));
-		Robolectric.buildService(CircleService.class, intent).create().startCommand(0, 1);
+		ServiceController<CircleService> service = Robolectric.buildService(CircleService.class, intent).create().startCommand(0, 1);
 		idle();
+		return service;
 	}
 
 	public static String newPhone() {

@@ -30,6 +30,7 @@ public class CircleService extends Service {
 
 	private BatteryChangedReceiver batteryChangedReceiver;
 	private NetworkChangedReceiver networkChangedReceiver;
+	private boolean receiversRegistered;
 
 	/**
 	 * 上传定位、电池、充电、网络状态的间隔
@@ -181,6 +182,11 @@ public class CircleService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The receivers are registered on the first start only; a later start would add them again.
+		if (receiversRegistered) {
+			return super.onStartCommand(intent, START_STICKY, startId);
+		}
+		receiversRegistered = true;
 
 		// 注册电池改变的BroadcastReceiver
 		IntentFilter batteryChangedReceiverFilter = new IntentFilter();
@@ -201,6 +207,12 @@ public class CircleService extends Service {
 	public void onDestroy() {
 		// 退出前台状态
 		stopForeground(true);
+		unregisterReceiver(batteryChangedReceiver);
+		unregisterReceiver(networkChangedReceiver);
+		locationClient.onDestroy();
+		uploadHandler2.removeCallbacks(uploadRunnable2);
+		uploadHandler3.removeCallbacks(uploadRunnable3);
+		locationHandler.removeCallbacks(startCircleProtectionRun);
 
 		// 发送销毁广播
 		Intent intent = new Intent("com.lanrivan.circle.locationdestroy");

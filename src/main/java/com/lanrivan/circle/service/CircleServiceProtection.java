@@ -108,6 +108,7 @@ public class CircleServiceProtection extends Service {
 	public void onDestroy() {
 		//退出前台状态
 		stopForeground(true);
+		protectionHandler.removeCallbacks(startCircleServiceRun);
 
 		//发送销毁广播
 		Intent intent = new Intent("com.lanrivan.circle.protectiondestroy");
