@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Calendar;
@@ -278,6 +279,12 @@ public class LocationJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertNotEquals(today, text(history, R.id.date));
 		assertEquals(288, seek.getProgress());
+		// the empty day is kept: releasing the bar on it shows no second "no record" dialog
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		history.onStopTrackingTouch(seek);
+		settle(1000);
+		idle();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		click(history, R.id.next);
 		later(200);
 		assertEquals(today, text(history, R.id.date));

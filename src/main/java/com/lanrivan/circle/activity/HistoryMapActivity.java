@@ -457,9 +457,11 @@ public class HistoryMapActivity extends BaseActivity implements
                         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                 }
                 showProgress(false);
-                // Empty day: centre on the member's last known position, if there is one, and tell
-                // the user there is no record.
+                // Empty day: cache it as empty, centre on the member's last known position, if there
+                // is one, and tell the user there is no record.
                 if (thisLocations == null || thisLocations.size() <= 0) {
+                    locationMap.put("0", locationList);
+                    thisLocations = locationList;
                     if (member != null && member.getLocation() != null && member.getLocation().getLatLng() != null) {
                         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(member.getLocation().getLatLng(), 18.0F));
                     }
@@ -637,7 +639,7 @@ public class HistoryMapActivity extends BaseActivity implements
         Location closeLocation = null;
 
         aMap.clear();
-        if (thisLocations != null && thisLocations.size() > 0) {
+        if (thisLocations != null) {
             int num = 1;
             bounds = null;
             for (Location loc : thisLocations) {
@@ -784,6 +786,10 @@ public class HistoryMapActivity extends BaseActivity implements
                         showProgress(false);
                     } else {
                         Log.d("GZB", "locationList is 0");
+                        // An empty day is cached too, so a later refresh of it fetches nothing and
+                        // shows no second dialog.
+                        locationMap.put(dateNum+"", locationList);
+                        thisLocations = locationList;
                         showProgress(false);
                         if (footAdapter != null) footAdapter.notifyDataSetChanged();
                         if (member != null && member.getLocation() != null && member.getLocation().getLatLng() != null) {
@@ -1000,7 +1006,8 @@ public class HistoryMapActivity extends BaseActivity implements
             switch (loc.getType()) {
                 case 1:
                     view.setBackgroundResource(R.drawable.ic_circle_marker);
-                    switch (loc.getSubtype()) {
+                    // A null subtype keeps the generic marker.
+                    switch (loc.getSubtype() == null ? 0 : loc.getSubtype()) {
                         case 4001:
                             view.setBackgroundResource(R.drawable.ic_history_sign);
                             break;
