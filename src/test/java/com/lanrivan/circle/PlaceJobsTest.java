@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -336,11 +337,19 @@ public class PlaceJobsTest {
 		assertEquals(2, m.get("length").getAsInt());
 		assertArrayEquals(amr, download(m.get("voice_url").getAsString()));
 
+		// b's phone has no copy of the voice, and at first its storage refuses the file
+		assertTrue(new File(AndroidUtil.getAMRFilePath(), m.get("voice").getAsString() + ".amr").delete());
+		File blocked = new File(AndroidUtil.getAMRFilePath(), m.get("voice").getAsString() + ".amr.download");
+		assertTrue(blocked.mkdirs());
 		MarkersActivity markers = fromSettings((MainActivity) loginInstead(b), R.id.btn_mark, MarkersActivity.class);
 		ListView rows = ((PullToRefreshBase<ListView>) markers.findViewById(R.id.listView1)).getRefreshableView();
 		waitFor(() -> rows.getAdapter() != null && count(rows) == 1);
 		clickRow(rows, 1);
 		MarkerDetailActivity detail = follow(markers, MarkerDetailActivity.class);
+		// the failed download lifts the overlay, and the next tap downloads again
+		click(detail, R.id.voice_control);
+		waitFor(() -> detail.findViewById(R.id.layout_voice_download).getVisibility() == View.GONE);
+		blocked.delete();
 		click(detail, R.id.voice_control);
 		waitFor(() -> detail.findViewById(R.id.layout_voice_download).getVisibility() == View.GONE);
 		click(detail, R.id.voice_control);

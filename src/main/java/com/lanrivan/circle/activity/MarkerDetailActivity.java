@@ -118,6 +118,10 @@ public class MarkerDetailActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == DownloadTask.MSG_FAILED) {
+				layout_voice_download.setVisibility(View.GONE);
+				return;
+			}
 			int progress = 0;
 			progress = Double.valueOf((downloadTask.getDownloadedSize()*1.0/downloadTask.getFileSize())*100).intValue();
 			if(progress == 100){

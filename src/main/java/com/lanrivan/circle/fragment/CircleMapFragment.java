@@ -684,6 +684,10 @@ public class CircleMapFragment extends BaseFragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == DownloadTask.MSG_FAILED) {
+				prog_voice_download_v.setVisibility(View.INVISIBLE);
+				return;
+			}
 			// 计算已下载的百分比
 			int progress = Double.valueOf(
 					downloadTask.getDownloadedSize() * 1.0 / downloadTask.getFileSize() * 100)

@@ -11,11 +11,13 @@ import java.net.URL;
 
 /**
  * 下载一个文件到 savePath。下载中不断给 handler 发消息，下载完并写好文件后再发最后一条，
- * 这时 getDownloadedSize() == getFileSize()。只用一个连接，threadNum 仅为兼容调用者。
+ * 这时 getDownloadedSize() == getFileSize()；失败时发一条 MSG_FAILED。只用一个连接，threadNum 仅为兼容调用者。
  */
 public class DownloadTask extends Thread {
 
 	private static final int MSG_PROGRESS = 1;
+	/** 下载失败时发给 handler 的消息 */
+	public static final int MSG_FAILED = 2;
 
 	private final String downloadUrl;
 	private final String savePath;
@@ -76,6 +78,7 @@ public class DownloadTask extends Thread {
 		} catch (IOException e) {
 			LogUtil.e("DownloadTask", "download failed: " + downloadUrl + " " + e);
 			temp.delete();
+			handler.sendEmptyMessage(MSG_FAILED);
 		}
 	}
 
