@@ -137,7 +137,7 @@ public class CircleSettingVoiceActivity extends BaseActivity implements
         showLoadingDialog();
         if (!isAll) {
             buttonView.setEnabled(false);
-            OptionAPI.uploadNoticeReceive(circleOption.getCircleId(),
+            OptionAPI.uploadNoticeReceive(circle.getId(),
                     tempCircleOption.getReceive(),
                     tempCircleOption.getReceiveCheckin(),
                     tempCircleOption.getReceiveBattery(),
@@ -177,7 +177,7 @@ public class CircleSettingVoiceActivity extends BaseActivity implements
                                      final boolean isChecked) {
         isSetAll = true;
         showLoadingDialog();
-        OptionAPI.uploadNoticeReceive(circleOption.getCircleId(),
+        OptionAPI.uploadNoticeReceive(circle.getId(),
                 tempCircleOption.getReceive(), tempCircleOption.getReceive(),
                 tempCircleOption.getReceive(),
                 tempCircleOption.getReceive(),
