@@ -172,7 +172,7 @@ public class NewsAPI {
 
     // getPictureUrl
     public static void getPictureUrl(final Long pictureId, final int width, final boolean isSquare, final Callback<String> callback) {
-        String url = "http://api.circleapp.example:9080/quanzi/v2/media/url/w/" + width;
+        String url = "http://api.circleapp.example:9080/quanzi/v2/media/" + pictureId + "/url/w/" + width;
         if (isSquare) {
             url += "/square";
         }
