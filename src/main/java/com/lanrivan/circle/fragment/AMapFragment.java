@@ -123,9 +123,9 @@ public class AMapFragment extends Fragment implements AMapLocationListener {
 
 
     private void init() {
-        // aMap is static and only reset in onDestroy, so setUpMap runs once per map. A view
-        // created while aMap is still set skips setup.
-        if (aMap == null) {
+        // aMap is static, so setUpMap runs once per map: a new view, or a second fragment, sets
+        // up its own map and becomes the one the static setters act on.
+        if (aMap != mapView.getMap()) {
             aMap = mapView.getMap();
             setUpMap();
         }
@@ -278,8 +278,8 @@ public class AMapFragment extends Fragment implements AMapLocationListener {
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        // Lets the next created fragment fetch its own map and run setUpMap again.
-        aMap = null;
+        // Only this fragment's own map is let go; a later fragment's map stays in aMap.
+        if (aMap == mapView.getMap()) aMap = null;
     }
 
     /**
