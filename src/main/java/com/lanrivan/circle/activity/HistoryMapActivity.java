@@ -339,13 +339,12 @@ public class HistoryMapActivity extends BaseActivity implements
             @Override
             public void onSuccess(List<Location> data) {
                 locationList = (ArrayList<Location>) data;
+                // This is the first fetch, so it becomes the cache entry for today (dateNum 0),
+                // an empty one too.
+                locationMap.put("0", locationList);
+                thisLocations = locationList;
                 if (locationList.size() > 0) {
                     int num = 1;
-                    // This is the first fetch, so it becomes the cache entry for today (dateNum
-                    // 0).
-                    locationMap.put("0", locationList);
-
-                    thisLocations = locationList;
 
                     adapterList = new ArrayList<>();
                     adapterList.addAll(thisLocations);
@@ -457,11 +456,9 @@ public class HistoryMapActivity extends BaseActivity implements
                         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                 }
                 showProgress(false);
-                // Empty day: cache it as empty, centre on the member's last known position, if there
-                // is one, and tell the user there is no record.
+                // Empty day: centre on the member's last known position, if there is one, and tell
+                // the user there is no record.
                 if (thisLocations == null || thisLocations.size() <= 0) {
-                    locationMap.put("0", locationList);
-                    thisLocations = locationList;
                     if (member != null && member.getLocation() != null && member.getLocation().getLatLng() != null) {
                         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(member.getLocation().getLatLng(), 18.0F));
                     }
@@ -718,10 +715,12 @@ public class HistoryMapActivity extends BaseActivity implements
                 public void onSuccess(List<Location> data) {
                     int num = 1;
                     locationList = (ArrayList<Location>) data;
+                    // Every fetched day is cached, an empty one too, so a later refresh of it
+                    // fetches nothing and shows no second dialog.
+                    locationMap.put(dateNum+"", locationList);
+                    thisLocations = locationList;
                     if (locationList != null && locationList.size() > 0) {
                         Log.d("GZB", "locationList:" + locationList.size());
-                        locationMap.put(dateNum+"", locationList);
-                        thisLocations = locationList;
                         // Every fetched location is drawn and numbered, regardless of the bar
                         // time.
                         for (Location loc : locationList) {
@@ -786,10 +785,6 @@ public class HistoryMapActivity extends BaseActivity implements
                         showProgress(false);
                     } else {
                         Log.d("GZB", "locationList is 0");
-                        // An empty day is cached too, so a later refresh of it fetches nothing and
-                        // shows no second dialog.
-                        locationMap.put(dateNum+"", locationList);
-                        thisLocations = locationList;
                         showProgress(false);
                         if (footAdapter != null) footAdapter.notifyDataSetChanged();
                         if (member != null && member.getLocation() != null && member.getLocation().getLatLng() != null) {
